@@ -1,0 +1,7 @@
+package cz.belralix.turistickeznamky.db;
+
+/**
+ * Declares no members and, being abstract, cannot be instantiated.
+ */
+public abstract class Tbl2PremiovyPredmetBase$$ExternalSyntheticBackport0 {
+}

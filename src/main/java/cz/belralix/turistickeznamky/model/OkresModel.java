@@ -1,0 +1,12 @@
+package cz.belralix.turistickeznamky.model;
+
+import cz.belralix.turistickeznamky.filters.FilterDataItemModel;
+
+/**
+ * Adds no state of its own; id and nazev go straight to the superclass.
+ */
+public class OkresModel extends FilterDataItemModel {
+    public OkresModel(long id, String nazev) {
+        super(id, nazev);
+    }
+}
