@@ -8,12 +8,14 @@ Run by Maven (generate-sources); target/aars.txt lists the AAR files, which are 
 - aapt 1 can't read some AAR res as AGP writes it: <id> tags, a format on android: attrs, @id before its @+id,
   -v30+ folders and android:lStar (API 31) are rewritten; ColorStateListItem_android_lStar is put back into the
   generated R classes, as androidx.core reads it.
+- aapt 1 wants attr to be the first type (0x01), R.java has it at 0x04: attrs are pinned at 0x7f01 and the two
+  type ids are swapped afterwards in resources.arsc, in the compiled XML files and in the generated R classes.
 - classes.jar (and libs/*.jar) of each AAR go into target/classes, but for the classes that stubs/ replaces.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, struct, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-T = os.path.join(ROOT, 'target')
+T = os.environ.get('TARGET', os.path.join(ROOT, 'target'))
 AAR = os.path.join(T, 'aar')
 RES = os.path.join(ROOT, 'src/main/res')
 MANIFEST = os.path.join(ROOT, 'src/main/AndroidManifest.xml')
@@ -21,6 +23,7 @@ R_JAVA = os.path.join(ROOT, 'src/main/java/cz/belralix/turistickeznamky/R.java')
 GEN = os.path.join(T, 'generated-sources/aapt')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 LSTAR = 0x01010647
+ATTR_TYPE, R_ATTR_TYPE = 0x01, 0x04
 APP_PACKAGE = 'cz.belralix.turistickeznamky'
 
 
@@ -116,10 +119,113 @@ def write_public_xml(dst):
     for t, n in sorted(defined_resources()):
         key = (t, n.replace('.', '_'))
         if key in ids:
-            lines.append('  <public type="%s" name="%s" id="0x%08x"/>\n' % (t, n, ids[key]))
+            value = ids[key]
+            if t == 'attr':
+                value = swapped(value)
+            if t == 'id':
+                lines.append('  <item type="id" name="%s"/>\n' % n)
+            lines.append('  <public type="%s" name="%s" id="0x%08x"/>\n' % (t, n, value))
     os.makedirs(os.path.join(dst, 'values'), exist_ok=True)
     with open(os.path.join(dst, 'values', 'public.xml'), 'w') as f:
         f.write('<resources>\n' + ''.join(lines) + '</resources>\n')
+
+
+def swapped(ref):
+    """The resource id with the attr type and R.java's attr type exchanged."""
+    if ref >> 24 != 0x7f:
+        return ref
+    t = (ref >> 16) & 0xff
+    t = R_ATTR_TYPE if t == ATTR_TYPE else ATTR_TYPE if t == R_ATTR_TYPE else t
+    return (ref & 0xff00ffff) | (t << 16)
+
+
+REFERENCE_TYPES = (0x01, 0x02, 0x07, 0x08)   # Res_value: reference, attribute, dynamic reference/attribute
+
+
+def swap_value(buf, at):
+    """Res_value at offset at: size u16, res0 u8, dataType u8, data u32."""
+    if buf[at + 3] in REFERENCE_TYPES:
+        struct.pack_into('<I', buf, at + 4, swapped(struct.unpack_from('<I', buf, at + 4)[0]))
+
+
+def swap_arsc(buf):
+    table_header = struct.unpack_from('<HHI', buf, 0)[1]
+    at = table_header
+    while at < len(buf):
+        ctype, hsize, size = struct.unpack_from('<HHI', buf, at)
+        if ctype == 0x0200:
+            swap_package(buf, at, hsize, size)
+        at += size
+
+
+def swap_package(buf, start, hsize, size):
+    type_strings = struct.unpack_from('<I', buf, start + 8 + 4 + 256)[0]
+    pool = start + type_strings
+    pool_hsize = struct.unpack_from('<H', buf, pool + 2)[0]
+    count = struct.unpack_from('<I', buf, pool + 8)[0]
+    if count >= R_ATTR_TYPE:   # type names follow their ids
+        a, b = pool + pool_hsize + 4 * (ATTR_TYPE - 1), pool + pool_hsize + 4 * (R_ATTR_TYPE - 1)
+        buf[a:a + 4], buf[b:b + 4] = bytes(buf[b:b + 4]), bytes(buf[a:a + 4])
+    at = start + hsize
+    while at < start + size:
+        ctype, chsize, csize = struct.unpack_from('<HHI', buf, at)
+        if ctype in (0x0201, 0x0202):
+            t = buf[at + 8]
+            buf[at + 8] = R_ATTR_TYPE if t == ATTR_TYPE else ATTR_TYPE if t == R_ATTR_TYPE else t
+        if ctype == 0x0201:
+            entry_count, entries_start = struct.unpack_from('<II', buf, at + 12)
+            for i in range(entry_count):
+                offset = struct.unpack_from('<I', buf, at + chsize + 4 * i)[0]
+                if offset == 0xffffffff:
+                    continue
+                e = at + entries_start + offset
+                esize, flags = struct.unpack_from('<HH', buf, e)
+                if flags & 0x0001:   # a bag: parent, count, then name + Res_value pairs
+                    parent, n = struct.unpack_from('<II', buf, e + 8)
+                    struct.pack_into('<I', buf, e + 8, swapped(parent))
+                    m = e + esize
+                    for _ in range(n):
+                        struct.pack_into('<I', buf, m, swapped(struct.unpack_from('<I', buf, m)[0]))
+                        swap_value(buf, m + 4)
+                        m += 12
+                else:
+                    swap_value(buf, e + esize)
+        at += csize
+
+
+def swap_xml(buf):
+    at = struct.unpack_from('<H', buf, 2)[0]
+    while at < len(buf):
+        ctype, hsize, size = struct.unpack_from('<HHI', buf, at)
+        if ctype == 0x0180:   # resource map of the attribute names
+            for i in range(at + hsize, at + size, 4):
+                struct.pack_into('<I', buf, i, swapped(struct.unpack_from('<I', buf, i)[0]))
+        elif ctype == 0x0102:   # start element: attrExt after the node header, then the attributes
+            ext = at + hsize
+            attr_start, attr_size, attr_count = struct.unpack_from('<HHH', buf, ext + 8)
+            for i in range(attr_count):
+                swap_value(buf, ext + attr_start + i * attr_size + 12)
+        at += size
+
+
+def swap_attr_type(apk):
+    """Moves the attrs from type 0x01, where aapt 1 puts them, to R.java's type, in the apk and the R classes."""
+    out = apk + '.tmp'
+    with zipfile.ZipFile(apk) as zin, zipfile.ZipFile(out, 'w') as zout:
+        for info in zin.infolist():
+            data = bytearray(zin.read(info))
+            if info.filename == 'resources.arsc':
+                swap_arsc(data)
+            elif info.filename.endswith('.xml') and data[:2] == b'\x03\x00':
+                swap_xml(data)
+            zout.writestr(info, bytes(data))
+    os.replace(out, apk)
+    for d, _, files in os.walk(GEN):
+        for f in files:
+            path = os.path.join(d, f)
+            text = open(path, encoding='utf-8').read()
+            text = re.sub(r'0x7f0([14])([0-9a-fA-F]{4})', lambda m: '0x7f0%d%s' % (5 - int(m.group(1)), m.group(2)), text)
+            open(path, 'w', encoding='utf-8').write(text)
 
 
 def put_back_lstar(path):
@@ -197,6 +303,7 @@ def main():
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit('aapt failed')
     os.remove(os.path.join(GEN, *APP_PACKAGE.split('.'), 'R.java'))
+    swap_attr_type(apk)
     for d, _, files in os.walk(GEN):
         for f in files:
             put_back_lstar(os.path.join(d, f))

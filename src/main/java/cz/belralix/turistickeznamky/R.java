@@ -89,6 +89,7 @@ public final class R {
         public static final int btn_www = 0x7f0400af;
         public static final int btn_www_dolni = 0x7f0400b0;
         public static final int checkAll = 0x7f0400d4;
+        public static final int colorButtonAccent = 0x7f040447;
         public static final int color_chybiZnamka = 0x7f040153;
         public static final int color_nechci = 0x7f040154;
         public static final int color_neziskano_mam_predmet = 0x7f040155;
@@ -233,6 +234,9 @@ public final class R {
         public static final int activity_vertical_margin = 0x7f070052;
         public static final int drawer_width = 0x7f070092;
         public static final int fab_margin_normal = 0x7f070096;
+        public static final int fab_menu_threshold = 0x7f070333;
+        public static final int fab_pull = 0x7f070334;
+        public static final int paticka_margin = 0x7f070335;
         public static final int widget_margin = 0x7f070332;
 
         private dimen() {

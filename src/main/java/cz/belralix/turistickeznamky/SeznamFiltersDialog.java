@@ -131,7 +131,7 @@ public class SeznamFiltersDialog extends FiltersDialog {
         // constructors' arguments.
         db.closeDatabase();
 
-        filterItems = new FilterItems(items, layout);
+        filterItems = new FilterItems(new ArrayList<>(items), layout);
         filterItems.updateViews();
     }
 

@@ -5,6 +5,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SeekBarPreference;
 
 import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SettingsActivity;
