@@ -29,6 +29,7 @@ public class VerzeDat {
 	private static final String VERZE_DAT_OBR_PREF = "verze_dat_obr";
 
 	private static final String CSV_EXPORT_URL = "https://data-server.example/csvZnamky.php";
+	private static final String DATA_SERVER_URL_PREF = "data_server_url";
 
 	private int	verzeAppWeb = 0;
 	private final SparseIntArray verzeDatApp;
@@ -261,11 +262,11 @@ public class VerzeDat {
 
 	private String getVerzeUrl() {
 		// Gives e.g. "...csvZnamky.php?v=7&t=verze".
-		return CSV_EXPORT_URL + "?v=" + WWW_DATABASE_VERSION + "&t=verze";
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(DATA_SERVER_URL_PREF, CSV_EXPORT_URL) + "?v=" + WWW_DATABASE_VERSION + "&t=verze";
 	}
 
 	public static String getDownloadUrl(Context context, String type) {
-		return CSV_EXPORT_URL + "?v=" + WWW_DATABASE_VERSION + "&t=" + type + "&l=" + SettingsActivity.getAppLangString(context);
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(DATA_SERVER_URL_PREF, CSV_EXPORT_URL) + "?v=" + WWW_DATABASE_VERSION + "&t=" + type + "&l=" + SettingsActivity.getAppLangString(context);
 	}
 
 	/*
