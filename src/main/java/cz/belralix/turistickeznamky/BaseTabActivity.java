@@ -4,13 +4,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-import java.util.List;
+import cz.belralix.turistickeznamky.activity.WelcomeActivity;
 
 /**
  * Screen with tabs over a ViewPager. The layout must hold R.id.toolbar, R.id.tabanim_tabs and
@@ -26,36 +24,16 @@ public abstract class BaseTabActivity extends BaseSimpleActivity {
     }
 
     /**
-     * One page per addFrag, in the order added; the title becomes the tab label. getItem returns
-     * the instances that were added, not new ones.
+     * WelcomeActivity's pager adapter, with pages that have no toolbar title of their own.
      */
-    public static class ViewPagerAdapter extends FragmentPagerAdapter {
-
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
+    public static class ViewPagerAdapter extends WelcomeActivity.ViewPagerAdapter {
 
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         public void addFrag(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
+            addFrag(fragment, title, 0);
         }
     }
 

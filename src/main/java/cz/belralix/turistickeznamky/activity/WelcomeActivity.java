@@ -161,7 +161,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * tab title and toolbar title. getItem returns the instances built in getViewPagerAdapter
      * rather than new ones.
      */
-    static class ViewPagerAdapter extends FragmentPagerAdapter {
+    public static class ViewPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
