@@ -63,11 +63,9 @@ public class Utils {
         }
 
         if (sd != null) {
-            String currentdirPath = Environment.getDataDirectory().toString();
-            // Resolves to /data/data/<package>/databases/znamky. Returns false when there is no
-            // target directory or no database file.
-            String currentDBPath = "/data/" + context.getPackageName() + "/databases/znamky";
-            File currentDB = new File(currentdirPath, currentDBPath);
+            // The app's database file (/data/data/<package>/databases/znamky for the device's
+            // first user). Returns false when there is no target directory or no database file.
+            File currentDB = context.getDatabasePath("znamky");
             File backupDB = new File(sd, "backup.dat");
             if (currentDB.exists()) {
                 return FileUtils.copyFile(currentDB, backupDB);

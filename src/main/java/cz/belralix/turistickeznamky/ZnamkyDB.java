@@ -327,7 +327,7 @@ public class ZnamkyDB {
 
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-            cv.put(MediaStore.MediaColumns.MIME_TYPE, "application/csv");
+            cv.put(MediaStore.MediaColumns.MIME_TYPE, "text/csv");
             Uri uri = null;
 
             // RELATIVE_PATH and MediaStore.Downloads exist only from Q on. exportSbirky calls this
