@@ -116,6 +116,7 @@ public class DriveAppdataHelper {
 
         Drive drive = new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(PreferenceManager.getDefaultSharedPreferences(context).getString("drive_url", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(context.getResources().getString(R.string.app_name))
                 .build();
         return drive;
@@ -279,6 +280,19 @@ public class DriveAppdataHelper {
                     }
                     catch (IOException e) {
                         handleException(e);
+                    }
+                }
+
+                for (String name : new String[]{BACKUP_FILE_NAME_BJZ, BACKUP_FILE_NAME_SETTINGS}) {
+                    File gFile = getZalohaFile(name);
+                    if (gFile != null) {
+                        try {
+                            mDriveService.files().delete(gFile.getId()).execute();
+                            result = true;
+                        }
+                        catch (IOException e) {
+                            handleException(e);
+                        }
                     }
                 }
 
