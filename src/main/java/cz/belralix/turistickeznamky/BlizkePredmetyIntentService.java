@@ -166,7 +166,7 @@ public class BlizkePredmetyIntentService extends IntentService {
         for (Pair<PredmetSimpleModel, Float> p : predmetyVzdalenost) {
             if (i < notifikaceVypsatPocet) {
                 message += createNotificationInfoLine(p, znamkyDB);
-                if (i < notifikaceVypsatPocet - 1) message += ", ";
+                if (i < notifikaceVypsatPocet - 1 && i < predmetyVzdalenost.size() - 1) message += ", ";
                 if (i == notifikaceVypsatPocet - 1 && (predmetyVzdalenost.size() > i + 1)) {
                     message += ", ...";
                 }
