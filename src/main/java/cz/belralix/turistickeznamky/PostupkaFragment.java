@@ -676,7 +676,7 @@ public class PostupkaFragment extends Fragment {
                     // unacquired. At most 9 more are added, so 10 in total. For example, a first
                     // pick at position 4 with number 21 tries positions 5 to 13 for numbers 22 to
                     // 30 and stops at the first gap.
-                    for (int ci=cnum+1; ci < cnum + 10; ci++) {
+                    for (int ci=cnum+1; ci < cnum + 10 && ci < customGridAdapter.getCount(); ci++) {
                         vekp = customGridAdapter.getItem(ci);
                         if ((vekp.getCislo() == acislo + 1) && (vekp.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO)) {
                             customGridAdapter.toggleSelection(ci);

@@ -100,8 +100,8 @@ public class Tbl2PremiovyPredmetBase extends Tbl2_abstract_base {
         Cursor c = db.rawQuery(sqlSelectPredmet, whereArgs);
         if (c != null && c.moveToFirst()) {
             predmet = new PremiovyPredmetModel(c.getLong(0), c.getLong(1), c.getLong(2),
-                    c.getInt(3), c.getInt(4), c.getString(5), c.getString(6), c.getLong(7),
-                    c.getString(8));
+                    c.getInt(3), c.getInt(4), c.getString(5), c.getString(7), c.getLong(8),
+                    c.getString(9));
             c.close();
 
             Tbl2Obrazek tblObrazky = new Tbl2Obrazek(db);
