@@ -140,7 +140,8 @@ public class DataServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String query) {
+    /** The query's parameters, decoded; the other stand-ins read theirs with it too. */
+    static Map<String, String> parseQuery(String query) {
         Map<String, String> map = new HashMap<>();
         if (query == null) {
             return map;

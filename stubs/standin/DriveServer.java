@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class DriveServer {
             return;
         }
         String id = exchange.getRequestURI().getPath().substring(FILES_PATH.length()).replaceFirst("^/", "");
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = DataServer.parseQuery(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
         if (id.isEmpty() && method.equals("GET")) {
             JSONArray items = new JSONArray();
@@ -147,7 +146,7 @@ public class DriveServer {
             return;
         }
         String id = exchange.getRequestURI().getPath().substring(UPLOAD_PATH.length()).replaceFirst("^/", "");
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = DataServer.parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = readBody(exchange);
         String uploadId = query.get("upload_id");
         if (uploadId != null) {
@@ -281,19 +280,5 @@ public class DriveServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(data);
         }
-    }
-
-    private static Map<String, String> parseQuery(String query) {
-        Map<String, String> map = new HashMap<>();
-        if (query == null) {
-            return map;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return map;
     }
 }

@@ -26,7 +26,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import cz.belralix.turistickeznamky.db.DataUpdate;
 import cz.belralix.turistickeznamky.widgets.BlizkePredmetyConfigure;
 import cz.belralix.turistickeznamky.widgets.BlizkePredmetyProvider;
 
@@ -104,7 +103,6 @@ public class BackgroundTest {
 
     @Test
     public void positionNearTwoItemsIsNotifiedAndOneFarFromAllIsNot() throws Exception {
-        Host.reset();
         nacistData();
         Robolectric.buildService(BlizkePredmetyService.class).create().startCommand(0, 1);
 
@@ -132,7 +130,6 @@ public class BackgroundTest {
 
     @Test
     public void widgetRefreshFillsRowsWithItemsNearPosition() throws Exception {
-        Host.reset();
         nacistData();
         ShadowAppWidgetManager widgety = shadowOf(AppWidgetManager.getInstance(Host.app()));
         int id = widgety.createWidget(BlizkePredmetyProvider.class, R.layout.widget_blizke_predmety_init);
@@ -165,16 +162,7 @@ public class BackgroundTest {
 
     /** The catalogue from the data server stand-in, and the location permissions granted. */
     private static void nacistData() throws Exception {
-        DataServer data = DataServer.start(0);
-        try {
-            PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-                    .putString("data_server_url", data.getCsvUrl()).commit();
-            ZnamkyDB db = ZnamkyDB.getInstance(Host.app());
-            assertTrue(new DataUpdate(Host.app(), (pozice, akce) -> { }).update(db, new VerzeDat(Host.app())));
-            db.closeDatabase();
-        } finally {
-            data.stop();
-        }
+        Host.loadCatalogue().stop();
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

@@ -15,6 +15,9 @@ import android.view.View;
 
 import androidx.core.app.JobIntentService;
 
+import androidx.preference.PreferenceManager;
+
+import cz.belralix.turistickeznamky.db.DataUpdate;
 import cz.belralix.turistickeznamky.db.DatabaseHelper;
 import cz.belralix.turistickeznamky.db.DatabaseManager;
 
@@ -24,6 +27,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowJobScheduler;
+
+import standin.DataServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +73,20 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /**
+     * Fills the catalogue from the data server stand-in as the program's data update does, after {@link #reset()};
+     * the stand-in keeps running, and the setting data_server_url points at it: the caller stops it.
+     */
+    public static DataServer loadCatalogue() throws Exception {
+        reset();
+        DataServer data = DataServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("data_server_url", data.getCsvUrl()).commit();
+        ZnamkyDB db = ZnamkyDB.getInstance(app());
+        if (!new DataUpdate(app(), null).update(db, new VerzeDat(app()))) throw new IllegalStateException("data update failed");
+        db.closeDatabase();
+        return data;
     }
 
     public static Application app() {

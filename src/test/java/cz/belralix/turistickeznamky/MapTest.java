@@ -28,7 +28,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 
-import cz.belralix.turistickeznamky.db.DataUpdate;
 import cz.belralix.turistickeznamky.db.TblOfiTyp;
 import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 
@@ -41,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import standin.DataServer;
 
 /** The map of the items (issue 9), from HomeActivity's drawer and from an item's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +49,7 @@ public class MapTest {
 
     @Test
     public void onlyItemsInsideTheBoundsGetMarkersWithTheStateIcon() throws Exception {
-        loadData();
+        Host.loadCatalogue().stop();
         ZnamkyDB.getInstance(context).insertDoSbirky(2, 1, PredmetBaseModel.ZISKANO_VE_SBIRCE, 0);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.settings_mapa_velikost_znacek_key), "0").commit();
@@ -78,7 +76,7 @@ public class MapTest {
 
     @Test
     public void aTypeFilterRemovesThatTypesMarkers() throws Exception {
-        loadData();
+        Host.loadCatalogue().stop();
         MapaFragment fragment = openFromDrawer();
         GoogleMap map = map(fragment);
         // Praděd is on the map as a stamp (type 1, zIndex 100) and as a sticker (type 19, zIndex 80)
@@ -104,7 +102,7 @@ public class MapTest {
 
     @Test
     public void aSearchMovesTheCameraAndTheInfoWindowOpensTheDetail() throws Exception {
-        loadData();
+        Host.loadCatalogue().stop();
         MapaFragment fragment = openFromDrawer();
         GoogleMap map = map(fragment);
         HomeActivity home = (HomeActivity) fragment.requireActivity();
@@ -127,7 +125,7 @@ public class MapTest {
 
     @Test
     public void mapaActivityOpensOnTheItemOfTheDetail() throws Exception {
-        loadData();
+        Host.loadCatalogue().stop();
         Intent intent = new Intent(context, ZnamkaDetailActivity.class)
                 .putExtra(ZnamkaDetailActivity.EXTRA_ID, 105L).putExtra(ZnamkaDetailActivity.EXTRA_TYP_ID, 1);
         Activity detail = Robolectric.buildActivity(ZnamkaDetailActivity.class, intent).setup().visible().get();
@@ -147,17 +145,6 @@ public class MapTest {
         assertTrue(start.isInfoWindowShown());
     }
 
-    private static void loadData() throws Exception {
-        Host.reset();
-        DataServer data = DataServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-                .putString("data_server_url", data.getCsvUrl()).commit();
-        try {
-            assertTrue(new DataUpdate(Host.app(), null).update(ZnamkyDB.getInstance(Host.app()), new VerzeDat(Host.app())));
-        } finally {
-            data.stop();
-        }
-    }
 
     private static MapaFragment openFromDrawer() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();

@@ -20,7 +20,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.material.navigation.NavigationView;
 
 import cz.belralix.turistickeznamky.adapters.PostupkaGridViewAdapter;
-import cz.belralix.turistickeznamky.db.DataUpdate;
 import cz.belralix.turistickeznamky.db.TblPostupka;
 import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetPostupkaSimpleModel;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-import standin.DataServer;
 
 /** Postupky (issue 10): the drawer item, the grid of PostupkaFragment with its action mode, PostupkaDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +46,7 @@ public class PostupkaTest {
 
     @Test
     public void tenChosenNumbersMakeAPostupkaThatTheGridShows() throws Exception {
-        loadData();
+        Host.loadCatalogue().stop();
         PostupkaFragment fragment = openFromDrawer();
         GridView grid = fragment.requireView().findViewById(R.id.postupkaGridView);
         ActionMode mode = select(fragment, grid, 0);
@@ -80,7 +78,7 @@ public class PostupkaTest {
 
     @Test
     public void aJokerStandsInForANumberAndIsTakenOutAgain() throws Exception {
-        loadData();
+        Host.loadCatalogue().stop();
         PostupkaFragment fragment = openFromDrawer();
         GridView grid = fragment.requireView().findViewById(R.id.postupkaGridView);
         select(fragment, grid, 0).getMenu().performIdentifierAction(R.id.menu_postupka_pridat_chybi, 0);
@@ -101,7 +99,7 @@ public class PostupkaTest {
 
     @Test
     public void theDetailShowsThePremiumItemOfThePostupka() throws Exception {
-        loadData();
+        Host.loadCatalogue().stop();
         PostupkaFragment fragment = openFromDrawer();
         GridView grid = fragment.requireView().findViewById(R.id.postupkaGridView);
         select(fragment, grid, 0).getMenu().performIdentifierAction(R.id.menu_postupka_pridat_sbirka, 0);
@@ -129,17 +127,6 @@ public class PostupkaTest {
         assertEquals("https://web.example/premiove/1", web.getDataString());
     }
 
-    private static void loadData() throws Exception {
-        Host.reset();
-        DataServer data = DataServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-                .putString("data_server_url", data.getCsvUrl()).commit();
-        try {
-            assertTrue(new DataUpdate(Host.app(), null).update(ZnamkyDB.getInstance(Host.app()), new VerzeDat(Host.app())));
-        } finally {
-            data.stop();
-        }
-    }
 
     private android.view.MenuItem drawerItem(String types) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()

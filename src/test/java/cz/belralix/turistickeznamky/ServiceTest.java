@@ -28,7 +28,6 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
 
-import cz.belralix.turistickeznamky.db.DataUpdate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,13 +64,9 @@ public class ServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
         dataDir = storage();
-        data = DataServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-                .putString("data_server_url", data.getCsvUrl()).commit();
+        data = Host.loadCatalogue();
         ZnamkyDB db = ZnamkyDB.getInstance(Host.app());
-        assertTrue(new DataUpdate(Host.app(), null).update(db, new VerzeDat(Host.app())));
         SQLiteDatabase sql = db.getDatabase();
         sql.execSQL(SBIRKA, new Object[]{1, 1, 1, 1700000000000L, "a; b\nc", 1700000001000L, 2});
         sql.execSQL(SBIRKA, new Object[]{2, 1, 2, 0, "", 1700000002000L, 0});

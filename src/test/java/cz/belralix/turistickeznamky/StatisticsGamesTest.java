@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import cz.belralix.turistickeznamky.db.DataUpdate;
 import standin.DataServer;
 
 /** The statistics of the collection, and the Play Games update from the home screen, on the stand-ins. */
@@ -49,15 +48,12 @@ public class StatisticsGamesTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
-        data = DataServer.start(0);
+        data = Host.loadCatalogue();
         context = Host.app();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("data_server_url", data.getCsvUrl())
                 .putString(context.getString(R.string.settings_typy_sbiram_key), "1;2")
                 .commit();
         ZnamkyDB dbh = ZnamkyDB.getInstance(context);
-        assertTrue(new DataUpdate(context, null).update(dbh, new VerzeDat(context)));
         // klasické 1 (2023), 2 and 3 (2025, 3 visited with the stamp missing), výroční 1 (2025)
         dbh.insertDoSbirky(1, 1, 1, datum(2023));
         dbh.insertDoSbirky(2, 1, 1, datum(2025));

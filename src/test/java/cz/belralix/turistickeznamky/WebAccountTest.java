@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 import cz.belralix.turistickeznamky.activity.LoginOfiWebActivity;
 import cz.belralix.turistickeznamky.activity.UpdateDataActivity;
-import cz.belralix.turistickeznamky.db.DataUpdate;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
 import standin.DataServer;
 import standin.WebApiServer;
@@ -53,17 +52,14 @@ public class WebAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
-        data = DataServer.start(0);
+        data = Host.loadCatalogue();
         web = WebApiServer.start(0);
         context = Host.app();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("data_server_url", data.getCsvUrl())
                 .putString(TZApiSynchroBase.PREF_URL, web.getUrl())
                 .putString(context.getString(R.string.settings_typy_sbiram_key), "1")
                 .commit();
         ZnamkyDB dbh = ZnamkyDB.getInstance(context);
-        assertTrue(new DataUpdate(context, null).update(dbh, new VerzeDat(context)));
         webCountry = dbh.getTypZnamky(1).getWebCountry();
         webItem = dbh.getTypZnamky(1).getWebItem();
         dbh.closeDatabase();
