@@ -730,12 +730,12 @@ public class Utils {
      * @return true pokud je dostupné připojení, jinak podle nastavení
      */
     public static boolean stahovatObrazek(Context c) {
-        // When this check fails, the result is whatever getStahovatObrazkyPouzeWifi returns;
+        // When this check fails, pictures are downloaded only if the "only Wi-Fi" setting is off;
         // otherwise true.
         boolean bStahuji = NetworkConnectivity.isNetworkAvailable(c, true);
 
         if (!bStahuji) {    // nejsem wifi & jsem povolil stahovani mimo Wi-fi
-            return SettingsActivity.getStahovatObrazkyPouzeWifi(c);
+            return !SettingsActivity.getStahovatObrazkyPouzeWifi(c);
         }
         return bStahuji;
     }
