@@ -17,7 +17,6 @@ public class FloatingActionsMenu extends ViewGroup {
     private final AddFloatingActionButton addButton;
     private final int buttonSpacing;
     private boolean expanded;
-    private boolean clicksDisabled;
 
     public FloatingActionsMenu(Context context) {
         this(context, null);
@@ -82,26 +81,22 @@ public class FloatingActionsMenu extends ViewGroup {
     }
 
     /**
-     * true stops clicks on all the menu's buttons, the add button included; false allows them
-     * again (the other buttons only while the menu is expanded).
+     * Changes nothing here: the program calls it with true as the scroll helper brings the menu back
+     * into view and with false as it slides it away, so blocking clicks would leave the shown menu
+     * dead; the translation already moves the menu's touch area with it.
      */
     public void disableClicksCompat(boolean disable) {
-        clicksDisabled = disable;
-        applyState();
     }
 
     private void applyState() {
         float addButtonCenter = addButton.getTop() + addButton.getHeight() / 2f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child == addButton) {
-                child.setEnabled(!clicksDisabled);
-                continue;
-            }
+            if (child == addButton) continue;
             float childCenter = child.getTop() + child.getHeight() / 2f;
             child.setTranslationY(expanded ? 0 : addButtonCenter - childCenter);
             child.setAlpha(expanded ? 1f : 0f);
-            child.setEnabled(expanded && !clicksDisabled);
+            child.setEnabled(expanded);
         }
     }
 
