@@ -10,8 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,12 +52,7 @@ public class ItemDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
-        data = DataServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-                .putString("data_server_url", data.getCsvUrl()).commit();
-        WorkerDataUpdate.enqueueDataUpdate(Host.app(), new WorkerResultReceiver(new Handler(Looper.getMainLooper())));
-        Host.runJobs();
+        data = Host.loadCatalogue();
     }
 
     @After

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,12 +44,7 @@ public class ItemListTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.reset();
-        data = DataServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
-                .putString("data_server_url", data.getCsvUrl()).commit();
-        WorkerDataUpdate.enqueueDataUpdate(Host.app(), new WorkerResultReceiver(new Handler(Looper.getMainLooper())));
-        Host.runJobs();
+        data = Host.loadCatalogue();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         Host.idle(1000);
         ViewGroup sbirka = home.findViewById(R.id.mojeSbirkaLayout);
