@@ -291,6 +291,11 @@ public class Utils {
         if (sd == null) {
             return null;
         }
+        // The system makes the app's own folder on shared storage; a folder chosen in the settings is made here.
+        if (!sd.exists()) {
+            context.getExternalFilesDir(null);
+            sd.mkdirs();
+        }
         // An empty .nomedia file keeps the media scanner from indexing the directory. If it cannot
         // be created the method returns null, and logToFile then writes nothing.
         File nomedia = new File(sd + "/.nomedia");

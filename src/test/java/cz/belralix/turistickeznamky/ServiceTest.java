@@ -197,12 +197,12 @@ public class ServiceTest {
         return screen;
     }
 
-    /** The phone's part: shared storage mounted, holding the app's folder Android/data/PACKAGE/files. */
+    /** The phone's part: shared storage mounted; the app's folder Android/data/PACKAGE/files is not there yet. */
     private static File storage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + Host.app().getPackageName() + "/files");
-        dir.mkdirs();
+        assertFalse(dir.exists());
         return dir;
     }
 
