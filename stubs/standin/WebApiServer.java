@@ -147,6 +147,14 @@ public class WebApiServer {
     }
 
     /**
+     * @return true while the account has a refresh token that the app can still use
+     */
+    public synchronized boolean isLinked(String email) {
+        return refreshTokens.values().stream()
+                .anyMatch(t -> t.account.email.equals(email) && t.expires >= System.currentTimeMillis());
+    }
+
+    /**
      * Ends the account's refresh tokens and the access tokens issued with them.
      */
     public synchronized void expireRefreshToken(String email) {

@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.List;
 
+import cz.belralix.turistickeznamky.activity.LoginOfiWebActivity;
 import cz.belralix.turistickeznamky.db.TblBjz;
 import cz.belralix.turistickeznamky.db.TblBjzPosledniSynchro;
 import cz.belralix.turistickeznamky.db.TblSbirkaPosledniSynchro;
@@ -127,6 +128,8 @@ public class TZApi extends TZApiSynchroBase {
                 if (zprava != null) {
                     Toast.makeText(context, zprava, Toast.LENGTH_LONG).show();
                 } else if (activity != null) {
+                    // the recreated screen shows the new state; the action it was opened with has run
+                    activity.getIntent().removeExtra(LoginOfiWebActivity.INTENT_ACTION_START);
                     activity.recreate();
                 }
             });
@@ -152,6 +155,7 @@ public class TZApi extends TZApiSynchroBase {
             smazPrihlaseni();
             handler.post(() -> {
                 if (activity != null) {
+                    activity.getIntent().removeExtra(LoginOfiWebActivity.INTENT_ACTION_START);
                     activity.recreate();
                 }
             });

@@ -1,6 +1,7 @@
 package cz.belralix.turistickeznamky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +75,7 @@ public class WebAccountTest {
     }
 
     @Test
-    public void authorizingFromTheHeaderShowsTheAccountInIt() throws Exception {
+    public void linkingFromTheHeaderShowsTheAccountInItAndUnlinkingThereStays() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View header = ((NavigationView) home.findViewById(R.id.navigation_view)).getHeaderView(0);
         assertEquals(context.getString(R.string.neprihlaseny_uzivatel), ((TextView) header.findViewById(R.id.user)).getText().toString());
@@ -80,8 +83,9 @@ public class WebAccountTest {
         header.findViewById(R.id.nav_header).performClick();
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginOfiWebActivity.ACTION_AUTHORIZE, login.getIntExtra(LoginOfiWebActivity.INTENT_ACTION_START, 0));
-        Robolectric.buildActivity(LoginOfiWebActivity.class, login).setup();
-        pockej(() -> new TZApi(null, context).isAuthorized() && !TZApi.getEmailPref(context).equals(""));
+        ActivityController<LoginOfiWebActivity> screen = Robolectric.buildActivity(LoginOfiWebActivity.class, login).setup();
+        pockej(() -> screen.get().findViewById(R.id.deauthorize).getVisibility() == View.VISIBLE);
+        assertTrue(new TZApi(null, context).isAuthorized());
 
         // the header is filled when the home screen is created, as after the app's restart
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -89,6 +93,20 @@ public class WebAccountTest {
         assertEquals(WebApiServer.TEST_NAME, ((TextView) header.findViewById(R.id.user)).getText().toString());
         assertEquals(EMAIL, ((TextView) header.findViewById(R.id.email)).getText().toString());
         assertEquals(View.VISIBLE, header.findViewById(R.id.icon).getVisibility());
+
+        // unlinking on that screen stays unlinked, also after the screen has had time to link again
+        LoginOfiWebActivity linked = screen.get();
+        linked.findViewById(R.id.deauthorize).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pockej(() -> screen.get() != linked);
+        long konec = System.currentTimeMillis() + 1000;
+        pockej(() -> System.currentTimeMillis() > konec);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.authorize).getVisibility());
+        assertEquals(context.getString(R.string.servis_zaloha_nepripojeno),
+                ((TextView) screen.get().findViewById(R.id.text_info)).getText().toString());
+        assertFalse(new TZApi(null, context).isAuthorized());
+        assertEquals("", TZApi.getEmailPref(context));
+        assertFalse(web.isLinked(EMAIL));
     }
 
     @Test
