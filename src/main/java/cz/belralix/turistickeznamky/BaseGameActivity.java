@@ -222,6 +222,7 @@ public abstract class BaseGameActivity extends BaseSimpleActivity {
         if (connectGames(context) &&
                 Calendar.getInstance().getTimeInMillis() > getLastGamesUpdate() + (1 * 60 * 1000)) {
             if (googleAccount != null) {
+                doAfterConnect = DO_NONE;
                 WorkerResultReceiver receiver = new WorkerResultReceiver(new Handler());
                 receiver.setReceiver((resultCode, resultData) -> {
                     // Only result code 1051 with result true stores a new timestamp, so a failed
