@@ -365,6 +365,10 @@ public abstract class BaseSimpleActivity extends BaseActivity implements Billing
             activityLauncher.launch(checkTTSIntent, (activityResult) -> {
                 if (activityResult.getResultCode() == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     // success, create the TTS instance
+                    if (mTts != null) {
+                        mTts.stop();
+                        mTts.shutdown();
+                    }
                     mTts = new TextToSpeech(BaseSimpleActivity.this, (status) -> {
                         // status can be either TextToSpeech.SUCCESS or TextToSpeech.ERROR.
                         if (status == TextToSpeech.SUCCESS) {
