@@ -251,6 +251,7 @@ public class BlizkePredmetyIntentService extends IntentService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "BlizkePredmetyServiceChannel");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mBuilder.setOnlyAlertOnce(!novyPredmet);
             NotificationChannel channel = new NotificationChannel("BlizkePredmetyServiceChannel", this.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             if (novyPredmet) {
                 if (melodie != null) channel.setSound(melodie, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_UNKNOWN).build());
