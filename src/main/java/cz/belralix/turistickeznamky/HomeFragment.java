@@ -126,6 +126,12 @@ public class HomeFragment extends Fragment {
         );
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Hlavní metoda pro zobrazení sbírek, vytvoření {@link TextProgressBar} s počty, info atd.
      */
