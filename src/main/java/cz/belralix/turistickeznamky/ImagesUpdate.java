@@ -46,7 +46,7 @@ public class ImagesUpdate {
         ArrayList<Integer> aktualizovatIds = vd.ktereJeTrebaAktualizovatObr();
 
         if (obrDownload.size() > 0) {
-            double partProgress = 100 / obrDownload.size();
+            double partProgress = 100.0 / obrDownload.size();
             double currentProgress = 0;
 
             for (TypZnamkyModel obrItem : obrDownload) {
@@ -132,6 +132,10 @@ public class ImagesUpdate {
                     }
                 } else {
                     currentProgress += partProgress;
+                }
+
+                if (cObrazky != null) {
+                    cObrazky.close();
                 }
             }
         } else {
