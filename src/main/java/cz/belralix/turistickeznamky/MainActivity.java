@@ -16,6 +16,14 @@ public class MainActivity extends BaseActivity {
     private static final int REQUEST_PERMISSIONS = 8001;
     private static final int START_DELAY_MS = 300;
 
+    private final Handler handler = new Handler();
+    private boolean nextActivityStarted = false;
+    private final Runnable startRunnable = () -> {
+        if (!nextActivityStarted) {
+            startNextActivity(true);
+        }
+    };
+
     /**
      * The array is sized to the exact number of entries. Any permission added below must also add
      * to array_size_to_init, or an index goes out of bounds or a null entry is left.
@@ -73,6 +81,7 @@ public class MainActivity extends BaseActivity {
         Class<?> next_class = WelcomeActivity.isWelcomeEnabled(this) ?
                 WelcomeActivity.class:
                 UpdateDataActivity.class;
+        nextActivityStarted = true;
         startActivityAndExit(this, next_class);
         }
     }
@@ -128,10 +137,17 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         // další aktivita se spustí s krátkým zpožděním
-        Handler handler = new Handler();
-        // Runs on every resume, 300 ms after it, with a permission check.
+        // Posted on every resume, runs 300 ms after it with a permission check unless the next
+        // activity was already started.
+        handler.removeCallbacks(startRunnable);
         handler.postDelayed(
-                () -> startNextActivity(true),
+                startRunnable,
                 START_DELAY_MS);
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacks(startRunnable);
+        super.onPause();
     }
 }
