@@ -258,7 +258,7 @@ public class MapaFragment extends SupportMapFragment implements
     }
 
     private void addMarkersToMap() {
-        if (mMap == null) return;
+        if (mMap == null || executor.isShutdown()) return;
         // The visible bounds are read on the main thread before the background task starts. The
         // task then filters against this snapshot, even if the camera moves meanwhile.
         final LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
@@ -747,6 +747,7 @@ public class MapaFragment extends SupportMapFragment implements
         super.onDestroy();
         // Bitmaps are recycled when the fragment is destroyed.
         clearIcons();
+        executor.shutdown();
     }
 
     @Override
