@@ -225,8 +225,13 @@ public class PostupkaDetailFragment extends Fragment {
             // Only year, month and day are replaced, so the time of day already in c is kept.
             // After the box is ticked that is the epoch time, so the stored value goes back to
             // exactly 0. After "today" or unticking it is the current time.
-            c.set(datum.getYear(), datum.getMonth(), datum.getDayOfMonth());
-            int rVal = db.updatePostupkaZiskanoPoznamka(getPostupka().getId(), c.getTimeInMillis(), poznamka.getText().toString());
+            // The date and note fields are loaded only while their layout is shown, so they are
+            // written only then.
+            int rVal = 1;
+            if (proLayout.getVisibility() == VISIBLE) {
+                c.set(datum.getYear(), datum.getMonth(), datum.getDayOfMonth());
+                rVal = db.updatePostupkaZiskanoPoznamka(getPostupka().getId(), c.getTimeInMillis(), poznamka.getText().toString());
+            }
 
             // Edit mode is left only when both writes succeed. On failure the form stays open with
             // the user's input.
@@ -318,13 +323,17 @@ public class PostupkaDetailFragment extends Fragment {
         // Runs after updateView so that unsaved input from before recreation overwrites the values
         // just reloaded from the database.
         if (init) {
+            init = false;
             jeDatum.setChecked(init_jeDatum);
             premiovkaCislo.setText(init_premiovkaCislo);
             if (init_jeDatum) {
                 datum.setVisibility(GONE);
+                dnesButton.setVisibility(GONE);
+                c.setTimeInMillis(0);
             }
             else {
                 datum.setVisibility(VISIBLE);
+                dnesButton.setVisibility(VISIBLE);
             }
             poznamka.setText(init_poznamka);
             // The string comes from onSaveInstanceState as year-month-day with a zero-based month
