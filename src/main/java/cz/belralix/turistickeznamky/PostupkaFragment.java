@@ -193,6 +193,7 @@ public class PostupkaFragment extends Fragment {
                 return;
             }
             toolbar.addView(spinnerTypy);
+            return;
         }
 
         // Prevezmu sbirane typy znamek
@@ -254,7 +255,7 @@ public class PostupkaFragment extends Fragment {
                 // Switching the type reloads the grid for the type id stored in the chosen spinner
                 // item.
                 typZnamkyId = spinnerArrayAdapter.getItem(position).getId();
-                updateList();
+                updateList(true);
             }
 
             @Override
