@@ -70,7 +70,7 @@ public class RequestItem {
 		}
 		
 		// the hash includes the current UTC day
-		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String nowDate = sdf.format(new Date());
 		
