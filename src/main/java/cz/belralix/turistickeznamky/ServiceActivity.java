@@ -333,6 +333,8 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 			alertDialog.dismiss();
 		}
 
+		executor.shutdown();
+
 	}
 
 	@Override
@@ -707,6 +709,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 			return false;
 		}
 		xmlSbirkaDoDb(is);
+		zavritStream(is);
 
 		File fPostupkaFile = fileList.get(1);
 		is = downloadFile(fPostupkaFile);
@@ -714,6 +717,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 			return false;
 		}
 		xmlPostupkaDoDb(is);
+		zavritStream(is);
 
 		File fBjzFile = fileList.get(2);
 		is = downloadFile(fBjzFile);
@@ -721,6 +725,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 			return false;
 		}
 		xmlBjzDoDb(is);
+		zavritStream(is);
 
 		if (restoreNastaveni) {
 			File fSettingsFile = fileList.get(3);
@@ -729,6 +734,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 				return false;
 			}
 			settingsRestore(is);
+			zavritStream(is);
 		}
 
 		return true;
@@ -743,6 +749,14 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 
 		return helper.downloadFile(fileInfo);
 
+	}
+
+	private void zavritStream(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1776,7 +1790,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 				}
 
 				dismissProgressDialog(pd);
-				bAktualizovatData.setEnabled(false);
+				bAktualizovatData.setEnabled(true);
 
 			}
 		});
