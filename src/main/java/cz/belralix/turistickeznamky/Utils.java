@@ -421,10 +421,14 @@ public class Utils {
             // Append mode: each call adds one line stamped with the time, written with dashes
             // (HH-mm-ss).
             FileOutputStream f = new FileOutputStream(gpxfile, true);
-            OutputStreamWriter fout = new OutputStreamWriter(f);
-            fout.write(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date()) + " " + s + "\n");
-            fout.flush();
-            fout.close();
+            try {
+                OutputStreamWriter fout = new OutputStreamWriter(f);
+                fout.write(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date()) + " " + s + "\n");
+                fout.flush();
+                fout.close();
+            } finally {
+                f.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -534,7 +538,7 @@ public class Utils {
                         appInfo.activityInfo.packageName.contains("cz.seznam.mapy")) {
                     // Locale.ENGLISH keeps a dot in %f; a comma would split the coordinate pair in
                     // the URI.
-                    String uri = String.format(Locale.ENGLISH, "geo:%f,%f?q=%s", lat,lon,label);
+                    String uri = String.format(Locale.ENGLISH, "geo:%f,%f?q=%s", lat,lon,Uri.encode(label));
                     sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
                 } else if (appInfo.activityInfo.packageName.contains("com.mapfactor.navigator")
@@ -542,11 +546,11 @@ public class Utils {
                         || appInfo.activityInfo.packageName.contains("menion.android.locus.pro")
                         || appInfo.activityInfo.packageName.contains("net.osmand")) {
                     // geo:0,0?q= asks the app to search for the label rather than use coordinates.
-                    String uri = String.format(Locale.ENGLISH, "geo:0,0?q=%s", label);
+                    String uri = String.format(Locale.ENGLISH, "geo:0,0?q=%s", Uri.encode(label));
                     sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
                 } else if (appInfo.activityInfo.packageName.contains("com.waze") ) {
-                    String uri = String.format(Locale.ENGLISH, "waze://?q=%s", label);
+                    String uri = String.format(Locale.ENGLISH, "waze://?q=%s", Uri.encode(label));
                     sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
                 } else {
