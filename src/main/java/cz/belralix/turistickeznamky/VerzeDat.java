@@ -112,48 +112,50 @@ public class VerzeDat {
 			InputStream input = new BufferedInputStream(url.openStream());
 
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
-			String line;
-			int cls = 0;
-			while ((line = bufferedReader.readLine()) != null) {
-				cls++;
-				// The first two lines of the response are skipped. Each later line is
-				// "id;version".
-				if (cls < 3) //verze jsou až od 3. řádky
-					continue;
+			try {
+				String line;
+				int cls = 0;
+				while ((line = bufferedReader.readLine()) != null) {
+					cls++;
+					// The first two lines of the response are skipped. Each later line is
+					// "id;version".
+					if (cls < 3) //verze jsou až od 3. řádky
+						continue;
 
-				String[] split = line.split(";");
-				int poradi = Integer.parseInt(split[0]);
-				int verze = Integer.parseInt(split[1]);
+					String[] split = line.split(";");
+					int poradi = Integer.parseInt(split[0]);
+					int verze = Integer.parseInt(split[1]);
 
-				// This row holds the published app version, not a data version, and is never
-				// compared per id.
-				if (poradi == VERZE_APP_ID) {
-					verzeAppWeb = verze;
-					continue;
+					// This row holds the published app version, not a data version, and is never
+					// compared per id.
+					if (poradi == VERZE_APP_ID) {
+						verzeAppWeb = verze;
+						continue;
+					}
+					// Key 0 in sbiram accepts every id. Otherwise only listed ids are kept.
+					if (sbiram.indexOfKey(0) < 0) {
+						if (sbiram.indexOfKey(poradi) < 0)
+							continue; //tuto známku nesbírá
+					}
+
+					//Znamky
+					verzeDatWeb.put(poradi, verze);
+
+					//Obrazky
+					verzeObrWeb.put(poradi, verze);
+
+					// The same web version is compared against both the data map and the image map, so
+					// each id can be queued for either list, both or neither.
+					if ((verzeDatApp.indexOfKey(poradi) < 0) || (verzeDatApp.get(poradi) != verze))
+						verzeRozdil.add(poradi);
+
+					if ((verzeObrApp.indexOfKey(poradi) < 0) || (verzeObrApp.get(poradi) != verze))
+						verzeObrRozdil.add(poradi);
 				}
-				// Key 0 in sbiram accepts every id. Otherwise only listed ids are kept.
-				if (sbiram.indexOfKey(0) < 0) {
-					if (sbiram.indexOfKey(poradi) < 0)
-						continue; //tuto známku nesbírá
-				}
-
-				//Znamky
-				verzeDatWeb.put(poradi, verze);
-
-				//Obrazky
-				verzeObrWeb.put(poradi, verze);
-
-				// The same web version is compared against both the data map and the image map, so
-				// each id can be queued for either list, both or neither.
-				if ((verzeDatApp.indexOfKey(poradi) < 0) || (verzeDatApp.get(poradi) != verze))
-					verzeRozdil.add(poradi);
-
-				if ((verzeObrApp.indexOfKey(poradi) < 0) || (verzeObrApp.get(poradi) != verze))
-					verzeObrRozdil.add(poradi);
+			} finally {
+				bufferedReader.close();
+				input.close();
 			}
-
-			bufferedReader.close();
-			input.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -319,7 +321,7 @@ public class VerzeDat {
 		String verze_dat_obr_pref = "";
 		for (int i = 0; i < verzeObrWeb.size(); i++) {
 			int id = verzeObrWeb.keyAt(i);
-			if (vybrane.contains(id) || ((sbiram.get(id) > 0) && !verzeObrRozdil.contains(id))) {
+			if (vybrane.contains(id) || (((sbiram.indexOfKey(0) >= 0) || (sbiram.get(id) > 0)) && !verzeObrRozdil.contains(id))) {
 				if (!verze_dat_obr_pref.equals(""))
 					verze_dat_obr_pref += ";";
 
