@@ -518,6 +518,7 @@ public class ZnamkyDB {
             }
         }
 
+        cursor.close();
         closeDatabase();
 
         // From Android Q on the file goes through MediaStore into Downloads; older versions write
@@ -1501,13 +1502,15 @@ public class ZnamkyDB {
             // The backup is named after the current time in milliseconds, so each backup creates a
             // new file.
             File file = new File(dir, Calendar.getInstance().getTimeInMillis() + ".zip");
+            FileOutputStream fos = null;
+            ZipOutputStream zos = null;
             try {
                 if (!FileUtils.isWritable(file)) {
                     return false;
                 }
 
-                FileOutputStream fos = new FileOutputStream(file);
-                ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+                fos = new FileOutputStream(file);
+                zos = new ZipOutputStream(new BufferedOutputStream(fos));
 
                 ZipEntry entry = new ZipEntry("sbirka.xml");
                 zos.putNextEntry(entry);
@@ -1529,6 +1532,20 @@ public class ZnamkyDB {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (zos != null) {
+                    try {
+                        zos.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
         return false;
