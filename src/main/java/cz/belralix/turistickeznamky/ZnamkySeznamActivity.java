@@ -207,7 +207,7 @@ public class ZnamkySeznamActivity extends BaseSimpleActivity
             searchQuery = searchQueryBack;
             searchQueryBack = "";
             searchItem.expandActionView();
-            searchView.setQuery( searchQuery, false );
+            searchView.setQuery( searchQuery.replace( "''", "'" ), false );
             searchView.clearFocus();
         }
     }
