@@ -110,7 +110,9 @@ public class ZnamkySeznamFragment extends Fragment implements ListView.OnItemCli
         // The mode is finished only after the API call completes. The reload then rebuilds the
         // adapter, which drops the old selection.
         api.smazDukazyONavsteve(typZnamkyId, requestItemList, () -> {
-            mActionMode.finish();
+            if (mActionMode != null) {
+                mActionMode.finish();
+            }
             reloadView();
         });
     }
