@@ -164,7 +164,7 @@ public class ItemsTypesActivity extends BaseSimpleActivity {
     private class ItemsTypesItemType {
         private final long id;
         private final String title;
-        private final boolean checked;
+        private boolean checked;
 
         public ItemsTypesItemType(long id, String title, boolean checked) {
             this.id = id;
@@ -183,6 +183,10 @@ public class ItemsTypesActivity extends BaseSimpleActivity {
         public boolean isChecked() {
             return checked;
         }
+
+        public void setChecked(boolean checked) {
+            this.checked = checked;
+        }
     }
 
     private class ItemsTypesItem {
@@ -190,7 +194,7 @@ public class ItemsTypesActivity extends BaseSimpleActivity {
         private final int flagRes;
         private final String title;
         private final ArrayList<ItemsTypesItemType> types;
-        private final int checkedCount;
+        private int checkedCount;
 
         ItemsTypesItem(int id, int flagRes, String title, ArrayList<ItemsTypesItemType> types, int checkedCount) {
             this.id = id;
@@ -202,6 +206,10 @@ public class ItemsTypesActivity extends BaseSimpleActivity {
 
         public int getCheckedCount() {
             return checkedCount;
+        }
+
+        public void setCheckedCount(int checkedCount) {
+            this.checkedCount = checkedCount;
         }
 
         public int getFlagRes() {
@@ -280,9 +288,13 @@ public class ItemsTypesActivity extends BaseSimpleActivity {
                         (CompoundButton buttonView, boolean isChecked) ->
                         {
                             Context context = buttonView.getContext();
-                            // Writes the choice straight to the setting. The in-memory checked
-                            // flag and the title count keep the values computed by getItems.
+                            // Writes the choice straight to the setting and keeps the in-memory
+                            // checked flag and the title count in step with it.
                             SettingsActivity.updateKtereZnamkySbiram(context, type.getId(), isChecked);
+                            type.setChecked(isChecked);
+                            item.setCheckedCount(item.getCheckedCount() + (isChecked ? 1 : -1));
+                            holder.title.setText(item.getTitle() + " (" +
+                                    item.getCheckedCount() + "/" + item.getTypes().size() + ")");
                         }
                 );
             }
