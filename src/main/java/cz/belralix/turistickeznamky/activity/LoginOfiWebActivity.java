@@ -22,7 +22,7 @@ import cz.belralix.turistickeznamky.model.TypZnamkyModel;
 import cz.belralix.turistickeznamky.utils.NetworkConnectivity;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -99,9 +99,9 @@ public class LoginOfiWebActivity extends BaseSimpleActivity implements View.OnCl
         // reports at that moment.
         setTZApiButtons();
 
-        // The extra is read on every onResume. As long as the intent stays the same, its action
-        // runs again each time the activity returns to the foreground.
+        // The extra is read on onResume and then removed, so its action runs only once.
         int arg = getIntent().getIntExtra(INTENT_ACTION_START, ACTION_NONE);
+        getIntent().removeExtra(INTENT_ACTION_START);
         switch (arg) {
             case ACTION_AUTHORIZE:
                 authorizeApp();
@@ -181,7 +181,7 @@ public class LoginOfiWebActivity extends BaseSimpleActivity implements View.OnCl
 
         // A new single-thread executor is created per run. Database and network work stay off the
         // main thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler mainLooperHandler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
@@ -278,6 +278,7 @@ public class LoginOfiWebActivity extends BaseSimpleActivity implements View.OnCl
                     }
             );
         });
+        executor.shutdown();
     }
 
 }
