@@ -55,6 +55,8 @@ public class UpdateDataActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
+        closeDialog(pdCheckVersion);
+        closeDialog(alertDownloadDatabase);
         pdCheckVersion = getPdCheckVersion(this);
         pdCheckVersion.show();
 
