@@ -77,7 +77,7 @@ public class Tbl2Stamp extends Tbl2_abstract_base_predmet {
 		sel = bjzFilterToWhere(sel, SeznamFiltersHelper.getFilterBjz(context, typId));
 		sel = zrusenoFilterToWhere(sel, "p", SeznamFiltersHelper.getFilterZruseno(context, typId));
 		String filtrOblast = SeznamFiltersHelper.getFiltrOblast(context, typId);
-		sel = prefStringToWhere(filtrOblast, sel, "ob._id");
+		sel = prefStringToWhere(filtrOblast, sel, "p." + COL_OBLAST);
 		sel = createSearch(sel, _search, "p");
 		String orderBy = SeznamFiltersHelper.getOrderByColumn(context, typId);
 		String order = SeznamFiltersHelper.getOrderDesc(context, typId) ? "DESC" : "ASC";
