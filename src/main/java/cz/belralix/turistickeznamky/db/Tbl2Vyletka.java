@@ -220,6 +220,8 @@ public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 			detail.setProdejniMista(t2PM.getProdejniMistaPredmetu(typId, detail.getCislo()));   			
 
 			if(detail.isDukaz()) detail.setBjzItem(TblBjz.getItem(db, typId, detail.getCisloPropojeni()));
+		} else {
+			c.close();
 		}
 		return detail;
 	}
