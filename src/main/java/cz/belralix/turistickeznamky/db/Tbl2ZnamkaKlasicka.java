@@ -278,6 +278,8 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 			setNalepkyKeZnamce(detail);
 
 			if(detail.isDukaz()) detail.setBjzItem(TblBjz.getItem(db, typId, detail.getCisloPropojeni()));
+		} else {
+			c.close();
 		}
 		return detail;
 	}
