@@ -317,6 +317,7 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
             return znamka;
         }
         //je ok - neni nalezeno
+        cursor.close();
         return null;
     }
 
