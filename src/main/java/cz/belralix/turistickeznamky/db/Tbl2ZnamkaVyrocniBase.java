@@ -124,7 +124,7 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
         // the value is greater than 0.
         values.put("Zruseno", 0);
         values.put(COL_MESTO, Integer.parseInt(radka[15]));
-        values.put(COL_ULICE, radka.length >= 18 ? nahradZastupneZnaky(radka[16]) : "");
+        values.put(COL_ULICE, radka.length >= 17 ? nahradZastupneZnaky(radka[16]) : "");
 
         // Returns the new row id, or -1 when the insert fails, for example on a duplicate _id.
         return db.insert(TBL_NAME, null, values);
@@ -343,6 +343,7 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
             return znamka;
         }
         //je ok - neni nalezeno
+        cursor.close();
         return null;
     }
 
