@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.Normalizer;
 import java.util.regex.Pattern;
 
@@ -36,18 +37,15 @@ public abstract class Tbl2_abstract_base {
 
     private void emptyTable() {
         db.execSQL("DELETE FROM " + tblName + ";");
-        // VACUUM cannot run inside a transaction in SQLite, so the table is cleared before
-        // beginTransactionNonExclusive, not inside it.
-        db.execSQL("VACUUM;");
 
     }
 
     public int aktualizaceDatabaze(Context context) {
 
+        db.beginTransactionNonExclusive();
+
         // smazat data
         if (emptyTable) emptyTable();
-
-        db.beginTransactionNonExclusive();
         String line;
         BufferedInputStream in = null;
         BufferedReader br = null;
@@ -55,9 +53,10 @@ public abstract class Tbl2_abstract_base {
 
             URL url = new URL(VerzeDat.getDownloadUrl(context, csvType));
 
-            url.openConnection().connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
-            in = new BufferedInputStream(url.openStream());
+            in = new BufferedInputStream(connection.getInputStream());
             br = new BufferedReader(new InputStreamReader(in));
 
             int i = 0;
@@ -95,6 +94,9 @@ public abstract class Tbl2_abstract_base {
             db.endTransaction();
 
         }
+
+        // VACUUM cannot run inside a transaction in SQLite, so it runs after the transaction ends.
+        if (emptyTable) db.execSQL("VACUUM;");
 
         return 0;
 
