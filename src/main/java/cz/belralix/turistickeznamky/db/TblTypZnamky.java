@@ -378,7 +378,7 @@ public class TblTypZnamky extends Tbl2_abstract_base {
                     cursor.getInt(3),                // webCountryId
                     cursor.getInt(4) > 0,    // aktualizovat
                     cursor.getString(5),    // obrCesta
-                    cursor.getInt(9),    // zemePostupky
+                    cursor.getInt(10),    // zemePostupky
                     cursor.getString(6),    // www
                     cursor.getInt(7) > 0,    // lze tvorit postupky
                     cursor.getLong(8),    // propojeny typ id
