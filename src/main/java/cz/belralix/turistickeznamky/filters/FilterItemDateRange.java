@@ -90,6 +90,7 @@ public class FilterItemDateRange extends FilterItem {
                         Calendar c1 = Calendar.getInstance();
                         // The start is set to 00:00:00 of the chosen day.
                         c1.set(year, month, dayOfMonth, 0, 0, 0);
+                        c1.set(Calendar.MILLISECOND, 0);
                         savePreferenceValue(key, c1.getTimeInMillis());
                         filterItemListener.onFinish();
                     },
