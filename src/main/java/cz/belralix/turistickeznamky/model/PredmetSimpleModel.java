@@ -56,6 +56,11 @@ public class PredmetSimpleModel extends PredmetBaseModel {
         return this.id == other.getId() && this.typId == other.getTypId();
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (int) (this.id ^ (this.id >>> 32)) + (int) (this.typId ^ (this.typId >>> 32));
+    }
+
     public int getCislo() {
         return this.cislo;
     }
