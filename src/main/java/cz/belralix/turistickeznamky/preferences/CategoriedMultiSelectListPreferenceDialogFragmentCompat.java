@@ -60,6 +60,7 @@ public class CategoriedMultiSelectListPreferenceDialogFragmentCompat extends Pre
                 if (!item.isCategory) {
                     CheckedTextView cb = (CheckedTextView)view;
                     cb.setChecked(!cb.isChecked());
+                    preference.onItemClick(dialog, item.entryId, cb.isChecked());
                 }
             }
         });
