@@ -93,12 +93,12 @@ public class DatePreference extends DialogPreference {
         }
         value = a.getString(1);
         if (value == null) {
-            mMinValue = Long.MAX_VALUE;
+            mMinValue = Long.MIN_VALUE;
         } else {
             try {
                 mMinValue = Long.parseLong(value);
             } catch (Exception e) {
-                mMinValue = Long.MAX_VALUE;
+                mMinValue = Long.MIN_VALUE;
                 Log.e(TAG, "Invalid min value", e);
             }
         }
