@@ -281,7 +281,7 @@ public class MultiSelectListPreference extends ListPreference
 			// a normal item was clicked: the "check all" item gets checked when at most
 			// one item stays unchecked, and unchecked when a normal item is unchecked
 			final CharSequence[] all = this.getEntryValues();
-			int checkAllIdx = 0;
+			int checkAllIdx = -1;
 			for (int i = 0; i < all.length; i++)
 			{
 				if (all[i].equals(this.checkAllKey))
@@ -303,13 +303,13 @@ public class MultiSelectListPreference extends ListPreference
 				}
 				// The count includes the check-all entry itself, so fewer than two unchecked means
 				// only that entry is left unchecked.
-				if (count < 2)
+				if (count < 2 && checkAllIdx >= 0)
 				{
 					which.getListView().setItemChecked(checkAllIdx, true);
 					this.mClickedDialogEntryIndices[checkAllIdx] = true;
 				}
 			}
-			else
+			else if (checkAllIdx >= 0)
 			{
 				this.mClickedDialogEntryIndices[checkAllIdx] = false;
 				which.getListView().setItemChecked(checkAllIdx, false);
@@ -364,7 +364,7 @@ public class MultiSelectListPreference extends ListPreference
 		if (vals != null)
 		{
 			final CharSequence[] allValues = this.getEntryValues();
-			int checkAllIdx = 0;
+			int checkAllIdx = -1;
 			for (int i = 0; i < allValues.length; i++) {
 				if (allValues[i].equals(this.checkAllKey)) {
 					checkAllIdx = i;
@@ -376,7 +376,7 @@ public class MultiSelectListPreference extends ListPreference
 			{
 				final CharSequence entry = entryValues[j];
 				// A stored check-all value marks every entry as checked.
-				if (Integer.parseInt((String)entry) == checkAllIdx && valuesList.contains(entry)) {
+				if (Integer.parseInt((String)entry) == checkAllIdx && checkAllIdx >= 0 && valuesList.contains(entry)) {
 					for (int i = 0; i < entryValues.length; i++) {
 						this.mClickedDialogEntryIndices[i] = true;
 					}
