@@ -54,6 +54,8 @@ public class MultiSelectListPreferenceDialogFragmentCompat extends PreferenceDia
 				// before setValue.
 				preference.setSummary(preference.getSummary());
 				preference.setValue(values);
+			} else {
+				preference.restoreCheckedEntries();
 			}
 		} else {
 			// On cancel, the flags are rebuilt from the stored value.
