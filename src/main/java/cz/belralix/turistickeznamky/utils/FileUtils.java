@@ -352,7 +352,7 @@ public class FileUtils {
 
         } catch (FileNotFoundException fnf) {
             fnf.printStackTrace();
-            result = true;
+            result = false;
             if (fos != null) {
                 try {
                     fos.close();
@@ -366,7 +366,7 @@ public class FileUtils {
             }
         } catch (MalformedURLException mue) {
             mue.printStackTrace();
-            result = true;
+            result = false;
             if (fos != null) {
                 try {
                     fos.close();
@@ -380,7 +380,7 @@ public class FileUtils {
             }
         } catch (ProtocolException pe) {
             pe.printStackTrace();
-            result = true;
+            result = false;
             if (fos != null) {
                 try {
                     fos.close();
