@@ -13,7 +13,9 @@ import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SettingsActivity;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads images into ImageViews on background threads and posts each result to the UI thread
@@ -28,7 +30,11 @@ public class ImageLoader {
     public ImageLoader(AppCompatActivity activity) {
         this.activity = activity;
         // At most five loads run at once; further requests wait in the pool's queue.
-        executorService = Executors.newFixedThreadPool(5);
+        // Idle threads end after a while so the pool does not hold the activity forever.
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executorService = pool;
     }
 
 
