@@ -211,7 +211,7 @@ public class ViewPredmet {
             }
 
             // kolik je dostupných sloupců
-            int dostupneSloupce = screenWidth / (int) (320 * scale);
+            int dostupneSloupce = Math.max(1, screenWidth / (int) (320 * scale));
             // Rows are rounded up, so 5 images in 2 columns need 3 rows.
             int pocetRadku = (int) Math.ceil((double) obrazekVeGridu.size() / dostupneSloupce);
             // The height is set explicitly from the row count so every row is shown. For 3 rows at
