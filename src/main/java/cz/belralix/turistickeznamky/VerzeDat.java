@@ -109,7 +109,7 @@ public class VerzeDat {
 			conection.connect();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
+			InputStream input = new BufferedInputStream(conection.getInputStream());
 
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
 			try {
