@@ -236,7 +236,7 @@ public class Utils {
             return "";
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(datum);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         sdf.setCalendar(c);
         return sdf.format(new Date(datum));
 
