@@ -64,6 +64,7 @@ class FilterItemDateRange extends FilterItem {
                         // The start is saved as midnight of the chosen day and the end as
                         // 23:59:59, so a range ending on a day still includes that whole day.
                         setDate.set(year, month, dayOfMonth, 0, 0, 0);
+                        setDate.set(Calendar.MILLISECOND, 0);
                         savePreferenceValue(key, setDate.getTimeInMillis());
                         filterItemListener.onFinish();
                     }
