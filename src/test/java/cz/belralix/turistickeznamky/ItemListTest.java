@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cz.belralix.turistickeznamky.db.Tbl2_abstract_base_predmet;
+import cz.belralix.turistickeznamky.filters.FilterItem;
+import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
 import standin.DataServer;
 
@@ -129,6 +132,20 @@ public class ItemListTest {
         polozky.getChildAt(0).findViewById(R.id.text1).performClick();
         Host.idle(300);
         assertEquals("10", text(R.id.info_pocetZaznamu));
+    }
+
+    @Test
+    public void aRegionFilterNarrowsAStampList() {
+        ZnamkyDB zdb = ZnamkyDB.getInstance(seznam);
+        Tbl2_abstract_base_predmet stamps = zdb.getPredmetTable(25);
+        stamps.lineToDb("1;25;1;Razítko Sněžka;50.7359;15.7399;2");
+        stamps.lineToDb("2;25;2;Razítko Radhošť;49.4934;18.2201;3");
+        PreferenceManager.getDefaultSharedPreferences(seznam).edit()
+                .putString(FilterItem.createKey(seznam, R.string.pref_filtr_oblast_key, 25), "3").commit();
+        List<PredmetSimpleModel> filtered = stamps.getSeznamPredmetu("", null);
+        zdb.closeDatabase();
+        assertEquals(1, filtered.size());
+        assertEquals("Razítko Radhošť", filtered.get(0).getNazev());
     }
 
     @Test

@@ -103,6 +103,8 @@ public class PostupkaTest {
         PostupkaFragment fragment = openFromDrawer();
         GridView grid = fragment.requireView().findViewById(R.id.postupkaGridView);
         select(fragment, grid, 0).getMenu().performIdentifierAction(R.id.menu_postupka_pridat_sbirka, 0);
+        // a date and a note stored while Pro was on, e.g. from a backup
+        ZnamkyDB.getInstance(context).updatePostupkaZiskanoPoznamka(postupka(1).getId(), 1700000000000L, "Sněžka v mlze");
         select(fragment, grid, 0).getMenu().performIdentifierAction(R.id.menu_postupka_zobrazit_postupku, 0);
         PostupkaDetailActivity detail = (PostupkaDetailActivity) Host.nextActivity(fragment.requireActivity());
         Host.idle(500);
@@ -116,6 +118,8 @@ public class PostupkaTest {
         Host.idle(500);
 
         assertEquals(1, postupka(1).getPremiovka());
+        assertEquals(1700000000000L, postupka(1).getZiskanoDatum());
+        assertEquals("Sněžka v mlze", postupka(1).getPoznamka());
         assertEquals(context.getString(R.string.number) + "1 - Prémiový odznak Hory",
                 ((TextView) detail.findViewById(R.id.premiovka_text)).getText().toString());
         assertEquals("Prémiový předmět za postupku\ndeseti známek; číslo 1.",

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,6 +107,19 @@ public class ServiceTest {
         assertFalse(picture.exists());
         assertEquals("0", text(reopened, R.id.verzeObrApp));
         assertTrue(text(reopened, R.id.velikostObrazku).endsWith(" 0 B"));
+    }
+
+    @Test
+    public void dataUpdateFromTheScreenLeavesItsButtonReadyForTheNext() throws Exception {
+        Activity screen = openService();
+        View button = screen.findViewById(R.id.aktualizovatZnamky);
+        button.performClick();
+        Host.answerPermissions(screen, true);
+        assertFalse(button.isEnabled());
+        Host.runJobs();
+        waitForThreads();
+        assertTrue(ShadowToast.showedToast(Host.app().getString(R.string.aktualizace_db_dokoncena)));
+        assertTrue(button.isEnabled());
     }
 
     @Test

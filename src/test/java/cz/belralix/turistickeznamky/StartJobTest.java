@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import cz.belralix.turistickeznamky.activity.UpdateDataActivity;
+import cz.belralix.turistickeznamky.db.DataUpdate;
 import cz.belralix.turistickeznamky.db.Tbl2ZnamkaKlasicka;
 import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 
@@ -186,6 +187,19 @@ public class StartJobTest {
         assertFalse(prefs().contains("verze_dat"));
         assertFalse(prefs().contains(UpdateDataActivity.CHECKED_FOR_UPDATE_PREF));
         assertFalse(WorkerDataUpdate.isRunning());
+    }
+
+    @Test
+    public void anUpdateThatCannotReachTheServerKeepsTheCatalogue() throws Exception {
+        data.stop();
+        data = Host.loadCatalogue();
+        data.stop();
+        data = null;
+        ZnamkyDB zdb = ZnamkyDB.getInstance(Host.app());
+        assertFalse(new DataUpdate(Host.app(), null).update(zdb, new VerzeDat(Host.app())));
+        zdb.closeDatabase();
+        assertEquals(10, count("ZnamkaKlasicka"));
+        assertEquals(2, count("ZnamkaVyrocni"));
     }
 
     private static SharedPreferences prefs() {
