@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import standin.DataServer;
 import standin.DriveServer;
 
-/** Google sign-in and the backup to Drive's appdata folder and back (issue 13), against the Drive stand-in. */
+/** Google sign-in and the backup to Drive's appdata folder and back, against the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupTest {
     private static final String[] TABLES = {"Sbirka", "Postupka", "BylJsemZde"};

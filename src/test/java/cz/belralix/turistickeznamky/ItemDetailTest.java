@@ -43,7 +43,7 @@ import java.util.Calendar;
 import cz.belralix.turistickeznamky.model.PredmetModel;
 import standin.DataServer;
 
-/** Issue 8: the item detail, opened with the list's intent for Sněžka (id 101) among the first three items. */
+/** The item detail, opened with the list's intent for Sněžka (id 101) among the first three items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Jobs.class)
 public class ItemDetailTest {

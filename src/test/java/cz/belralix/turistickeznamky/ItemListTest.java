@@ -37,7 +37,7 @@ import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
 import standin.DataServer;
 
-/** Issue 7: the item list of a type, from the home screen's progress bar. */
+/** The item list of a type, from the home screen's progress bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Jobs.class)
 public class ItemListTest {

@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 
-/** The map of the items (issue 9), from HomeActivity's drawer and from an item's detail. */
+/** The map of the items, from HomeActivity's drawer and from an item's detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 
-/** Postupky (issue 10): the drawer item, the grid of PostupkaFragment with its action mode, PostupkaDetailActivity. */
+/** Postupky: the drawer item, the grid of PostupkaFragment with its action mode, PostupkaDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PostupkaTest {
     private final Context context = Host.app();

@@ -53,7 +53,7 @@ import java.util.List;
 
 import standin.DataServer;
 
-/** The service screen's local jobs (issue 11), opened from HomeActivity's drawer. */
+/** The service screen's local jobs, opened from HomeActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Jobs.class)
 public class ServiceTest {

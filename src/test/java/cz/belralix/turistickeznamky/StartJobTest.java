@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.DataServer;
 
-/** Issue 6: the start, the data update from the data server and the home screen. */
+/** The start, the data update from the data server and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Jobs.class)
 public class StartJobTest {
