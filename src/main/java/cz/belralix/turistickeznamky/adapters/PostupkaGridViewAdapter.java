@@ -155,19 +155,19 @@ public class PostupkaGridViewAdapter extends BaseMultiSelectAdapter {
 
 		// Borders are built again on every bind, so a recycled view never keeps colours from its
 		// previous item.
-		Border borderTop = new Border(2);
+		Border borderRight = new Border(BorderedLinearLayout.BORDER_RIGHT);
+		borderRight.setWidth(5);
+		Border borderTop = new Border(BorderedLinearLayout.BORDER_TOP);
 		borderTop.setWidth(5);
-		Border borderBot = new Border(1);
-		borderBot.setWidth(5);
-		Border borderRight = new Border(4);
-		borderRight.setWidth(6);
-		Border borderLeft = new Border(8);
+		Border borderBottom = new Border(BorderedLinearLayout.BORDER_BOTTOM);
+		borderBottom.setWidth(6);
+		Border borderLeft = new Border(BorderedLinearLayout.BORDER_LEFT);
 		borderLeft.setWidth(5);
 		if (item.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO) {
 			holder.subItem.setBackgroundColor(0x00000000);
-			borderTop.setColor(0x00000000);
 			borderRight.setColor(0x00000000);
-			borderBot.setColor(0x00000000);
+			borderBottom.setColor(0x00000000);
+			borderTop.setColor(0x00000000);
 			borderLeft.setColor(0x00000000);
 		} else {
 			int subItemColor;
@@ -179,9 +179,9 @@ public class PostupkaGridViewAdapter extends BaseMultiSelectAdapter {
 				subItemColor = planColor;
 			}
 			holder.subItem.setBackgroundColor(subItemColor);
-			borderTop.setColor(obrysovkaColor);
 			borderRight.setColor(obrysovkaColor);
-			borderBot.setColor(obrysovkaColor);
+			borderBottom.setColor(obrysovkaColor);
+			borderTop.setColor(obrysovkaColor);
 			borderLeft.setColor(obrysovkaColor);
 
 			boolean drawLeft = true, drawRight = true;
@@ -196,21 +196,21 @@ public class PostupkaGridViewAdapter extends BaseMultiSelectAdapter {
 
 			if (posItem != null && posItem.getIdPostupka() == item.getIdPostupka()) drawRight = false;
 
-			// Example, a run of three: the first clears top, the middle clears top and left, the
-			// last clears left. A single item keeps all four. Bottom and right are never cleared.
+			// Example, a run of three: the first clears right, the middle clears right and left,
+			// the last clears left. A single item keeps all four. Top and bottom are never cleared.
 			if (drawLeft == false || drawRight == false) {
 				if (drawLeft) {
-					borderTop.setColor(0x00000000);
+					borderRight.setColor(0x00000000);
 				} else {
-					if (drawRight == false) borderTop.setColor(0x00000000);
+					if (drawRight == false) borderRight.setColor(0x00000000);
 					borderLeft.setColor(0x00000000);
 				}
 			}
 		}
 
-		// Passed in the order top, left, bottom, right.
-		Border[] borderses = { borderTop, borderLeft, borderBot, borderRight };
-		holder.subItem.setBorders(borderses);
+		// Passed in the order right, left, top, bottom.
+		Border[] borders = { borderRight, borderLeft, borderTop, borderBottom };
+		holder.subItem.setBorders(borders);
 	}
 
 }
