@@ -86,12 +86,12 @@ public class FilterItemDateRange extends FilterItem {
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(
                     context,
-                    (view1, year, month, dayOfMonth) -> {
-                        Calendar c1 = Calendar.getInstance();
+                    (datePicker, year, month, dayOfMonth) -> {
+                        Calendar start = Calendar.getInstance();
                         // The start is set to 00:00:00 of the chosen day.
-                        c1.set(year, month, dayOfMonth, 0, 0, 0);
-                        c1.set(Calendar.MILLISECOND, 0);
-                        savePreferenceValue(key, c1.getTimeInMillis());
+                        start.set(year, month, dayOfMonth, 0, 0, 0);
+                        start.set(Calendar.MILLISECOND, 0);
+                        savePreferenceValue(key, start.getTimeInMillis());
                         filterItemListener.onFinish();
                     },
                     c.get(Calendar.YEAR),
@@ -120,11 +120,11 @@ public class FilterItemDateRange extends FilterItem {
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(
                     context,
-                    (view12, year, month, dayOfMonth) -> {
-                        Calendar c12 = Calendar.getInstance();
+                    (datePicker, year, month, dayOfMonth) -> {
+                        Calendar end = Calendar.getInstance();
                         // 23:59:59, so that the selected day is included
-                        c12.set(year, month, dayOfMonth, 23, 59, 59);
-                        savePreferenceValue(keyTo, c12.getTimeInMillis());
+                        end.set(year, month, dayOfMonth, 23, 59, 59);
+                        savePreferenceValue(keyTo, end.getTimeInMillis());
                         filterItemListener.onFinish();
                     },
                     c.get(Calendar.YEAR),

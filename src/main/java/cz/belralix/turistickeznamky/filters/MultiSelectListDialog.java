@@ -102,9 +102,9 @@ public class MultiSelectListDialog extends DialogFragment {
         return count;
     }
 
-    private boolean[] initBooleanArray(int entries, boolean b) {
-        boolean[] booleans = new boolean[entries];
-        Arrays.fill(booleans, b);
+    private boolean[] initBooleanArray(int length, boolean value) {
+        boolean[] booleans = new boolean[length];
+        Arrays.fill(booleans, value);
         return booleans;
     }
 

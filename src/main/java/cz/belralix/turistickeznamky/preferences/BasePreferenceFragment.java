@@ -51,10 +51,10 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
         initListPreference(keyId, new SimpleListOnPreferenceChangeListener());
     }
 
-    protected void initListPreference(int keyId, int entriesResId) {
+    protected void initListPreference(int keyId, int typRestartu) {
         // The hosting activity must be a SettingsActivity, or this cast fails.
         initListPreference(keyId, new SimpleListOnPreferenceChangeListener(
-                (SettingsActivity)getActivity(), entriesResId));
+                (SettingsActivity)getActivity(), typRestartu));
     }
 
     protected void initListPreference(int keyId, Preference.OnPreferenceChangeListener listener) {

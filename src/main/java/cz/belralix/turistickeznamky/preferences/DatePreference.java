@@ -185,9 +185,9 @@ public class DatePreference extends DialogPreference {
         }
         // A String default is parsed as milliseconds, any other non-null default is cast to int,
         // and a null default gives 0, the epoch.
-        long state = defaultValue == null ? 0 : (defaultValue instanceof String ? Long.parseLong((String) defaultValue) : (int)defaultValue);
+        long defaultTime = defaultValue == null ? 0 : (defaultValue instanceof String ? Long.parseLong((String) defaultValue) : (int)defaultValue);
         // When restoring, the persisted value wins over the default.
-        time = restorePersistedValue ? time : state;
+        time = restorePersistedValue ? time : defaultTime;
     }
 
     /**

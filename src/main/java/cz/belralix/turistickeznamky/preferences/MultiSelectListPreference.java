@@ -220,9 +220,9 @@ public class MultiSelectListPreference extends ListPreference
 		if (buildIndices) {
 			restoreCheckedEntries();
 		}
-		final CharSequence[] s = this.getEntries();
+		final CharSequence[] entries = this.getEntries();
 		if (this.checkAllKey != null && this.mClickedDialogEntryIndices[Integer.parseInt(this.checkAllKey)])
-			return (String) s[Integer.parseInt(this.checkAllKey)];
+			return (String) entries[Integer.parseInt(this.checkAllKey)];
 		String result = "";
 		int selected = 0;
 		for (int i = 0; i < mClickedDialogEntryIndices.length; i++) {
@@ -230,12 +230,12 @@ public class MultiSelectListPreference extends ListPreference
 				if (!result.equals("")) {
 					result += "; ";
 				}
-				result += (String) s[i];
+				result += (String) entries[i];
 				selected++;
 			}
 		}
 		if (checkAllKey != null && selected == (mClickedDialogEntryIndices.length - 1))
-			return (String) s[Integer.parseInt(this.checkAllKey)];
+			return (String) entries[Integer.parseInt(this.checkAllKey)];
 		return result;
 	}
 
@@ -269,12 +269,12 @@ public class MultiSelectListPreference extends ListPreference
 	 * Keeps the check-all entry in step with the other entries, both in the list view and in the
 	 * flag array.
 	 */
-	public void onItemClick(final AlertDialog which, final int clicked, final boolean val)
+	public void onItemClick(final AlertDialog dialog, final int which, final boolean isChecked)
 	{
-		if (this.isCheckAllValue(clicked))
+		if (this.isCheckAllValue(which))
 		{
 			// the user clicked on the "check all" item, so all items follow its state
-			this.checkAll(which, val);
+			this.checkAll(dialog, isChecked);
 		}
 		else
 		{
@@ -291,7 +291,7 @@ public class MultiSelectListPreference extends ListPreference
 			}
 			final boolean[] checked = this.mClickedDialogEntryIndices;
 
-			if (val)
+			if (isChecked)
 			{
 				int count = 0;
 				for (final boolean check : checked)
@@ -305,19 +305,19 @@ public class MultiSelectListPreference extends ListPreference
 				// only that entry is left unchecked.
 				if (count < 2 && checkAllIdx >= 0)
 				{
-					which.getListView().setItemChecked(checkAllIdx, true);
+					dialog.getListView().setItemChecked(checkAllIdx, true);
 					this.mClickedDialogEntryIndices[checkAllIdx] = true;
 				}
 			}
 			else if (checkAllIdx >= 0)
 			{
 				this.mClickedDialogEntryIndices[checkAllIdx] = false;
-				which.getListView().setItemChecked(checkAllIdx, false);
+				dialog.getListView().setItemChecked(checkAllIdx, false);
 			}
 		}
 
 		// save the internal value too
-		this.mClickedDialogEntryIndices[clicked] = val;
+		this.mClickedDialogEntryIndices[which] = isChecked;
 	}
 
 	@Override

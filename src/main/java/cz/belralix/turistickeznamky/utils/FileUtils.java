@@ -242,7 +242,7 @@ public class FileUtils {
 
         boolean vysledek = false;
 
-        boolean vBylo = file_path.exists();
+        boolean existovalPredtim = file_path.exists();
 
         FileOutputStream fos;
         try {
@@ -261,7 +261,7 @@ public class FileUtils {
         // Checked after the probe, when the file is sure to exist.
         vysledek = file_path.canWrite();
 
-        if (vBylo == false) { // soubor v prubehu tohoto callu vytvoren -> je potreba smazat (pokud nebyl vytvoren predtim)
+        if (existovalPredtim == false) { // soubor v prubehu tohoto callu vytvoren -> je potreba smazat (pokud nebyl vytvoren predtim)
             FileUtils.deleteFile(file_path);
         }
 
@@ -437,38 +437,38 @@ public class FileUtils {
     public static boolean copyFile(final File zdroj, final File cil) {
 
         boolean success=false;
-        FileInputStream cheznost = null;
-        FileOutputStream cileznost = null;
-        FileChannel cizdroj = null, ccil = null;
+        FileInputStream zdrojStream = null;
+        FileOutputStream cilStream = null;
+        FileChannel zdrojChannel = null, cilChannel = null;
 
         try {
             if (FileUtils.isWritable(cil)) {
-                cheznost = new FileInputStream(zdroj);
-                cileznost = new FileOutputStream(cil);
-                cizdroj = cheznost.getChannel();
-                ccil = cileznost.getChannel();
+                zdrojStream = new FileInputStream(zdroj);
+                cilStream = new FileOutputStream(cil);
+                zdrojChannel = zdrojStream.getChannel();
+                cilChannel = cilStream.getChannel();
                 // Copies from position 0 for the full source size.
-                cizdroj.transferTo(0, cizdroj.size(), ccil);
+                zdrojChannel.transferTo(0, zdrojChannel.size(), cilChannel);
                 success = true;
 
                 try {
-                    cheznost.close();
+                    zdrojStream.close();
                 } catch (IOException e) {
                     //ignore
                 }
                 try {
-                    cileznost.close();
+                    cilStream.close();
                 } catch (IOException e) {
                     //ignore
                 }
                 try {
-                    cizdroj.close();
+                    zdrojChannel.close();
                 } catch (IOException e) {
                     //ignore
                 }
-                if (ccil!= null) {
+                if (cilChannel!= null) {
                     try {
-                        ccil.close();
+                        cilChannel.close();
                     } catch (IOException e) {
                         //ignore
                     }
@@ -480,20 +480,20 @@ public class FileUtils {
                     " to " + cil.getAbsolutePath(), e);
         } finally {
             // Covers the path where opening or transferTo throws before the inline closes run.
-            if (cheznost != null) {
-                try { cheznost.close(); }
+            if (zdrojStream != null) {
+                try { zdrojStream.close(); }
                 catch (IOException e) { /* ignore */ }
             }
-            if (cileznost != null) {
-                try { cileznost.close(); }
+            if (cilStream != null) {
+                try { cilStream.close(); }
                 catch (IOException e) { /* ignore */ }
             }
-            if (cizdroj != null) {
-                try { cizdroj.close(); }
+            if (zdrojChannel != null) {
+                try { zdrojChannel.close(); }
                 catch (IOException e) { /* ignore */ }
             }
-            if (ccil != null) {
-                try { ccil.close(); }
+            if (cilChannel != null) {
+                try { cilChannel.close(); }
                 catch (IOException e) { /* ignore */ }
             }
         }

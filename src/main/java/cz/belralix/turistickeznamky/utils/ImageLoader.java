@@ -63,8 +63,8 @@ public class ImageLoader {
         // When offline nothing is queued; the error icon, or an empty view, is set at once on the
         // calling thread.
         if (NetworkConnectivity.isNetworkAvailable(activity, false)) {
-            ImageLoader.ImageToLoad p = new ImageLoader.ImageToLoad(imageView, imageLink, drawError, saveToSD, obrCesta, obrFileName);
-            executorService.submit(new ImageLoader.ImageLoaderProcess(p));
+            ImageLoader.ImageToLoad imageToLoad = new ImageLoader.ImageToLoad(imageView, imageLink, drawError, saveToSD, obrCesta, obrFileName);
+            executorService.submit(new ImageLoader.ImageLoaderProcess(imageToLoad));
         } else {
             setImageDownloadError(imageView, drawError);
         }
@@ -101,12 +101,12 @@ public class ImageLoader {
             // With drawError false, a null bitmap still goes to BitmapDisplayer, which clears the
             // view.
             if ((imageBitmap == null) && imageToLoad.drawError) {
-                ImageLoader.ErrorDisplayer bChybaDPl = new ImageLoader.ErrorDisplayer(imageToLoad);
+                ImageLoader.ErrorDisplayer errorDisplayer = new ImageLoader.ErrorDisplayer(imageToLoad);
                 // Views may be touched only on the UI thread.
-                activity.runOnUiThread(bChybaDPl);
+                activity.runOnUiThread(errorDisplayer);
             } else {
-                ImageLoader.BitmapDisplayer bd = new ImageLoader.BitmapDisplayer(imageBitmap, imageToLoad);
-                activity.runOnUiThread(bd);
+                ImageLoader.BitmapDisplayer bitmapDisplayer = new ImageLoader.BitmapDisplayer(imageBitmap, imageToLoad);
+                activity.runOnUiThread(bitmapDisplayer);
             }
         }
     }

@@ -62,17 +62,17 @@ public class ViewNalepkaKlasicka extends ViewPredmet {
                 ZnamkyDB znamkyDB = ZnamkyDB.getInstance(activity);
                 // Finds the linked item type, then the item in that type with the same number as
                 // this sticker.
-                PredmetSimpleModel vstupne = znamkyDB.getPredmetTable((int) znamkyDB.getTypZnamky((int) nalepkaKlasicka.getTypId())
+                PredmetSimpleModel propojenaZnamka = znamkyDB.getPredmetTable((int) znamkyDB.getTypZnamky((int) nalepkaKlasicka.getTypId())
                         .getPropojenyTypId())
                         .getPredmetDetailZCisla(nalepkaKlasicka.getCislo());
                 // The database is closed before the detail opens.
                 znamkyDB.closeDatabase();
 
                 // No matching item means the click does nothing.
-                if (vstupne != null) {
+                if (propojenaZnamka != null) {
                     Intent i = new Intent(activity, ZnamkaDetailActivity.class);
-                    i.putExtra("itemId", vstupne.getId());
-                    i.putExtra("itemTypeId", (int) vstupne.getTypId());
+                    i.putExtra("itemId", propojenaZnamka.getId());
+                    i.putExtra("itemTypeId", (int) propojenaZnamka.getTypId());
                     activity.startActivity(i);
                 }
             }

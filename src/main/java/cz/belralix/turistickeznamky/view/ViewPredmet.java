@@ -82,17 +82,17 @@ public class ViewPredmet {
 
     @SuppressLint("InflateParams")
     private void addTableRow(TableLayout tl, int stringId, CharSequence text) {
-        TableRow tara = (TableRow) activity.getLayoutInflater().inflate(R.layout.znamka_detail_pm_info_row, null);
+        TableRow row = (TableRow) activity.getLayoutInflater().inflate(R.layout.znamka_detail_pm_info_row, null);
 
-        TextView nazevTv = tara.findViewById(R.id.infoZnamka_row_nazev);
+        TextView nazevTv = row.findViewById(R.id.infoZnamka_row_nazev);
         nazevTv.setText(stringId);
-        TextView textTv = tara.findViewById(R.id.infoZnamka_row_text);
+        TextView textTv = row.findViewById(R.id.infoZnamka_row_text);
         textTv.setText(text);
         // The value view gets an id derived from the label's string id, so a row can be found by
         // its label. Two rows with the same label get the same id.
         textTv.setId(stringId * 10);
 
-        tl.addView(tara);
+        tl.addView(row);
     }
 
     private void createHodnoceniLayout() {
@@ -168,10 +168,10 @@ public class ViewPredmet {
 
         ArrayList<ImageView> obrazekVeGridu = new ArrayList<>();
         for (ObrazekModel o : predmet.getObrazky()) {
-            ImageView tmp = new ImageView(activity);
-            tmp.setLayoutParams(new AbsListView.LayoutParams(px, px));
-            tmp.setPadding(padding, padding, padding, padding);
-            tmp.setBackgroundColor(activity.getResources().getColor(R.color.bila));
+            ImageView obrazekView = new ImageView(activity);
+            obrazekView.setLayoutParams(new AbsListView.LayoutParams(px, px));
+            obrazekView.setPadding(padding, padding, padding, padding);
+            obrazekView.setBackgroundColor(activity.getResources().getColor(R.color.bila));
 
             File imgSrc = null;
             if (baseDirSD != null)
@@ -180,7 +180,7 @@ public class ViewPredmet {
             // A local file of 1024 bytes or less counts as unusable, and the image is fetched
             // again.
             if (imgSrc != null && imgSrc.exists() && imgSrc.length() > 1024) {
-                tmp.setImageDrawable(Drawable.createFromPath(imgSrc.getAbsolutePath()));
+                obrazekView.setImageDrawable(Drawable.createFromPath(imgSrc.getAbsolutePath()));
             } else {
                 // With downloading off and not forced, the ImageView gets no drawable and is left
                 // out of the grid.
@@ -189,15 +189,15 @@ public class ViewPredmet {
                     cpd.setStrokeWidth(5f);
                     cpd.setCenterRadius(30f);
                     cpd.start();
-                    tmp.setImageDrawable(cpd);
+                    obrazekView.setImageDrawable(cpd);
 
                     ImageLoader imageLoader = new ImageLoader(activity);
-                    imageLoader.queueImage(tmp, o.getUrl(), true, true, predmet.getTypImagesDir(), o.getSoubor());
+                    imageLoader.queueImage(obrazekView, o.getUrl(), true, true, predmet.getTypImagesDir(), o.getSoubor());
                 }
             }
             // Only images showing either a local picture or a loading spinner go into the grid.
-            if (tmp.getDrawable() != null)
-                obrazekVeGridu.add(tmp);
+            if (obrazekView.getDrawable() != null)
+                obrazekVeGridu.add(obrazekView);
         }
 
         GridView gridView = root.findViewById(R.id.znamkaImagesGrid);
@@ -523,15 +523,15 @@ public class ViewPredmet {
 
     @SuppressLint("InflateParams")
     protected void addInfoTableRow(int stringId, CharSequence text) {
-        TableRow tara = (TableRow) activity.getLayoutInflater().inflate(R.layout.znamka_detail_info_row, null);
+        TableRow row = (TableRow) activity.getLayoutInflater().inflate(R.layout.znamka_detail_info_row, null);
 
-        TextView nazevTv = tara.findViewById(R.id.infoZnamka_row_nazev);
+        TextView nazevTv = row.findViewById(R.id.infoZnamka_row_nazev);
         nazevTv.setText(stringId);
-        TextView textTv = tara.findViewById(R.id.infoZnamka_row_text);
+        TextView textTv = row.findViewById(R.id.infoZnamka_row_text);
         textTv.setText(text);
         textTv.setId(stringId * 10);
 
-        infoZnamkaLayout.addView(tara);
+        infoZnamkaLayout.addView(row);
     }
 
     protected void addInfoTableRow(TableRow rows) {

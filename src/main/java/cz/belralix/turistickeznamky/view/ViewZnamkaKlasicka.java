@@ -48,7 +48,7 @@ public class ViewZnamkaKlasicka extends ViewPredmet {
 
             // Indexes 0–4 are per-state counts, each shown with the color of the same index; index
             // 5 supplies the count for the plural title.
-            int[] lilies = znamkaKlasicka.getNalepekKeZnamce();
+            int[] poctyNalepek = znamkaKlasicka.getNalepekKeZnamce();
             if (znamkaKlasicka.getNalepekKeZnamceCelkem() > 0) {
 
                 //obarvim si texty podle nastaveni
@@ -72,14 +72,14 @@ public class ViewZnamkaKlasicka extends ViewPredmet {
                 // index 1 give "3+12".
                 for (int i=0; i<5;i++) {
                     int orderNalepka = orderNalepek[i];
-                    if (lilies[orderNalepka]>0) {
-                        ziskaneNalepky.add( new Pair<>(lilies[orderNalepka],colorNalepek[orderNalepka]));
+                    if (poctyNalepek[orderNalepka]>0) {
+                        ziskaneNalepky.add( new Pair<>(poctyNalepek[orderNalepka],colorNalepek[orderNalepka]));
                         if (!celkemZiskane.equals("")) celkemZiskane += "+";
-                        celkemZiskane += lilies[orderNalepka];
+                        celkemZiskane += poctyNalepek[orderNalepka];
                     }
                 }
 
-                String title = activity.getResources().getQuantityString(R.plurals.detail_nalepka_existuje, lilies[5], lilies[5]);
+                String title = activity.getResources().getQuantityString(R.plurals.detail_nalepka_existuje, poctyNalepek[5], poctyNalepek[5]);
                 // Offset of the first digit, just after the title and " (".
                 int delka = title.length()+2;
 

@@ -105,28 +105,28 @@ public class BlizkePredmetyBroadcastReceiver extends BroadcastReceiver {
     }
 
     private PendingIntent getMainPendingIntent() {
-        Intent callGaragesIntent = new Intent(context, HomeActivity.class);
-        return PendingIntent.getActivity(context, 0, callGaragesIntent, PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(context, HomeActivity.class);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getDetailPendingIntent(long id, long typId) {
-        Intent callGaragesIntent = new Intent(context.getApplicationContext(), ZnamkaDetailActivity.class);
+        Intent intent = new Intent(context.getApplicationContext(), ZnamkaDetailActivity.class);
         // Started from the widget, outside any activity task.
-        callGaragesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        callGaragesIntent.putExtra("itemId", id);
-        callGaragesIntent.putExtra("itemTypeId", (int)typId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("itemId", id);
+        intent.putExtra("itemTypeId", (int)typId);
 
         // Extras do not tell PendingIntents apart, so each item needs its own request code or
         // every row would open the same item. Type 3 with id 125 gives 30125; codes stay unique
         // per item while ids are below 10000.
-        return PendingIntent.getActivity(context.getApplicationContext(),  ((int)typId*10000)+(int)id, callGaragesIntent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context.getApplicationContext(),  ((int)typId*10000)+(int)id, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getMapaPendingIntent() {
-        Intent callGaragesIntent = new Intent(context, MapaActivity.class);
-        callGaragesIntent.putExtra("latitude", mLocation.getLatitude());
-        callGaragesIntent.putExtra("longitude", mLocation.getLongitude());
-        return PendingIntent.getActivity(context, 0, callGaragesIntent, PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent(context, MapaActivity.class);
+        intent.putExtra("latitude", mLocation.getLatitude());
+        intent.putExtra("longitude", mLocation.getLongitude());
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getRefreshPendingIntent() {

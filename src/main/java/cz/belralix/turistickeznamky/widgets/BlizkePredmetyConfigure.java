@@ -37,9 +37,9 @@ public class BlizkePredmetyConfigure extends AppCompatActivity  {
         //vychozi vysledek je zruseni, dokud se konfigurace nepotvrdi
         setResult(RESULT_CANCELED);
 
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            mAppWidgetId = intent.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
         // If they gave us an intent without the widget id, just bail.
