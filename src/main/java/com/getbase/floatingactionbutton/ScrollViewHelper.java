@@ -67,16 +67,16 @@ public class ScrollViewHelper {
          // clears the edge. For example, height 56 and margin 16 gives 72.
          height = visible ? 0 : height + this.getMarginBottom();
          if (animate) {
-            ViewPropertyAnimator.animate(this.view).setInterpolator(this.mInterpolator).setDuration(200L).translationY((float)height);
+            ViewPropertyAnimator.animate(this.view).setInterpolator(this.mInterpolator).setDuration(200L).translationY(height);
          } else {
-            ViewHelper.setTranslationY(this.view, (float)height);
+            ViewHelper.setTranslationY(this.view, height);
          }
       }
 
    }
 
    public void attachToListView(AbsListView listView) {
-      this.attachToListView(listView, (ScrollDirectionListener)null);
+      this.attachToListView(listView, null);
    }
 
    public void attachToListView(AbsListView listView, ScrollDirectionListener scrollDirectionListener) {

@@ -341,7 +341,7 @@ public abstract class BaseSimpleActivity extends BaseActivity implements Billing
                 .setMessage(text)
                 .setNegativeButton(messageId, (dialog, id) -> {
                     dialog.dismiss();
-                    simpleDialogs.remove((AlertDialog) dialog);
+                    simpleDialogs.remove(dialog);
                 }).create();
         simpleDialogs.add(simpleDialog);
         simpleDialog.show();

@@ -378,7 +378,7 @@ class GamesAchievementsHelper {
         int achievementPocetZnamek = 0;
 
         for( TypZnamkyModel typZnamky : db.getTypyZnamkySbiram()) {
-            achievementPocetZnamek += db.getPredmetTable((int)typZnamky.getId()).getPocetZaznamu(1);
+            achievementPocetZnamek += db.getPredmetTable(typZnamky.getId()).getPocetZaznamu(1);
         }
 
         updateIncrementalAchievement(R.string.achievement_collector_i, 0, achievementPocetZnamek);

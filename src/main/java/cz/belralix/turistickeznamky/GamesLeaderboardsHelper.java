@@ -94,7 +94,7 @@ class GamesLeaderboardsHelper {
         // Sums the same per-type counts that updateLeaderboardsTypy submits one by one. It relies
         // on db being opened by updateLeaderboards.
         for (TypZnamkyModel t : db.getTypyZnamkySbiram()) {
-            int          a = db.getPredmetTable((int) t.getId()).getPocetZaznamu(1);
+            int          a = db.getPredmetTable(t.getId()).getPocetZaznamu(1);
             count += a;
         }
         // A total of zero is never submitted.
@@ -155,7 +155,7 @@ class GamesLeaderboardsHelper {
         // zero.
         for (TypZnamkyModel t : db.getTypyZnamkySbiram()) {
             int id = (int) t.getId();
-            int          count = db.getPredmetTable((int) t.getId()).getPocetZaznamu(1);
+            int          count = db.getPredmetTable(t.getId()).getPocetZaznamu(1);
             int leaderboard;
             // Index 0 and ids past the end of the table fall back to 0, which avoids an
             // ArrayIndexOutOfBoundsException when new types are added without a matching entry.

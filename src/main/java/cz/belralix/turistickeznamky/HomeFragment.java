@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment {
         // attrResources.
         baseSimpleActivity = ((BaseSimpleActivity) getActivity());
 
-        Context context = (BaseSimpleActivity) getActivity();
+        Context context = getActivity();
         // The application context outlives the activity; it stays null only if the fragment is not
         // attached yet.
         this.context = context != null ? context.getApplicationContext() : context;

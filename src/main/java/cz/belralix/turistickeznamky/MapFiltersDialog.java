@@ -43,7 +43,7 @@ public class MapFiltersDialog extends FiltersDialog
     private void initFilters(View dialogView)
     {
         ArrayList<FilterItem> filterItemsList = new ArrayList<>();
-        LinearLayout layoutFilters = (LinearLayout) dialogView.findViewById(R.id.filters_layout);
+        LinearLayout layoutFilters = dialogView.findViewById(R.id.filters_layout);
         // Shared listener for all filter items. It uses the filterItems field, which is only set
         // at the end of initFilters, so it must not fire while the list is still being built.
         FilterItem.FilterItemListener listener = () ->
@@ -65,7 +65,6 @@ public class MapFiltersDialog extends FiltersDialog
             }
         }
 
-        FilterItem.FilterItemListener multiSelectListener = listener;
         // The reset action restores the defaults, then refreshes the views and the parent just
         // like an ordinary change.
         filterItemsList.add(new FilterItemAction(this, R.string.filter_reset, 0,
@@ -77,23 +76,23 @@ public class MapFiltersDialog extends FiltersDialog
                 }));
 
         filterItemsList.add(new FilterItemMultiSelect(this, R.string.pref_filtr_mapa_typ_key,
-                R.string.settings_default_0, R.string.detail_typZnamky, 0, typItems, multiSelectListener));
+                R.string.settings_default_0, R.string.detail_typZnamky, 0, typItems, listener));
 
         filterItemsList.add(new FilterItemMultiSelect(this, R.string.pref_filtr_mapa_sbirka_key,
                 R.string.settings_default_0, R.string.filter_sbirka, 0, R.array.filtr_sbirka_names,
-                R.array.filtr_sbirka_values, multiSelectListener));
+                R.array.filtr_sbirka_values, listener));
 
         filterItemsList.add(new FilterItemMultiSelect(this, R.string.pref_filtr_mapa_hodnoceni_key,
                 R.string.settings_default_0, R.string.filter_menu_hodnoceni_title, 0, R.array.filtr_hodnoceni_names,
-                R.array.filtr_hodnoceni_values, multiSelectListener));
+                R.array.filtr_hodnoceni_values, listener));
 
         filterItemsList.add(new FilterItemMultiSelect(this, R.string.pref_filtr_mapa_bjz_key,
                 R.string.settings_default_0, R.string.filter_menu_bjz_title, 0, R.array.filtr_bjz_names,
-                R.array.filtr_bjz_values, multiSelectListener));
+                R.array.filtr_bjz_values, listener));
 
         filterItemsList.add(new FilterItemMultiSelect(this, R.string.pref_filtr_mapa_zruseno_key,
                 R.string.settings_default_0, R.string.filter_menu_zruseno_title, 0, R.array.filtr_zruseno_names,
-                R.array.filtr_zruseno_values, multiSelectListener));
+                R.array.filtr_zruseno_values, listener));
 
         // Categories are read from the open database. Any filter that reads the database has to be
         // added before closeDatabase below.
@@ -101,16 +100,15 @@ public class MapFiltersDialog extends FiltersDialog
                 R.string.settings_default_0, R.string.filtr_kategorie, 0,
                 Tbl2Kategorie.getDostupneKategorie(znamkyDb.getDatabase(), 0L), listener));
 
-        FilterItem.FilterItemListener dateListener = listener;
         filterItemsList.add(new FilterItemDateRange(this, R.string.pref_filtr_mapa_date_created_from_key,
                 R.string.pref_filtr_mapa_date_from_def, R.string.pref_filtr_mapa_date_created_to_key,
                 R.string.pref_filtr_mapa_date_to_def, R.string.filter_date_created_title, 0,
-                dateListener));
+                listener));
 
         filterItemsList.add(new FilterItemDateRange(this, R.string.pref_filtr_mapa_date_collected_from_key,
                 R.string.pref_filtr_mapa_date_from_def, R.string.pref_filtr_mapa_date_collected_to_key,
                 R.string.pref_filtr_mapa_date_to_def, R.string.filter_date_collected_title, 0,
-                dateListener));
+                listener));
 
         znamkyDb.closeDatabase();
 

@@ -183,11 +183,11 @@ public class MapaFragment extends SupportMapFragment implements
             // Puts the chosen item on the map as the selection and centres on it at the current
             // zoom. It then refreshes the rest of the visible markers. Returning true marks the
             // click as handled.
-            Cursor c = (Cursor) mAdapter.getCursor();
+            Cursor c = mAdapter.getCursor();
             if (c.moveToPosition(position)) {
                 long typ = c.getLong(c.getColumnIndex(ITEM_TYPE));
                 long id = c.getLong(c.getColumnIndex(ITEM_ID));
-                PredmetSimpleModel znamka = getDb().getPredmetTable((int) typ).getPredmetDetail(id);
+                PredmetSimpleModel znamka = getDb().getPredmetTable(typ).getPredmetDetail(id);
                 addMarker(znamka, true);
                 coordinate = new LatLng(znamka.getLatitude(), znamka.getLongitude());
                 CameraUpdate center = CameraUpdateFactory.newLatLngZoom(coordinate, zoom);
@@ -292,13 +292,13 @@ public class MapaFragment extends SupportMapFragment implements
                 // A start or restored item that was not among the shuffled subset is still pending
                 // here, so it is added explicitly and selected.
                 if (nakliknutoVychozi != null) {
-                    addMarker(getDb().getPredmetTable((int) nakliknutoVychozi.getZnamkaTyp()).getPredmetDetail(nakliknutoVychozi.getZnamkaId()), true);
+                    addMarker(getDb().getPredmetTable(nakliknutoVychozi.getZnamkaTyp()).getPredmetDetail(nakliknutoVychozi.getZnamkaId()), true);
                 }
                 // The selected marker may have been pruned. It is re-added if missing, then its
                 // info window is reopened.
                 if (nakliknuto != null && nakliknutoInfo != null) {
                     if (!mMarkersList.containsValue(nakliknutoInfo)) {
-                        PredmetSimpleModel znamka = getDb().getPredmetTable((int) nakliknutoInfo.getZnamkaTyp()).getPredmetDetail(nakliknutoInfo.getZnamkaId());
+                        PredmetSimpleModel znamka = getDb().getPredmetTable(nakliknutoInfo.getZnamkaTyp()).getPredmetDetail(nakliknutoInfo.getZnamkaId());
                         addMarker(znamka, true);
                     }
                     nakliknuto.showInfoWindow();
@@ -334,7 +334,7 @@ public class MapaFragment extends SupportMapFragment implements
         // An empty map here means the selected item's marker was removed too. Re-adding it keeps
         // the selection and its info window across a refresh.
         if (mMarkersList.size() == 0 && nakliknutoInfo != null) {
-            PredmetSimpleModel znamka = getDb().getPredmetTable((int) nakliknutoInfo.getZnamkaTyp()).getPredmetDetail(nakliknutoInfo.getZnamkaId());
+            PredmetSimpleModel znamka = getDb().getPredmetTable(nakliknutoInfo.getZnamkaTyp()).getPredmetDetail(nakliknutoInfo.getZnamkaId());
             addMarker(znamka, true);
         }
     }
@@ -738,7 +738,7 @@ public class MapaFragment extends SupportMapFragment implements
         // The map view goes in at index 0 so the layout's own views, such as the counter text,
         // draw above it.
         rootView.addView(v, 0);
-        text1 = (TextView) rootView.findViewById(R.id.text1);
+        text1 = rootView.findViewById(R.id.text1);
         return rootView;
     }
 
@@ -878,7 +878,7 @@ public class MapaFragment extends SupportMapFragment implements
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
-            TextView info = (TextView) view.findViewById(R.id.info);
+            TextView info = view.findViewById(R.id.info);
             View ziskano = view.findViewById(R.id.ziskano);
             int cislo = cursor.getInt(cursor.getColumnIndex(ITEM_NO));
             // appWebPairs is indexed by type id. A null entry leaves the abbreviation empty.

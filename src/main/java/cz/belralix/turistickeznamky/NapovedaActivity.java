@@ -53,10 +53,10 @@ public class NapovedaActivity extends BaseTabActivity
             // Inflate the layout for this fragment
             View rootView = inflater.inflate(R.layout.about_pro, container, false);
 
-            TextView tView = (TextView) rootView.findViewById(R.id.about_navic);
+            TextView tView = rootView.findViewById(R.id.about_navic);
             tView.setText(Utils.fromHtml(rootView.getContext(), R.string.pro_navic));
 
-            tView = (TextView) rootView.findViewById(R.id.about_zakoupeni_app);
+            tView = rootView.findViewById(R.id.about_zakoupeni_app);
             // An unlocked app shows the purchase-success text. Otherwise the pro info is shown and
             // the purchase button is made visible, only in this branch.
             if (BaseSimpleActivity.isUnlocked(getActivity()))
@@ -66,7 +66,7 @@ public class NapovedaActivity extends BaseTabActivity
             else
             {
                 tView.setText(Utils.fromHtml(rootView.getContext(), R.string.pro_info));
-                Button button = (Button) rootView.findViewById(R.id.btn_zobrazit_key_gplay);
+                Button button = rootView.findViewById(R.id.btn_zobrazit_key_gplay);
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener((view) ->
                 {
@@ -92,14 +92,14 @@ public class NapovedaActivity extends BaseTabActivity
             // When unlocked, the app name label is replaced with the app_key_name string.
             if (BaseSimpleActivity.isUnlocked(getActivity()))
             {
-                TextView tView = (TextView) rootView.findViewById(R.id.about_appname);
+                TextView tView = rootView.findViewById(R.id.about_appname);
                 tView.setText(getString(R.string.app_key_name));
             }
 
-            TextView tView = (TextView) rootView.findViewById(R.id.about_oficialni_web);
+            TextView tView = rootView.findViewById(R.id.about_oficialni_web);
             tView.setText(Utils.fromHtml(rootView.getContext(), R.string.about_info));
 
-            Button button = (Button) rootView.findViewById(R.id.btn_zobrazit_gplay);
+            Button button = rootView.findViewById(R.id.btn_zobrazit_gplay);
             button.setOnClickListener((view) -> Utils.openAppOnGooglePlay(getActivity()) );
 
             return rootView;

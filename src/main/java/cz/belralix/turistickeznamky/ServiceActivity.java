@@ -284,7 +284,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 
 		velikostAutomatickychZaloh = findViewById(R.id.velikostAutomatickychZaloh);
 
-		((ImageButton) findViewById(R.id.smazatAutomatickeZalohy))
+		findViewById(R.id.smazatAutomatickeZalohy)
 				.setOnClickListener(v -> new AlertDialog.Builder(context)
 						.setMessage(R.string.sprava_automatickych_zaloh_skutecne_vymazat)
 						.setPositiveButton(R.string.btn_ano, (dialog, which) -> {
@@ -437,8 +437,8 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 	}
 
 	private void initSbirkaViews() {
-		((AppCompatButton) findViewById(R.id.vymazatSbirky)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.vymazatSbirku)).setOnClickListener(this);
+		findViewById(R.id.vymazatSbirky).setOnClickListener(this);
+		findViewById(R.id.vymazatSbirku).setOnClickListener(this);
 	}
 
 	private void initImpExpViews() {
@@ -447,8 +447,8 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 				false));
 		cbFormat.setOnClickListener(this);
 
-		((AppCompatButton) findViewById(R.id.exportSbirky)).setOnClickListener(this);
-		((AppCompatButton) findViewById(R.id.importSbirky)).setOnClickListener(this);
+		findViewById(R.id.exportSbirky).setOnClickListener(this);
+		findViewById(R.id.importSbirky).setOnClickListener(this);
 	}
 
 	public void onExportovatSbirkuClicked() {

@@ -541,7 +541,7 @@ public class SettingsActivity extends BaseTabActivity {
             if (pSD != null) {
                 pSD.setEntries(entries);
                 pSD.setEntryValues(entryValues);
-                pSD.setDefaultValue((String) entryValues[0]);
+                pSD.setDefaultValue(entryValues[0]);
 
                 setLPSummary(pSD);
 

@@ -207,7 +207,7 @@ public class StatistikaFragment extends Fragment {
             for(int i = 0; i < list.size(); i++) {
                 TypZnamkyModel typzm = list.get(i);
                 if(map.get(typzm).size() == 0) continue;
-                LinearLayout topLayout = (LinearLayout) View.inflate(context, R.layout.statistika_typ_detail, (ViewGroup) null);
+                LinearLayout topLayout = (LinearLayout) View.inflate(context, R.layout.statistika_typ_detail, null);
                 TextView liNazev = topLayout.findViewById(R.id.typ);
                 liNazev.setText(typzm.getNazev() + " (" + map.get(typzm).size() + ")");
                 liNazev.setTextColor(activity.attrResources.textColorPrimary);
@@ -215,7 +215,7 @@ public class StatistikaFragment extends Fragment {
 
                 for(PredmetSimpleModel psm : map.get(typzm)) {
                     if(psm == null) continue;
-                    LinearLayout znamkaLayout = (LinearLayout) View.inflate(context, R.layout.statistika_znamka_detail, (ViewGroup) null);
+                    LinearLayout znamkaLayout = (LinearLayout) View.inflate(context, R.layout.statistika_znamka_detail, null);
 
                     TextView liCislo = znamkaLayout.findViewById(R.id.liCislo);
                     liCislo.setText(String.valueOf(psm.getCislo()));
@@ -326,7 +326,7 @@ public class StatistikaFragment extends Fragment {
         for(int i = roky.size() - 1; i >= 0; i--) {
             int rok = roky.keyAt(i);
 
-            LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.statistika_rok_prehled, (ViewGroup) null);
+            LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.statistika_rok_prehled, null);
             layout.setOnClickListener(view -> {
                 LinearLayout detailLayout = view.findViewById(R.id.detailLayout);
                 zobrazDetail(detailLayout, rok);

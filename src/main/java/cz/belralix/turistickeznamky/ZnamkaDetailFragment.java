@@ -298,7 +298,7 @@ public class ZnamkaDetailFragment extends Fragment implements ZnamkaDetailFragme
      */
     private void initPredmetModel() {
         ZnamkyDB db = ZnamkyDB.getInstance(getActivity());
-        predmetModel = db.getPredmetTable((int)getTypZnamkyId()).getPredmetDetail(getStampId());
+        predmetModel = db.getPredmetTable(getTypZnamkyId()).getPredmetDetail(getStampId());
         db.closeDatabase();
 
         // Falls back to an empty placeholder when the lookup finds nothing, so the detail view,

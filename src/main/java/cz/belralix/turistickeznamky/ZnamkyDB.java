@@ -1187,8 +1187,7 @@ public class ZnamkyDB {
         db.endTransaction();
         closeDatabase();
         // The first value counts successful inserts and the second counts rejected ones.
-        Pair<Integer, Integer> vystup = new Pair<>(naData, priData);
-        return vystup;
+        return new Pair<>(naData, priData);
     }
 
     /**
@@ -1221,8 +1220,7 @@ public class ZnamkyDB {
         db.setTransactionSuccessful();
         db.endTransaction();
         closeDatabase();
-        Pair<Integer, Integer> vystup = new Pair<>(naData, priData);
-        return vystup;
+        return new Pair<>(naData, priData);
     }
 
     /**
@@ -1378,8 +1376,7 @@ public class ZnamkyDB {
         db.setTransactionSuccessful();
         db.endTransaction();
         closeDatabase();
-        Pair<Integer, Integer> vystup = new Pair<>(naData, priData);
-        return vystup;
+        return new Pair<>(naData, priData);
     }
 
     /**

@@ -8,11 +8,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -70,7 +68,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * Must run after setupViewPager: the tabs are built from the pager's adapter, one per page.
      */
     private void setupTabLayout() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabanim_tabs);
+        TabLayout tabLayout = findViewById(R.id.tabanim_tabs);
         if (tabLayout == null) {
             return;
         }
@@ -107,7 +105,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
         // Matches the toolbar title of the first page, which is showing before any tab is
         // selected.
@@ -115,7 +113,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.tabanim_viewpager);
+        viewPager = findViewById(R.id.tabanim_viewpager);
         if (viewPager != null) {
             viewPager.setAdapter(getViewPagerAdapter());
         }
@@ -302,7 +300,7 @@ public class WelcomeActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.start_finish, container, false);
-            ((Button) rootView.findViewById(R.id.button)).setOnClickListener(v -> {
+            rootView.findViewById(R.id.button).setOnClickListener(v -> {
                 WelcomeActivity.setSetupEnabled(v.getContext(), false);
                 WelcomeActivity.startHomeActivityAndExit(getActivity());
             });

@@ -239,7 +239,7 @@ public class ColorDialogPreference extends DialogPreference {
                 // 40.5, which becomes 40, and 1.5 gives 30.5, which becomes 30.
                 int paddingPixel = (int) (dps * metrics.density + 0.5f);
 
-                CheckedTextView textView = (CheckedTextView) view.findViewById(android.R.id.text1);
+                CheckedTextView textView = view.findViewById(android.R.id.text1);
                 textView.setText(colors[position].colorName);
                 textView.setCompoundDrawablesWithIntrinsicBounds(colors[position].drawableResId,
                         0, 0, 0);

@@ -81,7 +81,7 @@ public abstract class SimpleViewPredmet {
         holder.ziskanoDatum = view.findViewById(R.id.li_ziskano_datum);
         holder.ziskanoPoznamka = view.findViewById(R.id.jePoznamka);
         holder.bjz = view.findViewById(R.id.ic_bjz);
-        holder.ratingBar = (RatingBar) view.findViewById(R.id.ratingBarSmall);
+        holder.ratingBar = view.findViewById(R.id.ratingBarSmall);
         holder.vzdalenost = view.findViewById(R.id.li_vzdalenost);
         // Returning true consumes every touch, so the small rating bar only displays the rating
         // and the user cannot change it.
@@ -111,7 +111,7 @@ public abstract class SimpleViewPredmet {
         holder.ziskanoDatum = view.findViewById(R.id.li_ziskano_datum);
         holder.ziskanoPoznamka = view.findViewById(R.id.jePoznamka);
         holder.bjz = view.findViewById(R.id.ic_bjz);
-        holder.ratingBar = (RatingBar) view.findViewById(R.id.ratingBarSmall);
+        holder.ratingBar = view.findViewById(R.id.ratingBarSmall);
         holder.ratingBar.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override

@@ -42,7 +42,7 @@ public class ViewNalepkaKlasicka extends ViewPredmet {
         TableRow row = (TableRow) activity.getLayoutInflater().inflate(R.layout.znamka_detail_info_row_clickable,
                 null);
 
-        TextView nazev = (TextView) row.findViewById(R.id.infoZnamka_row_nazev);
+        TextView nazev = row.findViewById(R.id.infoZnamka_row_nazev);
         nazev.setText(R.string.detail_nazevPrislusneZnamky);
 
         SpannableString spanStr = new SpannableString(prislusnaZnamka);
@@ -50,7 +50,7 @@ public class ViewNalepkaKlasicka extends ViewPredmet {
         spanStr.setSpan(new UnderlineSpan(), 0, spanStr.length(), 0);
 
         AttrResources ar = new AttrResources(activity);
-        TextView clickable = (TextView) row.findViewById(R.id.infoZnamka_row_text);
+        TextView clickable = row.findViewById(R.id.infoZnamka_row_text);
         clickable.setText(spanStr);
         clickable.setId(-155972920);
         // The colour follows the collection state of the linked stamp, not of this sticker.
@@ -62,7 +62,7 @@ public class ViewNalepkaKlasicka extends ViewPredmet {
                 ZnamkyDB znamkyDB = ZnamkyDB.getInstance(activity);
                 // Finds the linked item type, then the item in that type with the same number as
                 // this sticker.
-                PredmetSimpleModel propojenaZnamka = znamkyDB.getPredmetTable((int) znamkyDB.getTypZnamky((int) nalepkaKlasicka.getTypId())
+                PredmetSimpleModel propojenaZnamka = znamkyDB.getPredmetTable(znamkyDB.getTypZnamky((int) nalepkaKlasicka.getTypId())
                         .getPropojenyTypId())
                         .getPredmetDetailZCisla(nalepkaKlasicka.getCislo());
                 // The database is closed before the detail opens.

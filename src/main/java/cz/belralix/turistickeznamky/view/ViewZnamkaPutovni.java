@@ -34,7 +34,7 @@ public class ViewZnamkaPutovni extends ViewPredmet {
         ZnamkyDB db = ZnamkyDB.getInstance(activity);
         typ = db.getTypZnamky((int) this.model.getTypId());
 
-        propojeni =  db.getPredmetTable((int) typ.getPropojenyTypId()).getPredmetDetailZCisla(this.model.getCisloUmisteni());
+        propojeni =  db.getPredmetTable(typ.getPropojenyTypId()).getPredmetDetailZCisla(this.model.getCisloUmisteni());
 
         db.closeDatabase();
     }
