@@ -56,16 +56,16 @@ public class Tbl2Mesto extends Tbl2_abstract_base {
     }
 
     /**
-     * The table and column names and filterFrom are placed directly into the SQL text, so callers
-     * must pass identifiers from code. Returns each town referenced by rows of tableNmA whose
-     * columnFilter equals filterFrom, sorted by name.
+     * The table and column names and id are placed directly into the SQL text, so callers
+     * must pass identifiers from code. Returns each town referenced by rows of filterTable whose
+     * filterCol equals id, sorted by name.
      */
-    public ArrayList<FilterDataItem> getDostupnaMesta(String tableNmA, String columnNmA, String columnFilter, long filterFrom) {
+    public ArrayList<FilterDataItem> getDostupnaMesta(String filterTable, String filterTableJoinCol, String filterCol, long id) {
         ArrayList<FilterDataItem> list = new ArrayList<>();
         String sql = "SELECT DISTINCT me." + COL_ID + ", me." + COL_NAZEV
                 + " FROM " + TBL_NAME + " AS me"
-                + " LEFT JOIN " + tableNmA + " AS p ON me." + COL_ID + "=p." + columnNmA
-                + " WHERE p." + columnFilter + "=" + filterFrom
+                + " LEFT JOIN " + filterTable + " AS p ON me." + COL_ID + "=p." + filterTableJoinCol
+                + " WHERE p." + filterCol + "=" + id
                 + " ORDER BY me." + COL_NAZEV + ";";
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor.getCount() > 0) {

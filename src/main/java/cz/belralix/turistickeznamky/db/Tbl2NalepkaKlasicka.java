@@ -137,8 +137,8 @@ public class Tbl2NalepkaKlasicka extends Tbl2_abstract_base_predmet {
 
             // The stamp is looked up in the linked type by this sticker's Cislo. When none exists,
             // the name stays empty and its Ziskano is -1.
-            Tbl2_abstract_base_predmet cislovatZnamkaKlasicka = new Tbl2ZnamkaKlasicka(db, context, (int) propojenyTypId);
-            PredmetSimpleModel predmetZnamka = cislovatZnamkaKlasicka.getPredmetDetailZCisla(polozka.getCislo());
+            Tbl2_abstract_base_predmet tblPropojeneZnamky = new Tbl2ZnamkaKlasicka(db, context, (int) propojenyTypId);
+            PredmetSimpleModel predmetZnamka = tblPropojeneZnamky.getPredmetDetailZCisla(polozka.getCislo());
             int ziskanoZnamka = -1;
             if (predmetZnamka == null) {
                 polozka.setNazevZnamka("");
@@ -209,9 +209,9 @@ public class Tbl2NalepkaKlasicka extends Tbl2_abstract_base_predmet {
             // For example, at latitude 50 the factor is about 0.413. One degree of longitude then
             // weighs like 0.64 degrees of latitude. The value stays squared because it only orders
             // rows.
-            String polozka1Sloupec = "(" + aktualniPoloha.getLatitude() + " - p.Lat)";
-            String polozka2Sloupec = "(" + aktualniPoloha.getLongitude() + " - p.Lng)";
-            String vzdalenostSloupec = "(" + polozka1Sloupec + " * " + polozka1Sloupec + " + " + polozka2Sloupec + " * " + polozka2Sloupec + " * " + cosAktPoloha + ")";
+            String dLat = "(" + aktualniPoloha.getLatitude() + " - p.Lat)";
+            String dLng = "(" + aktualniPoloha.getLongitude() + " - p.Lng)";
+            String vzdalenostSloupec = "(" + dLat + " * " + dLat + " + " + dLng + " * " + dLng + " * " + cosAktPoloha + ")";
             sloupecVzdalenosti = ", " + vzdalenostSloupec + " AS Vzdalenost ";
         }
 
@@ -261,9 +261,9 @@ public class Tbl2NalepkaKlasicka extends Tbl2_abstract_base_predmet {
     }
 
     @Override
-    public int getPocetZaznamu(int typId) {
+    public int getPocetZaznamu(int ziskano) {
         // Records are counted by int_id.
-        return getPocetZaznamu(typId, "int_id");
+        return getPocetZaznamu(ziskano, "int_id");
     }
 
     @Override

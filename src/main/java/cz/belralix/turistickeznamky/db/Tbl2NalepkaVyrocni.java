@@ -128,8 +128,8 @@ public class Tbl2NalepkaVyrocni extends Tbl2_abstract_base_predmet {
                     c.isNull(8) ? -1 : c.getInt(8), c.getLong(9), c.getString(10),
                     c.getLong(11), c.getFloat(12), false, !c.isNull(14),
                     0.0, 0.0, "", "", "", 0L, c.getLong(4), c.getLong(5));
-            int nazevTyp = c.getInt(15);
-            polozka.setTypNazev(TblTypZnamky.getNazev(context, nazevTyp, c.getInt(16)));
+            int webItem = c.getInt(15);
+            polozka.setTypNazev(TblTypZnamky.getNazev(context, webItem, c.getInt(16)));
             polozka.setTypImagesDir(c.getString(13));
             // Prodej is read before the cursor is closed.
             String prodej = c.getString(6);

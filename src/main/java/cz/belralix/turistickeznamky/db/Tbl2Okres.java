@@ -46,17 +46,17 @@ public class Tbl2Okres extends Tbl2_abstract_base {
     /**
      * Vrátí seznam okresů dostupných pro daný předmět
      */
-    public ArrayList<FilterDataItem> getDostupneOkresy(String cisloPrem, String cisloOkres, String cisloPredmet, long kod) {
+    public ArrayList<FilterDataItem> getDostupneOkresy(String filterTable, String filterTableJoinCol, String filterCol, long id) {
         ArrayList<FilterDataItem> valuesList = new ArrayList<>();
         String sql;
         Cursor c;
         // The WHERE on p drops districts with no matching row, so despite the LEFT JOIN only
-        // districts used by at least one item with the given kod are returned. Each appears once,
+        // districts used by at least one item with the given id are returned. Each appears once,
         // sorted by name.
         sql = "SELECT DISTINCT kat." + COL_ID + ", " + "kat." + COL_NAZEV +
                 " FROM " + TBL_NAME + " AS kat" +
-                " LEFT JOIN " + cisloPrem + " AS p ON kat." + COL_ID + "=p." + cisloOkres + "" +
-                " WHERE p." + cisloPredmet + "=" + kod + " ORDER BY kat." + COL_NAZEV + ";";
+                " LEFT JOIN " + filterTable + " AS p ON kat." + COL_ID + "=p." + filterTableJoinCol + "" +
+                " WHERE p." + filterCol + "=" + id + " ORDER BY kat." + COL_NAZEV + ";";
         c = db.rawQuery(sql, null);
         FilterDataItem item;
         if (c.getCount() > 0) {

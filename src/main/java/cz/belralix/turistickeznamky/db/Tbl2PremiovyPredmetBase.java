@@ -50,9 +50,8 @@ public class Tbl2PremiovyPredmetBase extends Tbl2_abstract_base {
     public String[] getAllColumns() {
         // selectItem reads columns by position, so reordering this array changes which value each
         // index yields.
-        String[] str = {COL_ID, COL_TYP_ID, COL_PROPOJENY_TYP_ID, COL_CISLO, COL_CISLO2,
+        return new String[]{COL_ID, COL_TYP_ID, COL_PROPOJENY_TYP_ID, COL_CISLO, COL_CISLO2,
                 COL_NAZEV, COL_NAZEV_LOWER, COL_POPIS, COL_UVEREJNENO, /*link*/ COL_LINK};
-        return str;
     }
 
     /**
@@ -62,14 +61,12 @@ public class Tbl2PremiovyPredmetBase extends Tbl2_abstract_base {
      * @return detail převodního předmětu
      */
     public PremiovyPredmetModel getPredmetDetail(long id) {
-        PremiovyPredmetModel predmet = null;
         String sqlSelectPredmet;
         String[] whereArgs;
         sqlSelectPredmet = "SELECT " + String.join(", ", this.getAllColumns()) + " FROM " + TBL_NAME + " WHERE "
                 + COL_ID + "=?;";
         whereArgs = new String[]{String.valueOf(id)};
-        predmet = selectItem(sqlSelectPredmet, whereArgs);
-        return predmet;
+        return selectItem(sqlSelectPredmet, whereArgs);
     }
 
     /**

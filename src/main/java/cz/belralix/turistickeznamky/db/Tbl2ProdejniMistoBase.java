@@ -48,8 +48,7 @@ public class Tbl2ProdejniMistoBase extends Tbl2_abstract_base {
     @Override
     public String[] getAllColumns() {
         // This follows the CREATE order, not the positions read in getProdejniMistaPredmetu.
-        String[] str = {COL_ID, COL_NAZEV, COL_WWW, COL_LAT, COL_LNG, COL_ADRESA, COL_PRODEJ, COL_ZLATE_MISTO};
-        return str;
+        return new String[]{COL_ID, COL_NAZEV, COL_WWW, COL_LAT, COL_LNG, COL_ADRESA, COL_PRODEJ, COL_ZLATE_MISTO};
     }
 
     /**

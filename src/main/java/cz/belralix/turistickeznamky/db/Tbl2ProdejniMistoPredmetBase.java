@@ -41,8 +41,7 @@ public class Tbl2ProdejniMistoPredmetBase extends Tbl2_abstract_base {
      */
     @Override
     public String[] getAllColumns() {
-        String[] str = {COL_PREDMET_TYP, COL_PREDMET_CISLO , COL_PRODEJNI_MISTO_ID};
-        return str;
+        return new String[]{COL_PREDMET_TYP, COL_PREDMET_CISLO , COL_PRODEJNI_MISTO_ID};
     }
 
     /**

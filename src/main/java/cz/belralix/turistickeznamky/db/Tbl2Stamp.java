@@ -98,16 +98,16 @@ public class Tbl2Stamp extends Tbl2_abstract_base_predmet {
 				orderBy = "Cislo";
 			}
 		} else {
-			// Worked example: at latitude 50°, cos is about 0.643, so hlat is about 0.413. A
+			// Worked example: at latitude 50°, cos is about 0.643, so lngFactor is about 0.413. A
 			// degree of longitude then weighs about 0.41 of a degree of latitude in the squared
 			// sum.
-			double hlat = Math.pow(Math.cos(Math.toRadians(_currentLocation.getLatitude())), 2);
+			double lngFactor = Math.pow(Math.cos(Math.toRadians(_currentLocation.getLatitude())), 2);
 
-			String graday = "(" + _currentLocation.getLatitude() + " - p.Lat)";
-			String grady  = "(" + _currentLocation.getLongitude() + " - p.Lng)";
+			String dLat = "(" + _currentLocation.getLatitude() + " - p.Lat)";
+			String dLng  = "(" + _currentLocation.getLongitude() + " - p.Lng)";
 			// A double concatenated in Java always prints with a dot separator, whatever the
 			// locale, so the literal stays valid SQL.
-			vzdalenostVypocet = ", (" + graday + " * " + graday + " + " + grady + " * " + grady + " * " + hlat + ") AS Vzdalenost ";
+			vzdalenostVypocet = ", (" + dLat + " * " + dLat + " + " + dLng + " * " + dLng + " * " + lngFactor + ") AS Vzdalenost ";
 		}
 
 		// The cursor reads below use fixed indexes 0–11. Vzdalenost is appended after Dukaz, so
@@ -199,31 +199,30 @@ public class Tbl2Stamp extends Tbl2_abstract_base_predmet {
 				+ "WHERE p." + columnNameId + "=? AND t._id=? ;";
 		String[] selArgs = new String[]{String.valueOf(id), String.valueOf(typId)};
 		Cursor c = db.rawQuery(sql, selArgs);
-		PredmetModel re = null;
+		PredmetModel predmet = null;
 		if (c.moveToFirst()) {
 			// Stamps hold no description, web or address data, so those arguments are empty. Index
 			// 13 carries the region name.
-			re = new PredmetModel(c.getLong(0), c.getLong(1), c.getInt(2),
+			predmet = new PredmetModel(c.getLong(0), c.getLong(1), c.getInt(2),
 					c.getInt(2), c.getString(3),
 					c.isNull(7) ? -1 : c.getInt(7), c.getLong(8), c.getString(9),
 					c.getLong(10), c.getFloat(11), false, !c.isNull(14),
 					c.getDouble(4), c.getDouble(5),
 					"", "", "", 0, "", c.getString(13), "", "");
-			re.setTypNazev(TblTypZnamky.getNazev(context, c.getInt(15), c.getInt(16)));
-			re.setTypImagesDir(c.getString(12));
+			predmet.setTypNazev(TblTypZnamky.getNazev(context, c.getInt(15), c.getInt(16)));
+			predmet.setTypImagesDir(c.getString(12));
 		}
 		c.close();
 		// Images, sale points and the visit record are loaded only after the cursor is closed, and
 		// only when a row was found.
-		PredmetModel pb = re;
-		if (pb != null) {
-			pb.setObrazky(new Tbl2Obrazek(db).getObrazkyPredmetu(typId, pb.getId()));
-			pb.setProdejniMista(new Tbl2ProdejniMistoBase(db).getProdejniMistaPredmetu(typId, pb.getCislo()));
-			if (pb.isDukaz()) {
-				pb.setBjzItem(TblBjz.getItem(db, typId, pb.getCisloPropojeni()));
+		if (predmet != null) {
+			predmet.setObrazky(new Tbl2Obrazek(db).getObrazkyPredmetu(typId, predmet.getId()));
+			predmet.setProdejniMista(new Tbl2ProdejniMistoBase(db).getProdejniMistaPredmetu(typId, predmet.getCislo()));
+			if (predmet.isDukaz()) {
+				predmet.setBjzItem(TblBjz.getItem(db, typId, predmet.getCisloPropojeni()));
 			}
 		}
-		return re;
+		return predmet;
 	}
 
 	@Override
@@ -252,9 +251,8 @@ public class Tbl2Stamp extends Tbl2_abstract_base_predmet {
 
 	@Override
 	public long lineToDb(String _line) {
-		final String zp = ";";
 		// Fields may not contain ';'. A short or non-numeric line throws instead of inserting.
-		String[] pole = _line.split(zp);
+		String[] pole = _line.split(";");
 
 		ContentValues values = new ContentValues();
 		values.put("_id",          Integer.parseInt(pole[0]));

@@ -198,11 +198,11 @@ public class Tbl2Suvenyr extends Tbl2_abstract_base_predmet {
 				+ "AND t._id=? ;";
 		String[] selArgs = new String[]{String.valueOf(_id), String.valueOf(typId)};
 		Cursor c = db.rawQuery(sql, selArgs);
-		PredmetModel re = null;
+		PredmetModel predmet = null;
 		if (c.moveToFirst()) {
 			// The arguments do not follow select order. Worked mapping: 12 Popis, 17 Link, 16 WWW,
 			// 15 Uverejneno, 18 district, 19 region, 20 town, 21 street.
-			re = new PredmetModel(c.getLong(0), c.getLong(1), c.getInt(2),
+			predmet = new PredmetModel(c.getLong(0), c.getLong(1), c.getInt(2),
 					c.getInt(2), c.getString(3),
 					c.isNull(5) ? -1 : c.getInt(5), c.getLong(6), c.getString(7), c.getLong(8), c.getFloat(9),
 					false, !c.isNull(11),
@@ -210,19 +210,18 @@ public class Tbl2Suvenyr extends Tbl2_abstract_base_predmet {
 					c.getString(12), c.getString(17), c.getString(16), c.getLong(15), c.getString(18), c.getString(19),
 					c.getString(20), c.getString(21));
 			// Indexes 22 and 23 are WebItem and CountryId. Index 4 is only a constant placeholder.
-			re.setTypNazev(TblTypZnamky.getNazev(context, c.getInt(22), c.getInt(23)));
-			re.setTypImagesDir(c.getString(10));
+			predmet.setTypNazev(TblTypZnamky.getNazev(context, c.getInt(22), c.getInt(23)));
+			predmet.setTypImagesDir(c.getString(10));
 		}
 		c.close();
-		PredmetModel pb = re;
-		if (pb != null) {
-			pb.setObrazky(new Tbl2Obrazek(db).getObrazkyPredmetu(typId, pb.getId()));
-			pb.setProdejniMista(new Tbl2ProdejniMistoBase(db).getProdejniMistaPredmetu(typId, pb.getCislo()));
-			if (pb.isDukaz()) {
-				pb.setBjzItem(TblBjz.getItem(db, typId, pb.getCisloPropojeni()));
+		if (predmet != null) {
+			predmet.setObrazky(new Tbl2Obrazek(db).getObrazkyPredmetu(typId, predmet.getId()));
+			predmet.setProdejniMista(new Tbl2ProdejniMistoBase(db).getProdejniMistaPredmetu(typId, predmet.getCislo()));
+			if (predmet.isDukaz()) {
+				predmet.setBjzItem(TblBjz.getItem(db, typId, predmet.getCisloPropojeni()));
 			}
 		}
-		return re;
+		return predmet;
 	}
 
 	public PredmetModel getPredmetDetailZCisla(int _cislo) {
@@ -239,9 +238,8 @@ public class Tbl2Suvenyr extends Tbl2_abstract_base_predmet {
 	}
 
 	public long lineToDb(String line) {
-		final String zp = ";";
 		// Fields 0–13 are required. A short line or a non-numeric field throws.
-		String[] pole = line.split(zp);
+		String[] pole = line.split(";");
 
 		ContentValues values = new ContentValues();
 		values.put("_id", Integer.valueOf(pole[0]));

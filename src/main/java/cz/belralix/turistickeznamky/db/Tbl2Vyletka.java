@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 	public static final String TBL_NAME = "Vyletka";
 
-	public Tbl2Vyletka(SQLiteDatabase db, Context context, int value_typId) {
-		super(db, context, value_typId, TBL_NAME, "vyletka", R.string.aktualizace_db_vyletky);
+	public Tbl2Vyletka(SQLiteDatabase db, Context context, int typId) {
+		super(db, context, typId, TBL_NAME, "vyletka", R.string.aktualizace_db_vyletky);
 	}
 
 	/**
@@ -83,19 +83,19 @@ public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 		return new String[] { "_id", "TypId", "Cislo", "int_id", "Nazev", "NazevLower", "Popis", "Lat", "Lng", "Uverejneno", "Link", "Zruseno" };
 	}
 
-	public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment z, String hledatText, Location l) {
-		ArrayList<SimpleViewPredmet> neco = new ArrayList<SimpleViewPredmet>();
-		for (PredmetSimpleModel d : getSeznamPredmetu(hledatText, l)) {
-			neco.add(new SimpleViewPredmetVyrocni(z, d));
+	public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment fragment, String hledatText, Location location) {
+		ArrayList<SimpleViewPredmet> seznam = new ArrayList<SimpleViewPredmet>();
+		for (PredmetSimpleModel predmet : getSeznamPredmetu(hledatText, location)) {
+			seznam.add(new SimpleViewPredmetVyrocni(fragment, predmet));
 		}
-		return neco;
+		return seznam;
 	}
 
 	public int[] getSortByResIds(){
 		return new int[]{R.id.sort_by_cislo, R.id.sort_by_nazev, R.id.sort_by_datum_ziskani, R.id.sort_by_hodnoceni};
 	}
 
-	public ArrayList<PredmetSimpleModel> getSeznamPredmetu(String hledatText, Location l) {
+	public ArrayList<PredmetSimpleModel> getSeznamPredmetu(String hledatText, Location location) {
 		ArrayList<PredmetSimpleModel> nalezeneZnamky = new ArrayList<PredmetSimpleModel>();
 		String from = " FROM " + TBL_NAME + " AS p";
 		String selectStr = "SELECT p._id AS _id, p.TypId AS TypId, p.Cislo AS Cislo, p.Nazev AS Nazev, " +
@@ -119,11 +119,11 @@ public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 		where = createSearch(where, hledatText, "p");
 		String order_by = SeznamFiltersHelper.getOrderByColumn(context, typId);
 		// A true value sorts DESC and false sorts ASC.
-		boolean order_asc = SeznamFiltersHelper.getOrderDesc(context, typId);
+		boolean orderDesc = SeznamFiltersHelper.getOrderDesc(context, typId);
 		// this table has neither a location nor an end date to sort by
 		if(order_by.equals("Vzdalenost") || order_by.equals("DatumDo")) order_by = "Cislo";
 		// This is appended straight after the WHERE text, so that text has to end with a space.
-		String orderby = "ORDER BY " + order_by + " COLLATE LOCALIZED " + (order_asc?"DESC":"ASC");
+		String orderby = "ORDER BY " + order_by + " COLLATE LOCALIZED " + (orderDesc?"DESC":"ASC");
 
 		String query = selectStr + " WHERE " + where + orderby + ";";
 
@@ -132,7 +132,7 @@ public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 			while (c.moveToNext()) {
 				// Cislo fills both the third and fourth arguments. A null Ziskano becomes -1, and
 				// Dukaz is true whenever a BylJsemZde row matched.
-				PredmetSimpleModel d = new PredmetSimpleModel(
+				PredmetSimpleModel predmet = new PredmetSimpleModel(
 						c.getLong(0),
 						c.getLong(1),
 						c.getInt(2),
@@ -148,7 +148,7 @@ public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 						0.0,
 						0.0);
 
-				nalezeneZnamky.add(d);
+				nalezeneZnamky.add(predmet);
 			}
 		}
 		c.close();

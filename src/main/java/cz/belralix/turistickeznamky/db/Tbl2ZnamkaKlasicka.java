@@ -96,12 +96,12 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 		return new String[] { "_id", "TypId", "Cislo", "int_id", "Nazev", "NazevLower", "Popis", "Lat", "Lng", COL_OKRES, COL_OBLAST, "Uverejneno", COL_WWW, "Link", "Zruseno", COL_MESTO, COL_ULICE };
 	}
 
-	public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment z, String hledatText, Location l) {
-		ArrayList<SimpleViewPredmet> neco = new ArrayList<SimpleViewPredmet>();
-		for (PredmetSimpleModel d : getSeznamPredmetu(hledatText, l)) {
-			neco.add(new SimpleViewPredmetKlasicky(z, d));
+	public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment fragment, String hledatText, Location location) {
+		ArrayList<SimpleViewPredmet> seznam = new ArrayList<SimpleViewPredmet>();
+		for (PredmetSimpleModel predmet : getSeznamPredmetu(hledatText, location)) {
+			seznam.add(new SimpleViewPredmetKlasicky(fragment, predmet));
 		}
-		return neco;
+		return seznam;
 	}
 
 	public int[] getSortByResIds(){
@@ -122,7 +122,7 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 	public ArrayList<PredmetSimpleModel> getSeznamPredmetu(String hledatText, Location userLocation) {
 		ArrayList<PredmetSimpleModel> nalezeneZnamky = new ArrayList<PredmetSimpleModel>();
 		String order_by = SeznamFiltersHelper.getOrderByColumn(context, typId);
-		boolean order_asc = SeznamFiltersHelper.getOrderDesc(context, typId);
+		boolean orderDesc = SeznamFiltersHelper.getOrderDesc(context, typId);
 		// DatumDo has no column here, so sorting falls back to Cislo.
 		if (order_by.equals("DatumDo"))
 			order_by = "Cislo";
@@ -171,9 +171,9 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 		selectArgs[0] = String.valueOf(typId);
 
 		where = createSearch(where, hledatText, "zn");
-		// A true order_asc sorts DESC. COLLATE affects only text, so the numeric Vzdalenost still
+		// A true orderDesc sorts DESC. COLLATE affects only text, so the numeric Vzdalenost still
 		// sorts by value. The WHERE text must end with a space.
-		String orderby = "ORDER BY " + order_by + " COLLATE LOCALIZED " + (order_asc ? "DESC" : "ASC");
+		String orderby = "ORDER BY " + order_by + " COLLATE LOCALIZED " + (orderDesc ? "DESC" : "ASC");
 
 		String query = selectStr + " WHERE " + where + orderby + ";";
 
@@ -182,7 +182,7 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 			while (c.moveToNext()) {
 				// Lat and Lng at indexes 4 and 5 go last. A Zruseno value above zero marks the
 				// item as cancelled.
-				PredmetSimpleModel d = new PredmetSimpleModel(
+				PredmetSimpleModel predmet = new PredmetSimpleModel(
 						c.getLong(0),
 						c.getLong(1),
 						c.getInt(2),
@@ -198,7 +198,7 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 						c.getDouble(4),
 						c.getDouble(5));
 
-				nalezeneZnamky.add(d);
+				nalezeneZnamky.add(predmet);
 			}
 		}
 		c.close();
@@ -302,22 +302,22 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 		selectArgs[1] = String.valueOf(model.getTypId());
 		// counts per Ziskano value shifted by one (so -1 lands at index 0), last item holds the total
 		int pocet[] = {0, 0, 0, 0, 0, 0};
-		int pocetVsechN = 0;
+		int pocetVsechNalepek = 0;
 		Cursor c = db.rawQuery(query, selectArgs);
 		if (c.moveToFirst()) {
 			int ziskanoIx = c.getColumnIndex("Ziskano");
 			int pocetNalepekIx = c.getColumnIndex("PocetNalepek");
-			int pNNalep = 0;
+			int pocetNalepek = 0;
 			while (!c.isAfterLast()) {
-				pNNalep = c.getInt(pocetNalepekIx);
-				pocetVsechN += pNNalep;
+				pocetNalepek = c.getInt(pocetNalepekIx);
+				pocetVsechNalepek += pocetNalepek;
 				// A Ziskano from -1 to 3 fills its own slot. A value of 4 lands in the total slot
 				// and is overwritten, and larger values throw. Example: groups (-1, 2) and (1, 3)
 				// give {2, 0, 3, 0, 0, 5}. With no rows everything stays zero.
-				pocet[c.getInt(ziskanoIx) + 1] = pNNalep;
+				pocet[c.getInt(ziskanoIx) + 1] = pocetNalepek;
 				c.moveToNext();
 			}
-			pocet[pocet.length - 1] = pocetVsechN;
+			pocet[pocet.length - 1] = pocetVsechNalepek;
 		}
 		c.close();
 		model.setNalepekKeZnamce(pocet[0], pocet[1], pocet[2], pocet[3], pocet[4], pocet[pocet.length - 1]);

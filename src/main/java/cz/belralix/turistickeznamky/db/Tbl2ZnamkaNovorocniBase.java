@@ -26,8 +26,8 @@ public class Tbl2ZnamkaNovorocniBase extends Tbl2_abstract_base_predmet {
      */
     public static final String TBL_NAME = "ZnamkaNovorocni";
 
-    public Tbl2ZnamkaNovorocniBase(SQLiteDatabase database, Context mContext, int typId) {
-        super(database, mContext, typId, TBL_NAME, "znamkaNovorocni", R.string.aktualizace_db_znamky_novorocni);
+    public Tbl2ZnamkaNovorocniBase(SQLiteDatabase database, Context context, int typId) {
+        super(database, context, typId, TBL_NAME, "znamkaNovorocni", R.string.aktualizace_db_znamky_novorocni);
     }
 
     /**
@@ -57,21 +57,19 @@ public class Tbl2ZnamkaNovorocniBase extends Tbl2_abstract_base_predmet {
     public String[] getAllColumns() {
         // Lists the columns in the same order as createTable. Keep the two in step when adding a
         // column.
-        @SuppressWarnings("UnnecessaryLocalVariable") String[] pole = {
+        return new String[]{
                 "_id", "TypId", "Cislo", "int_id",
                 "Nazev", "NazevLower", "Popis",
                 "Lat", "Lng", "Uverejneno",
                 "Link", "Zruseno"
         };
-
-        return pole;
     }
 
     @Override
-    public int getPocetZaznamu(int typ) {
+    public int getPocetZaznamu(int ziskano) {
         // Records are counted by int_id, the same key the Sbirka and BylJsemZde joins use in this
         // table.
-        return getPocetZaznamu(typ, "int_id");
+        return getPocetZaznamu(ziskano, "int_id");
     }
 
     // Získání detailu známky
@@ -269,14 +267,14 @@ public class Tbl2ZnamkaNovorocniBase extends Tbl2_abstract_base_predmet {
     }
 
     @Override
-    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment context, String vyhledavanyRetezec, Location mojeUmisteni) {
+    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment fragment, String vyhledavanyRetezec, Location mojeUmisteni) {
         ArrayList<SimpleViewPredmet> seznam = new ArrayList<>();
         ArrayList<PredmetSimpleModel> predmety = getSeznamPredmetu(vyhledavanyRetezec, mojeUmisteni);
 
         SimpleViewPredmetVyrocni newItem;
         for (PredmetSimpleModel predmet:predmety) {
             // Each item becomes a SimpleViewPredmetVyrocni, in query order.
-            newItem = new SimpleViewPredmetVyrocni(context, predmet);
+            newItem = new SimpleViewPredmetVyrocni(fragment, predmet);
             seznam.add(newItem);
         }
 

@@ -29,8 +29,8 @@ public class Tbl2ZnamkaPutovniBase extends Tbl2_abstract_base_predmet {
      */
     public static final String COL_CISLO_UMISTENI = "CisloUmisteni";
 
-    public Tbl2ZnamkaPutovniBase(SQLiteDatabase database, Context mContext, int typId) {
-        super(database, mContext, typId, TBL_NAME, "znamkaPutovni", R.string.aktualizace_db_znamky_putovni);
+    public Tbl2ZnamkaPutovniBase(SQLiteDatabase database, Context context, int typId) {
+        super(database, context, typId, TBL_NAME, "znamkaPutovni", R.string.aktualizace_db_znamky_putovni);
     }
 
     public static void createTable(SQLiteDatabase database) {
@@ -58,14 +58,12 @@ public class Tbl2ZnamkaPutovniBase extends Tbl2_abstract_base_predmet {
     @Override
     public String[] getAllColumns() {
         // Same order as createTable, with CisloUmisteni last.
-        @SuppressWarnings("UnnecessaryLocalVariable") String[] pole = {
+        return new String[]{
             "_id", "TypId", "Cislo", "int_id",
             "Nazev", "NazevLower", "Popis",
             "Lat", "Lng", "Uverejneno",
             "Link", "Zruseno", COL_CISLO_UMISTENI
         };
-
-        return pole;
     }
 
     // Získání detailu známky
@@ -251,13 +249,13 @@ public class Tbl2ZnamkaPutovniBase extends Tbl2_abstract_base_predmet {
     }
 
     @Override
-    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment context, String vyhledavanyRetezec, Location mojeUmisteni) {
+    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment fragment, String vyhledavanyRetezec, Location mojeUmisteni) {
         ArrayList<SimpleViewPredmet> seznam = new ArrayList<>();
         ArrayList<PredmetSimpleModel> predmety = getSeznamPredmetu(vyhledavanyRetezec, mojeUmisteni);
 
         SimpleViewPredmetVyrocni newItem;
         for (PredmetSimpleModel predmet:predmety) {
-            newItem = new SimpleViewPredmetVyrocni(context, predmet);
+            newItem = new SimpleViewPredmetVyrocni(fragment, predmet);
             seznam.add(newItem);
         }
 

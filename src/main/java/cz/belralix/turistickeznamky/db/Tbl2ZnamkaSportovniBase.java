@@ -28,11 +28,11 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
      * Instantiates a new Tbl znamky sport base.
      *
      * @param db          the db
-     * @param contCtx     the cont ctx
-     * @param neco        the typ id
+     * @param context     the context
+     * @param typId       the typ id
      */
-    public Tbl2ZnamkaSportovniBase(SQLiteDatabase db, Context contCtx, int neco) {
-        super(db, contCtx, neco, TBL_NAME, "znamkaSport", R.string.aktualizace_db_sport);
+    public Tbl2ZnamkaSportovniBase(SQLiteDatabase db, Context context, int typId) {
+        super(db, context, typId, TBL_NAME, "znamkaSport", R.string.aktualizace_db_sport);
     }
 
     /**
@@ -119,8 +119,8 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
     @Override
     public ArrayList<PredmetSimpleModel> getSeznamPredmetu(String hledany, Location location) {
         ArrayList<PredmetSimpleModel> seznam = new ArrayList<>();
-        String[] as = new String[1];
-        as[0] = String.valueOf(typId);
+        String[] selectionArgs = new String[1];
+        selectionArgs[0] = String.valueOf(typId);
         String sortDir, columnOrder;
         String filter = SeznamFiltersHelper.getFilterSbirka(context, typId);
         String filterHod = SeznamFiltersHelper.getFilterHodnoceni(context, typId);
@@ -144,7 +144,7 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
         filter = createSearch(filter, hledany, "p");
         // Both joins are LEFT, so stamps missing from Sbirka or BylJsemZde still appear, with
         // nulls in those columns. The getters below use positions 0 _id to 9 Dukaz, so reordering
-        // the SELECT means renumbering them. COLLATE LOCALIZED only changes how text such as Nazev
+        // the SELECT means renumbering them. COLLATE LOCALIZED only changes how text such selectionArgs Nazev
         // sorts; Cislo sorts by value.
         Cursor cursor = db.rawQuery(
                 "SELECT "
@@ -164,7 +164,7 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
                         + "LEFT JOIN BylJsemZde AS bjz ON p.Cislo=bjz.Cislo AND p.TypId=bjz.Typ "
                         + "WHERE " + filter
                         + "ORDER BY " + columnOrder + " COLLATE LOCALIZED " + sortDir + ";"
-                , as);
+                , selectionArgs);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 // Ziskano is null when there is no Sbirka row and becomes -1. Dukaz is true
@@ -194,12 +194,12 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
     }
 
     @Override
-    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment aThis, String hledany, Location location) {
+    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment fragment, String hledany, Location location) {
         ArrayList<SimpleViewPredmet> seznam = new ArrayList<>();
         // One view is made per row, in query order; an empty result gives an empty list.
         ArrayList<PredmetSimpleModel> znamky = getSeznamPredmetu(hledany, location);
         for (PredmetSimpleModel znamka : znamky) {
-            seznam.add(new SimpleViewPredmetVyrocni(aThis, znamka));
+            seznam.add(new SimpleViewPredmetVyrocni(fragment, znamka));
         }
         return seznam;
     }
@@ -260,10 +260,10 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
                 + " INNER JOIN TypZnamky AS t ON t._id=p.TypId"
                 + proHledani + ";";
 
-        String[] s = new String[2];
-        s[0] = String.valueOf(id);
-        s[1] = String.valueOf(typId);
-        Cursor cursor = db.rawQuery(sql, s);
+        String[] selectionArgs = new String[2];
+        selectionArgs[0] = String.valueOf(id);
+        selectionArgs[1] = String.valueOf(typId);
+        Cursor cursor = db.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
             // Indices follow the SELECT: 0 _id, 1 TypId, 2 Cislo, 3 Nazev, 4 TypNazev, 5 Ziskano,
             // 6 ZiskanoDatum, 7 Poznamka, 8 PoznamkaDatum, 9 MojeHodnoceni, 10 ObrazekCesta, 11

@@ -33,8 +33,8 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
     public static final String COL_MESTO = "Mesto";
     public static final String COL_ULICE = "Ulice";
 
-    public Tbl2ZnamkaVyrocniBase(SQLiteDatabase db, Context contCtx, int neco) {
-        super(db, contCtx, neco, TBL_NAME, "znamkaVyrocni", R.string.aktualizace_db_znamky_vyrocni);
+    public Tbl2ZnamkaVyrocniBase(SQLiteDatabase db, Context context, int typId) {
+        super(db, context, typId, TBL_NAME, "znamkaVyrocni", R.string.aktualizace_db_znamky_vyrocni);
     }
 
     public static void createTable(SQLiteDatabase sqlDatabase) {
@@ -133,8 +133,8 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
     @Override
     public ArrayList<PredmetSimpleModel> getSeznamPredmetu(String hledany, Location location) {
         ArrayList<PredmetSimpleModel> seznam = new ArrayList<>();
-        String[] as = new String[1];
-        as[0] = String.valueOf(typId);
+        String[] selectionArgs = new String[1];
+        selectionArgs[0] = String.valueOf(typId);
         String sortDir;
         String filter = SeznamFiltersHelper.getFilterSbirka(context, typId);
         String filterHod = SeznamFiltersHelper.getFilterHodnoceni(context, typId);
@@ -176,7 +176,7 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
                         + " LEFT JOIN BylJsemZde AS bjz ON zv.Cislo=bjz.Cislo" +
                         " AND zv.TypId=bjz.Typ"
                         + " WHERE " + filter
-                        + "ORDER BY " + columnOrder + " COLLATE LOCALIZED " + sortDir + ";", as);
+                        + "ORDER BY " + columnOrder + " COLLATE LOCALIZED " + sortDir + ";", selectionArgs);
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 // Ziskano is null when there is no Sbirka row and becomes -1. The dates at
@@ -209,11 +209,11 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
     }
 
     @Override
-    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment aThis, String hledany, Location location) {
+    public ArrayList<SimpleViewPredmet> getSeznamPredmetuView(ZnamkySeznamFragment fragment, String hledany, Location location) {
         ArrayList<SimpleViewPredmet> seznam = new ArrayList<>();
         ArrayList<PredmetSimpleModel> znamky = getSeznamPredmetu(hledany, location);
         for (PredmetSimpleModel znamka : znamky) {
-            seznam.add(new SimpleViewPredmetVyrocni(aThis, znamka));
+            seznam.add(new SimpleViewPredmetVyrocni(fragment, znamka));
         }
         return seznam;
     }
@@ -286,10 +286,10 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
                 + " INNER JOIN TypZnamky AS tz ON tz._id=zv.TypId"
                 + proHledani + ";";
 
-        String[] s = new String[2];
-        s[0] = String.valueOf(id);
-        s[1] = String.valueOf(typId);
-        Cursor cursor = db.rawQuery(sql, s);
+        String[] selectionArgs = new String[2];
+        selectionArgs[0] = String.valueOf(id);
+        selectionArgs[1] = String.valueOf(typId);
+        Cursor cursor = db.rawQuery(sql, selectionArgs);
         if (cursor.moveToFirst()) {
             // Indices follow the SELECT: 0-3 _id..Nazev, 4 DatumOd, 5 DatumDo, 6 Prodej, 7
             // TypNazev, 8 Ziskano, 9 ZiskanoDatum, 10 Poznamka, 11 PoznamkaDatum, 12

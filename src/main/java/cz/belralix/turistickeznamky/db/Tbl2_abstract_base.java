@@ -22,10 +22,10 @@ public abstract class Tbl2_abstract_base {
     private final int updateNameRes;
     protected android.database.sqlite.SQLiteDatabase db;
 
-    public Tbl2_abstract_base(android.database.sqlite.SQLiteDatabase readableDatabase, String tblName, String file, int updateNameRes) {
-        this.db = readableDatabase;
+    public Tbl2_abstract_base(android.database.sqlite.SQLiteDatabase db, String tblName, String csvType, int updateNameRes) {
+        this.db = db;
         this.tblName = tblName;
-        this.csvType = file;
+        this.csvType = csvType;
         this.updateNameRes = updateNameRes;
     }
 

@@ -43,8 +43,8 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
     /**
      * typId limits every query in this class to items of one type.
      */
-    public Tbl2_abstract_base_predmet(SQLiteDatabase db, Context context, int typId, String tableName, String idColumnName, int dbVersion) {
-        super(db, tableName, idColumnName, dbVersion);
+    public Tbl2_abstract_base_predmet(SQLiteDatabase db, Context context, int typId, String tableName, String csvType, int updateNameRes) {
+        super(db, tableName, csvType, updateNameRes);
         this.context = context;
         this.typId = typId;
     }
@@ -112,8 +112,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
      * BY or semicolon, so callers can append further clauses.
      */
     public String getNaposledyZiskaneSQL() {
-        String sql;
-        sql = "SELECT zn." + COL_ID + " AS _id, zn." + COL_CISLO + " AS " + COL_CISLO + ", zn." + COL_TYP_ID + " AS " + COL_TYP_ID + ", zn." + COL_NAZEV + " AS " + COL_NAZEV + ", "+
+        return "SELECT zn." + COL_ID + " AS _id, zn." + COL_CISLO + " AS " + COL_CISLO + ", zn." + COL_TYP_ID + " AS " + COL_TYP_ID + ", zn." + COL_NAZEV + " AS " + COL_NAZEV + ", "+
                 "sb.ZiskanoDatum AS ZiskanoDatum, sb.Ziskano AS Ziskano, "+
                 "t.WebItem AS WebItem, t.WebCountryId AS CountryId "+
                 "FROM " + getTableName() + " AS zn "+
@@ -121,8 +120,6 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                 "INNER JOIN TypZnamky AS t ON t." + COL_ID + "=zn." + COL_TYP_ID + " "+
                 "WHERE zn." + COL_TYP_ID + "=" + typId + " AND " +
                 "sb.ZiskanoDatum > 0 ";
-
-        return sql;
     }
 
     public ArrayList<PredmetPostupkaSimpleModel> getPrehledZnamekPostupka(boolean doplnit, boolean rozestavene, boolean neziskane, boolean nechceme) {
@@ -185,8 +182,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                 "WHERE zn." + COL_TYP_ID + "=" + typId + " AND ("+WHERE+") "+
                 "ORDER BY CisloZnamky COLLATE LOCALIZED ASC;";
         Cursor cursor = db.rawQuery(sql, null);
-        int cCursor = cursor.getCount();
-        if (cCursor > 0) {
+        if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 // Constructor arguments are not in SELECT order. A null Ziskano from either table
                 // becomes -1, and a null Premiovka becomes 0.
@@ -257,8 +253,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                     "WHERE " + WHERE +
                     "ORDER BY " + COL_CISLO + " COLLATE LOCALIZED ASC;";
             Cursor c = db.rawQuery(sql, new String[]{String.valueOf(typId)});
-            int c_count = c.getCount();
-            if (c_count > 0) {
+            if (c.getCount() > 0) {
                 while (c.moveToNext()) {
                     PredmetSimpleModel znamkaModel = new PredmetSimpleModel(
                             c.getLong(0), //_id TEXT
@@ -324,9 +319,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                 "ORDER BY " + COL_CISLO + " COLLATE LOCALIZED ASC;";
 
         Cursor cursor = db.rawQuery(filterSQL, new String[]{String.valueOf(typId), String.valueOf(rok)});
-        int cCursor = cursor.getCount();
-
-        if (cCursor > 0) {
+        if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 PredmetSimpleModel predmetBaseModel = new PredmetSimpleModel(
                         cursor.getLong(0), //_id TEXT
@@ -352,18 +345,18 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
     }
 
 
-    public abstract ArrayList<PredmetSimpleModel> getSeznamPredmetu(String nazove_podminky, Location location);
+    public abstract ArrayList<PredmetSimpleModel> getSeznamPredmetu(String search, Location location);
 
-    public String getPredmetyMapaSQL(LatLngBounds latLngBounds, int pocetZaznamu, int kategorieId, String sortByStr, boolean filterBySbirka) {
+    public String getPredmetyMapaSQL(LatLngBounds latLngBounds, int pocetZaznamu, int ofiTypId, String filtrSbirka, boolean filterBySbirka) {
 
         String out = null;
-        OfiTypModel ofiTypModel = TblOfiTyp.getItem(kategorieId);
+        OfiTypModel ofiTypModel = TblOfiTyp.getItem(ofiTypId);
 
         if (ofiTypModel !=  null && ofiTypModel.getZobrazitNaMape()) {
 
             // Only when filtering from the map does the type have to be ticked in the type filter,
             // otherwise null is returned with no SQL.
-            if(filterBySbirka && !isFilterChecked(kategorieId)){
+            if(filterBySbirka && !isFilterChecked(ofiTypId)){
                 return null;
             }
 
@@ -378,9 +371,8 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                 WHERE += "AND nal." + COL_LNG + " > " + latLngBounds.southwest.longitude + " AND nal." + COL_LNG + " < " + latLngBounds.northeast.longitude + " AND nal." + COL_LNG + " <> 0 ";
             }
 
-            // sortByStr is read as a Sbirka filter string in the same semicolon-separated code
-            // format.
-            WHERE = sbirkaFilterToWhere(WHERE, "sb", sortByStr);
+            // filtrSbirka holds the Sbirka filter's semicolon-separated codes.
+            WHERE = sbirkaFilterToWhere(WHERE, "sb", filtrSbirka);
 
             if(filterBySbirka) {
                 //Filtry platné při filtrování přímo z mapy.
@@ -421,7 +413,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
      * A filter value of "0" means every type is ticked. Otherwise the type id must equal one of
      * the semicolon-separated entries exactly.
      */
-    private boolean isFilterChecked(int kategorieId) {
+    private boolean isFilterChecked(int ofiTypId) {
         boolean out = false;
         String filters = MapFiltersHelper.getFilterTyp(context);
 
@@ -430,7 +422,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
         }else{
             String[] filtry = filters.split(";");
             for(String filtr : filtry){
-                if(filtr.equals(String.valueOf(kategorieId))){
+                if(filtr.equals(String.valueOf(ofiTypId))){
                     out = true;
                 }
             }

@@ -27,11 +27,11 @@ public class TblOfiStat {
 		}
 
 		private ContentValues getContentValues() {
-			ContentValues hcv = new ContentValues();
-			hcv.put(TblOfiStat.COL_ID, this.id);
-			hcv.put(TblOfiStat.COL_PORADI, this.poradi);
-			hcv.put(TblOfiStat.COL_KOD, this.kod);
-			return hcv;
+			ContentValues values = new ContentValues();
+			values.put(TblOfiStat.COL_ID, this.id);
+			values.put(TblOfiStat.COL_PORADI, this.poradi);
+			values.put(TblOfiStat.COL_KOD, this.kod);
+			return values;
 		}
 
 	}
@@ -104,8 +104,8 @@ public class TblOfiStat {
 
 		// All seed rows go in as one transaction and are committed together.
 		db.beginTransactionNonExclusive();
-		for (DBItem hbi : dBItems) {
-			db.insert(TBL_NAME, null, hbi.getContentValues());
+		for (DBItem item : dBItems) {
+			db.insert(TBL_NAME, null, item.getContentValues());
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();

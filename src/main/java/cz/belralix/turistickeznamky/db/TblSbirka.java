@@ -159,10 +159,10 @@ public class TblSbirka {
 
     /**
      * Builds request items for one type. Cislo is read as a string from its integer column.
-     * typNazev and vydavatelName are copied into every item. Only the number, Ziskano, note and
+     * webCountry and webItem are copied into every item. Only the number, Ziskano, note and
      * note date come from the row.
      */
-    public static List<RequestItem> getSbirkaProApi(SQLiteDatabase dbReadable, long typ, String typNazev, String vydavatelName) {
+    public static List<RequestItem> getSbirkaProApi(SQLiteDatabase dbReadable, long typ, String webCountry, String webItem) {
         List<RequestItem> items = new ArrayList<>();
         Cursor result = dbReadable.rawQuery("SELECT * FROM " + TBL_NAME + " WHERE " + COL_TYP + "=?;", new String[]{String.valueOf(typ)});
 
@@ -175,8 +175,8 @@ public class TblSbirka {
             while (result.moveToNext()) {
                 RequestItem requestItem = new RequestItem(
                         result.getString(cCisloCol),
-                        typNazev,
-                        vydavatelName,
+                        webCountry,
+                        webItem,
                         result.getString(cPoznamkaCol),
                         result.getLong(cPoznamkaDatumCol));
                 requestItem.setZiskano(result.getInt(cZiskanoCol));

@@ -48,7 +48,7 @@ public class TblSbirkaPosledniSynchro {
      * Builds the same request items as TblSbirka.getSbirkaProApi, but from the snapshot rows.
      * Cislo is read as a string, and Ziskano is set after the item is built.
      */
-    public static List<RequestItem> getSbirkaProApi(SQLiteDatabase dbReadable, long typ, String typNazev, String vydavatelName) {
+    public static List<RequestItem> getSbirkaProApi(SQLiteDatabase dbReadable, long typ, String webCountry, String webItem) {
         List<RequestItem> items = new ArrayList<>();
         Cursor result = dbReadable.rawQuery("SELECT * FROM " + TBL_NAME + " WHERE " + COL_TYP + "=?;", new String[]{String.valueOf(typ)});
 
@@ -61,8 +61,8 @@ public class TblSbirkaPosledniSynchro {
             while (result.moveToNext()) {
                 RequestItem requestItem = new RequestItem(
                         result.getString(cCisloCol),
-                        typNazev,
-                        vydavatelName,
+                        webCountry,
+                        webItem,
                         result.getString(cPoznamkaCol),
                         result.getLong(cPoznamkaDatumCol));
                 requestItem.setZiskano(result.getInt(cZiskanoCol));

@@ -404,22 +404,22 @@ public class TblTypZnamky extends Tbl2_abstract_base {
             // An empty setting splits to a single "" element. That becomes _ID = -1, which matches
             // nothing, so the result is an empty list.
             String[] pole = volby_sql.split(";");
-            for (String aPole : pole) {
-                if (aPole.equals("")) {
+            for (String typIdStr : pole) {
+                if (typIdStr.equals("")) {
                     where += " typ." + COL_ID + "=" + SMAZAT_VSE;
                     break;
                 } else {
                     // The element 0 means all types. It clears any ids collected so far, so "3;0"
                     // applies no filter. An element that is not a number makes parseInt throw
                     // NumberFormatException.
-                    if (Integer.parseInt(aPole) == 0) {
+                    if (Integer.parseInt(typIdStr) == 0) {
                         where = "";
                         break;
                     } else {
                         if (!where.equals("")) {
                             where += " OR";
                         }
-                        where += " typ." + COL_ID + "=" + aPole;
+                        where += " typ." + COL_ID + "=" + typIdStr;
                     }
                 }
             }
@@ -434,7 +434,7 @@ public class TblTypZnamky extends Tbl2_abstract_base {
         // Poradi.
         String radit = "COLLATE LOCALIZED ASC";
 
-        String atOfiTypAsOfiTypPoradi = uvodniTrideni==1 ? "ofiTyp.Poradi * 100 + ofiStat.Poradi" : "ofiStat.Poradi * 100 + ofiTyp.Poradi";
+        String poradiVyraz = uvodniTrideni==1 ? "ofiTyp.Poradi * 100 + ofiStat.Poradi" : "ofiStat.Poradi * 100 + ofiTyp.Poradi";
         // Sorts on the two Poradi values separately rather than on the combined alias, so the
         // order stays right even when a Poradi reaches 100.
         String orderBy = "ORDER BY " + (uvodniTrideni==1 ? "ofiTyp.Poradi, ofiStat.Poradi" : "ofiStat.Poradi, ofiTyp.Poradi");
@@ -449,7 +449,7 @@ public class TblTypZnamky extends Tbl2_abstract_base {
                 COL_LZE_TVORIT_POSTUPKY + ", typ." +
                 COL_PROPOJENY_TYP_ID + ", typ." +
                 COL_ZOBRAZIT_UVODNI_PREHLED + ", " +
-                atOfiTypAsOfiTypPoradi +
+                poradiVyraz +
                 " AS Poradi " +
                 "FROM " + TBL_NAME + " AS typ " +
                 "INNER JOIN OfiStat AS ofiStat ON typ." + COL_WEB_COUNTRY_ID + "= ofiStat." + COL_ID + " " +
@@ -499,7 +499,7 @@ public class TblTypZnamky extends Tbl2_abstract_base {
         String id = dataLine[idxId];
 
         final String cnd = COL_ID + "=?";
-        final String[] args = { id + "" };
+        final String[] args = { id };
         ContentValues content = new ContentValues();
         // WWW is NOT NULL, so a missing field is stored as "" and never as null.
         content.put(COL_WWW, (dataLine.length > idxUrl ? nahradZastupneZnaky(dataLine[idxUrl]) : ""));
