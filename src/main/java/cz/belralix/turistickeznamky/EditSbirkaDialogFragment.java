@@ -113,14 +113,14 @@ public class EditSbirkaDialogFragment extends DialogFragment {
             FragmentActivity activity = getActivity();
             if (activity == null) { return; }
 
-            ZnamkyDB znamkyDB1 = ZnamkyDB.getInstance(activity);
+            ZnamkyDB znamkyDbProUlozeni = ZnamkyDB.getInstance(activity);
             // The item is read again to get cisloPropojeni for the update.
-            PredmetSimpleModel znamka1 = znamkyDB1.getPredmetTable(getTypId())
+            PredmetSimpleModel znamkaProUlozeni = znamkyDbProUlozeni.getPredmetTable(getTypId())
                     .getPredmetDetail(getItemId());
             // The date always comes from the picker. While jeDatum is checked, the picker shows
             // the epoch date and the calendar keeps its time of day, so this gives 0 again.
             calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-            int updated = znamkyDB1.updateSbirkaZiskanoPoznamka(znamka1.getCisloPropojeni(), getTypId(),
+            int updated = znamkyDbProUlozeni.updateSbirkaZiskanoPoznamka(znamkaProUlozeni.getCisloPropojeni(), getTypId(),
                     calendar.getTimeInMillis(),
                     poznamka.getText().toString());
             if (updated > 0) {
@@ -155,7 +155,7 @@ public class EditSbirkaDialogFragment extends DialogFragment {
             else {
                 Toast.makeText(context, R.string.edit_update_error, Toast.LENGTH_LONG).show();
             }
-            znamkyDB1.closeDatabase();
+            znamkyDbProUlozeni.closeDatabase();
         });
         diaBuilder.setNegativeButton(R.string.dialog_button_close, null);
         return diaBuilder.create();

@@ -94,8 +94,7 @@ class GamesLeaderboardsHelper {
         // Sums the same per-type counts that updateLeaderboardsTypy submits one by one. It relies
         // on db being opened by updateLeaderboards.
         for (TypZnamkyModel t : db.getTypyZnamkySbiram()) {
-            int          a = db.getPredmetTable(t.getId()).getPocetZaznamu(1);
-            count += a;
+            count += db.getPredmetTable(t.getId()).getPocetZaznamu(1);
         }
         // A total of zero is never submitted.
         if (count > 0) {

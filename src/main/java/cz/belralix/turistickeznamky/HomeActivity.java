@@ -108,8 +108,8 @@ public class HomeActivity extends BaseGameActivity
             prepinac.setSwitchPadding(50);
             prepinac.setText(R.string.settings_notifikace_upozornit_title);
             prepinac.setChecked(BlizkePredmetyService.isServiceRunning(context));
-            prepinac.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b) {
+            prepinac.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if (isChecked) {
                     checkLocationShowSettings(prepinac);
                 } else {
                     BlizkePredmetyService.stopService((BaseSimpleActivity) context);

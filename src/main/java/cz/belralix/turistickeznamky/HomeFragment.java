@@ -195,10 +195,10 @@ public class HomeFragment extends Fragment {
                 // (zobrazitVlajku = false).
                 if (item.getTypCountryId() != lastCountryId) {
                     lastCountryId = item.getTypCountryId();
-                    String catCat = context.getResources().getString(
+                    String statCat = context.getResources().getString(
                             TblOfiStat.getNazevRes(context, item.getTypCountryId()));
 
-                    tmpTV = createSbirkaViewCategory(catCat, zobrazitVlajkyUvodniPrehled,
+                    tmpTV = createSbirkaViewCategory(statCat, zobrazitVlajkyUvodniPrehled,
                             item.getTypCountryId());
                     mojeSbirkaLayout.addView(tmpTV);
                 }
@@ -245,10 +245,10 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * label is the stamp type id. It is stored on the bar as extra id 1 and read back by both
+     * typId is the stamp type id. It is stored on the bar as extra id 1 and read back by both
      * click handlers.
      */
-    private TextProgressBar createSbirkaViewPB(TypedArray typedArray, long label, String text,
+    private TextProgressBar createSbirkaViewPB(TypedArray typedArray, long typId, String text,
                                                int pocetVsech, int pocetPlan, int pocetSbirka,
                                                int pocetChybi, int pocetNenavstivenoMamPredmet,
                                                int typZnamkyCountryId, boolean zobrazitVlajku) {
@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment {
         pb.setText(args);
 
         // Narrowed from long to int. The list screen receives it as the int extra "typId".
-        pb.setExtraId1((int) label);
+        pb.setExtraId1((int) typId);
 
         // klik na item
         pb.setOnClickListener((View v) -> {
@@ -326,11 +326,11 @@ public class HomeFragment extends Fragment {
 
             // This query runs on the main thread during the long press.
             ZnamkyDB zdb = ZnamkyDB.getInstance(context);
-            TblTypZnamky typ = new TblTypZnamky(zdb.getReadableDatabase(), context);
-            TypZnamkyModel tem = typ.getItem(progressB.getExtraId1());
+            TblTypZnamky tblTypZnamky = new TblTypZnamky(zdb.getReadableDatabase(), context);
+            TypZnamkyModel typZnamky = tblTypZnamky.getItem(progressB.getExtraId1());
             zdb.closeDatabase();
 
-            String www = tem.getWww();
+            String www = typZnamky.getWww();
 
             if (TextUtils.isEmpty(www)) {
                 return true;
@@ -460,21 +460,21 @@ public class HomeFragment extends Fragment {
 
             int vlajka = TblOfiStat.getVlajkaRes(context, webItem.getWebCountry());
 
-            LinearLayout vNaposledyZiskaneContent = (LinearLayout) View.inflate(
+            LinearLayout vPrehledContent = (LinearLayout) View.inflate(
                     context, R.layout.main_prehledy_layout, null);
 
-            TableLayout tNaposledyZiskaneTab = vNaposledyZiskaneContent.findViewById(
+            TableLayout tPrehledTab = vPrehledContent.findViewById(
                     R.id.prehled_table);
-            TextView tvNaposledyZiskaneEmpty = vNaposledyZiskaneContent.findViewById(
+            TextView tvPrehledEmpty = vPrehledContent.findViewById(
                     R.id.prehled_empty);
-            tvNaposledyZiskaneEmpty.setTextColor(baseSimpleActivity.attrResources.textColorPrimary);
+            tvPrehledEmpty.setTextColor(baseSimpleActivity.attrResources.textColorPrimary);
 
-            TextView tvNaposledyZiskaneNadpis = vNaposledyZiskaneContent.findViewById(
+            TextView tvPrehledNadpis = vPrehledContent.findViewById(
                     R.id.prehled_nadpis);
-            tvNaposledyZiskaneNadpis.setText(headerTitle);
-            tvNaposledyZiskaneNadpis.setTextColor(baseSimpleActivity.attrResources.textColorPrimary);
+            tvPrehledNadpis.setText(headerTitle);
+            tvPrehledNadpis.setTextColor(baseSimpleActivity.attrResources.textColorPrimary);
             // Placed as a left drawable. A zero resource id leaves the header without an icon.
-            tvNaposledyZiskaneNadpis.setCompoundDrawablesWithIntrinsicBounds(vlajka, 0, 0, 0);
+            tvPrehledNadpis.setCompoundDrawablesWithIntrinsicBounds(vlajka, 0, 0, 0);
 
             ArrayList<ZnamkyDB.UvodniPrehledViewModel> uvodniArray = item.second;
 
@@ -511,16 +511,16 @@ public class HomeFragment extends Fragment {
 
                     tv3.setTextColor(baseSimpleActivity.attrResources.textColorPrimary);
 
-                    tNaposledyZiskaneTab.addView(row);
+                    tPrehledTab.addView(row);
                 }
-                tNaposledyZiskaneTab.setVisibility(View.VISIBLE);
-                tvNaposledyZiskaneEmpty.setVisibility(View.GONE);
+                tPrehledTab.setVisibility(View.VISIBLE);
+                tvPrehledEmpty.setVisibility(View.GONE);
             } else {
-                tvNaposledyZiskaneEmpty.setVisibility(View.VISIBLE);
-                tNaposledyZiskaneTab.setVisibility(View.GONE);
+                tvPrehledEmpty.setVisibility(View.VISIBLE);
+                tPrehledTab.setVisibility(View.GONE);
             }
 
-            uvodniPrehledneInfoLayout.addView(vNaposledyZiskaneContent);
+            uvodniPrehledneInfoLayout.addView(vPrehledContent);
         }
     }
 

@@ -111,7 +111,7 @@ public class MapaFragment extends SupportMapFragment implements
     private Marker nakliknuto;
     private ZnamkaMarkerInfo nakliknutoInfo;
     private boolean screenLocked;
-    private TextView text1;
+    private TextView pocetPredmetuText;
     private int vychoziTypZnamky, znamekMax;
 
     /**
@@ -267,7 +267,7 @@ public class MapaFragment extends SupportMapFragment implements
         // requested.
         executor.execute(() -> {
             ArrayList<PredmetSimpleModel> znamkyAll = getDb().getPredmetyMapa(null, true, MapFiltersHelper.getFilterSbirka(context));
-            ArrayList<PredmetSimpleModel> znamky0 = new ArrayList<>();
+            ArrayList<PredmetSimpleModel> znamkyVeVyrezu = new ArrayList<>();
             for (PredmetSimpleModel predmet : znamkyAll) {
                 // Strict bounds checks. An item whose latitude or longitude is exactly 0 is
                 // treated as having no position and is never shown.
@@ -275,19 +275,19 @@ public class MapaFragment extends SupportMapFragment implements
                         && predmet.getLatitude() != 0 &&
                         predmet.getLongitude() > bounds.southwest.longitude && predmet.getLongitude() < bounds.northeast.longitude
                         && predmet.getLongitude() != 0) {
-                    znamky0.add(predmet);
+                    znamkyVeVyrezu.add(predmet);
                 }
             }
             // Shuffled so that when more than znamekMax items are visible, the shown subset varies
             // instead of always being the first rows of the query.
-            Collections.shuffle(znamky0);
+            Collections.shuffle(znamkyVeVyrezu);
             // Markers may only be added to the map on the main thread, so the results are posted
             // back through the main looper.
             mainLooperHandler.post(() -> {
                 // The count is of every item the filter returned, not only those in view.
-                text1.setText(context.getResources().getQuantityString(R.plurals.items, znamkyAll.size(), znamkyAll.size()));
-                for (int i = 0; i < znamekMax && i < znamky0.size(); i++) {
-                    addMarker(znamky0.get(i), false);
+                pocetPredmetuText.setText(context.getResources().getQuantityString(R.plurals.items, znamkyAll.size(), znamkyAll.size()));
+                for (int i = 0; i < znamekMax && i < znamkyVeVyrezu.size(); i++) {
+                    addMarker(znamkyVeVyrezu.get(i), false);
                 }
                 // A start or restored item that was not among the shuffled subset is still pending
                 // here, so it is added explicitly and selected.
@@ -495,9 +495,9 @@ public class MapaFragment extends SupportMapFragment implements
      * clearIcons has emptied it. The typZnamky value chooses the abbreviation that is drawn on
      * every icon in the set.
      */
-    private void initIcons(ArrayList<BitmapDescriptor> icons, int typZnamky, boolean zruseno) {
+    private void initIcons(ArrayList<BitmapDescriptor> icons, int ofiTyp, boolean zruseno) {
         if (icons.isEmpty()) {
-            String zk = context.getResources().getString(TblOfiTyp.getZkratkaMapaRes(context, typZnamky));
+            String zk = context.getResources().getString(TblOfiTyp.getZkratkaMapaRes(context, ofiTyp));
             for (int iconRes : iconsRes) {
                 BitmapDescriptor bd = nactiBitmapu(iconRes, zk, zruseno);
                 if (bd != null) icons.add(bd);
@@ -738,7 +738,7 @@ public class MapaFragment extends SupportMapFragment implements
         // The map view goes in at index 0 so the layout's own views, such as the counter text,
         // draw above it.
         rootView.addView(v, 0);
-        text1 = rootView.findViewById(R.id.text1);
+        pocetPredmetuText = rootView.findViewById(R.id.text1);
         return rootView;
     }
 
@@ -884,9 +884,9 @@ public class MapaFragment extends SupportMapFragment implements
             // appWebPairs is indexed by type id. A null entry leaves the abbreviation empty.
             Pair<Integer, Integer> appWeb = appWebPairs.get(cursor.getInt(cursor.getColumnIndex(ITEM_TYPE)));
             String zkr = (appWeb == null ? "" : getString(TblOfiTyp.getZkratkaMapaRes(context, appWeb.first)));
-            int zrska = cursor.getInt(cursor.getColumnIndex(ITEM_ZISKANO));
+            int stavPredmetu = cursor.getInt(cursor.getColumnIndex(ITEM_ZISKANO));
             info.setText(getString(R.string.number) + " " + cislo + " (" + zkr + ")");
-            ziskano.setBackgroundColor(activity.attrResources.getTextColor(zrska));
+            ziskano.setBackgroundColor(activity.attrResources.getTextColor(stavPredmetu));
         }
 
     }
