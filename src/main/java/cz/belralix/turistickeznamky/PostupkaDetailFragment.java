@@ -212,13 +212,13 @@ public class PostupkaDetailFragment extends Fragment {
             // An empty field skips the bonus update and counts as success. A non-numeric value
             // counts as failure, but the date and note below are still written and the error
             // message is shown.
-            boolean premieA = true;
+            boolean premiovkaUlozena = true;
             if (!premiovkaCislo.getText().toString().equals("")) {
                 try {
-                    premieA = db.postupkaPremiovkaUpdate(getPostupka().getId(), Integer.parseInt(premiovkaCislo.getText().toString()));
+                    premiovkaUlozena = db.postupkaPremiovkaUpdate(getPostupka().getId(), Integer.parseInt(premiovkaCislo.getText().toString()));
                 }
                 catch (NumberFormatException e) {
-                    premieA = false;
+                    premiovkaUlozena = false;
                 }
             }
 
@@ -235,7 +235,7 @@ public class PostupkaDetailFragment extends Fragment {
 
             // Edit mode is left only when both writes succeed. On failure the form stays open with
             // the user's input.
-            if (rVal < 1 || !premieA) {
+            if (rVal < 1 || !premiovkaUlozena) {
                 activity.showMessageUI(R.string.edit_update_error);
             }
             else {

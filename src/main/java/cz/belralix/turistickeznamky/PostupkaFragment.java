@@ -251,7 +251,7 @@ public class PostupkaFragment extends Fragment {
         spinnerTypy.setSelection(current, true);
         spinnerTypy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Switching the type reloads the grid for the type id stored in the chosen spinner
                 // item.
                 typZnamkyId = spinnerArrayAdapter.getItem(position).getId();
@@ -490,8 +490,8 @@ public class PostupkaFragment extends Fragment {
             SparseBooleanArray sba = customGridAdapter.getSelectedIds();
             ArrayList<PredmetPostupkaSimpleModel> mSelected = new ArrayList<>();
             for (int i = 0; i < sba.size(); i++) {
-                PredmetPostupkaSimpleModel vekp = customGridAdapter.getItem(sba.keyAt(i));
-                mSelected.add(vekp);
+                PredmetPostupkaSimpleModel predmet = customGridAdapter.getItem(sba.keyAt(i));
+                mSelected.add(predmet);
             }
 
             // The first key of the selection is its lowest grid position, so single-item actions
@@ -668,20 +668,20 @@ public class PostupkaFragment extends Fragment {
                 // Pri prvnim vyberu neziskane znamky se oznaci i nasledujici
                 // neziskane znamky v rade (nejvyse 10 celkem)
                 SparseBooleanArray sba = customGridAdapter.getSelectedIds();
-                PredmetPostupkaSimpleModel vekp = customGridAdapter.getItem(sba.keyAt(0));
-                if (vekp.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO) {
-                    int acislo = vekp.getCislo();
-                    int cnum = sba.keyAt(0);
+                PredmetPostupkaSimpleModel predmet = customGridAdapter.getItem(sba.keyAt(0));
+                if (predmet.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO) {
+                    int posledniCislo = predmet.getCislo();
+                    int prvniPozice = sba.keyAt(0);
                     // On the first selection of an unacquired stamp, the following grid positions
                     // are also selected while their numbers run on by one and they stay
                     // unacquired. At most 9 more are added, so 10 in total. For example, a first
                     // pick at position 4 with number 21 tries positions 5 to 13 for numbers 22 to
                     // 30 and stops at the first gap.
-                    for (int ci=cnum+1; ci < cnum + 10 && ci < customGridAdapter.getCount(); ci++) {
-                        vekp = customGridAdapter.getItem(ci);
-                        if ((vekp.getCislo() == acislo + 1) && (vekp.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO)) {
+                    for (int ci=prvniPozice+1; ci < prvniPozice + 10 && ci < customGridAdapter.getCount(); ci++) {
+                        predmet = customGridAdapter.getItem(ci);
+                        if ((predmet.getCislo() == posledniCislo + 1) && (predmet.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO)) {
                             customGridAdapter.toggleSelection(ci);
-                            acislo++;
+                            posledniCislo++;
                         } else {
                             break;
                         }
@@ -709,15 +709,15 @@ public class PostupkaFragment extends Fragment {
             long postupkaId = -1;
             int neziskano = 0;
             for (int i = 0; i < sba.size(); i++) {
-                PredmetPostupkaSimpleModel vekp = customGridAdapter.getItem(sba.keyAt(i));
-                if (vekp.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO) {
+                PredmetPostupkaSimpleModel predmet = customGridAdapter.getItem(sba.keyAt(i));
+                if (predmet.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO) {
                     neziskano++;
                 }
                 // Zjistim, zda jsou položky ze stejne postupky
                 if (i == 0) {
-                    postupkaId = vekp.getIdPostupka();
+                    postupkaId = predmet.getIdPostupka();
                 } else {
-                    if (vekp.getIdPostupka() != postupkaId) {
+                    if (predmet.getIdPostupka() != postupkaId) {
                         postupkaId = -1;
                     }
                 }
@@ -729,15 +729,15 @@ public class PostupkaFragment extends Fragment {
                 if ((customGridAdapter.getSelectedCount() != 10) || neziskano != 10) {
                     // Pokud patri vsechny vybrane do stejne postupky, menu podle jejiho stavu
                     if (postupkaId > 0) {
-                        PredmetPostupkaSimpleModel vekp = customGridAdapter.getItem(sba.keyAt(0));
+                        PredmetPostupkaSimpleModel predmet = customGridAdapter.getItem(sba.keyAt(0));
                         menu_postupka.setVisible(true);
 
-                        if (vekp.getZiskanoPostupka() == PredmetBaseModel.ZISKANO_VE_SBIRCE) {
+                        if (predmet.getZiskanoPostupka() == PredmetBaseModel.ZISKANO_VE_SBIRCE) {
                             menu_postupka_odebrat.setVisible(true);
-                        } else if (vekp.getZiskanoPostupka() == PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA) {
+                        } else if (predmet.getZiskanoPostupka() == PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA) {
                             menu_postupka_pridat_sbirka.setVisible(true);
                             menu_postupka_odebrat.setVisible(true);
-                        } else if (vekp.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO_V_PLANU) {
+                        } else if (predmet.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO_V_PLANU) {
                             menu_postupka_pridat_sbirka.setVisible(true);
                             menu_postupka_pridat_chybi.setVisible(true);
                             menu_postupka_odebrat.setVisible(true);

@@ -150,14 +150,14 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 		sTypZnamkyExport = findViewById(R.id.typZnamkyExport);
 		sTypZnamkyExport.setAdapter(adapter);
 
-		AppCompatButton test2 = findViewById(R.id.test2);
+		AppCompatButton zalohaDbButton = findViewById(R.id.test2);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		if (sp.getBoolean(SHOW_BACKUP_DB_BTN_PREF, false)) {
-			test2.setVisibility(View.VISIBLE);
+			zalohaDbButton.setVisibility(View.VISIBLE);
 		}
 		// The button is visible only while the preference is true. A successful backup clears it,
 		// so the button is hidden from the next time the screen is created.
-		test2.setOnClickListener(v -> {
+		zalohaDbButton.setOnClickListener(v -> {
 
 			boolean uspech = Utils.backupDatabaseToSD(this);
 
@@ -236,12 +236,12 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 						java.io.File dir = FileUtils.getDataSDPath(context);
 						if (dir != null) {
 
-							ZnamkyDB db1 = ZnamkyDB.getInstance(context);
-							ArrayList<TypZnamkyModel> typy1 = db1.getTypyZnamkyVse();
-							db1.closeDatabase();
+							ZnamkyDB dbh = ZnamkyDB.getInstance(context);
+							ArrayList<TypZnamkyModel> vsechnyTypy = dbh.getTypyZnamkyVse();
+							dbh.closeDatabase();
 
 							java.io.File f;
-							for (TypZnamkyModel typ : typy1) {
+							for (TypZnamkyModel typ : vsechnyTypy) {
 								// Each type keeps its images in its own subfolder of the data
 								// directory; getVelikostObrazku sums the same paths.
 								f = new java.io.File(dir.toString() + "/" + typ.getObrCesta() + "/");
@@ -764,7 +764,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 	 * matching end tag (matched ignoring case) when it parsed. Items that fromXML rejects are
 	 * counted, not added. The return value is the number of rejected items.
 	 */
-	private int parseXMLSbirka(XmlPullParser parser, ArrayList<SbirkaItem> challenges)
+	private int parseXMLSbirka(XmlPullParser parser, ArrayList<SbirkaItem> sbirka)
 			throws IOException, XmlPullParserException {
 		SbirkaItem current = null;
 		int event = parser.getEventType();
@@ -783,7 +783,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					if (name.equalsIgnoreCase("predmet") && current != null) {
-						challenges.add(current);
+						sbirka.add(current);
 					}
 					break;
 			}
@@ -842,7 +842,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 	 * Same scheme as parseXMLSbirka, with "postupka" tags; an item whose readFromXML returns false
 	 * is counted and dropped.
 	 */
-	private int parseXMLPostupka(XmlPullParser parser, ArrayList<PostupkaItem> challenges)
+	private int parseXMLPostupka(XmlPullParser parser, ArrayList<PostupkaItem> postupky)
 			throws IOException, XmlPullParserException {
 		PostupkaItem current = null;
 		int event = parser.getEventType();
@@ -862,7 +862,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					if (name.equalsIgnoreCase("postupka") && current != null) {
-						challenges.add(current);
+						postupky.add(current);
 					}
 					break;
 			}
@@ -916,7 +916,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 	/**
 	 * Same scheme as parseXMLSbirka, with "dukaz" tags.
 	 */
-	private int parseXMLBjz(XmlPullParser parser, ArrayList<BjzItem> challenges) throws IOException,
+	private int parseXMLBjz(XmlPullParser parser, ArrayList<BjzItem> bjzItems) throws IOException,
 			XmlPullParserException {
 		BjzItem current = null;
 		int event = parser.getEventType();
@@ -935,7 +935,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					if (name.equalsIgnoreCase("dukaz") && current != null) {
-						challenges.add(current);
+						bjzItems.add(current);
 					}
 					break;
 			}
@@ -1308,9 +1308,9 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 						return;
 					}
 
-					helper.deleteZalohaFiles(aBoolean -> {
+					helper.deleteZalohaFiles(smazano -> {
 
-						if (aBoolean) {
+						if (smazano) {
 							showMessageUI(R.string.servis_zaloha_odhlaseni_smazani_uspech);
 						} else {
 							showMessageUI(R.string.servis_zaloha_odhlaseni_smazani_neuspech);
@@ -1373,14 +1373,14 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 	 * on OK. Cancelling 2 or 3 turns off auto-login and the games connection.
 	 */
 	@Override
-	public void onConnectionFailed(Intent intent, int resultCode) {
-		switch (resultCode) {
-			case 1:
+	public void onConnectionFailed(Intent intent, int failType) {
+		switch (failType) {
+			case DriveAppdataHelper.FAIL_NO_CONNECTION:
 				showMessageUI(R.string.chyba_neni_internet);
 				connecting = false;
 				setDriveButtons(false);
 				break;
-			case 2:
+			case DriveAppdataHelper.FAIL_SELECT_ACCOUNT:
 				activityLauncher.launch(intent, result -> {
 					if (result.getResultCode() == Activity.RESULT_OK) {
 						String accountName = null;
@@ -1405,7 +1405,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 					}
 				});
 				break;
-			case 3:
+			case DriveAppdataHelper.FAIL_AUTHORIZATION:
 				// This flag keeps a second resolution from launching while one is pending. It is
 				// cleared by onDriveConnected, by code 1, or by cancelling.
 				if (connecting) {
@@ -1475,14 +1475,14 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 	 * true only swaps sign-in for sign-out; the backup controls are made visible by
 	 * fillBackupInfo. false hides the backup controls and shows the not-connected text.
 	 */
-	private void setDriveButtons(boolean verze) {
+	private void setDriveButtons(boolean pripojeno) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 
 				signInButton.setEnabled(true);
 
-				if (verze) {
+				if (pripojeno) {
 					signInButton.setVisibility(View.GONE);
 					signOutButton.setVisibility(View.VISIBLE);
 				} else {

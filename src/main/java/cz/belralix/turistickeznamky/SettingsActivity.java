@@ -202,14 +202,14 @@ public class SettingsActivity extends BaseTabActivity {
                         registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
                             // From Q on, this flag holds the background-location result. Below Q
                             // it stays true, so only the coarse result decides.
-                            Boolean fineLocationGranted = true;
+                            Boolean backgroundLocationGranted = true;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                fineLocationGranted = result.getOrDefault(
+                                backgroundLocationGranted = result.getOrDefault(
                                         Manifest.permission.ACCESS_BACKGROUND_LOCATION, false);
                             }
                             Boolean coarseLocationGranted = result.getOrDefault(
                                     Manifest.permission.ACCESS_COARSE_LOCATION, false);
-                            if (fineLocationGranted != null && fineLocationGranted
+                            if (backgroundLocationGranted != null && backgroundLocationGranted
                                     && coarseLocationGranted != null && coarseLocationGranted) {
                                 if (pUpozornitNaBlizkePredmety != null) {
                                     pUpozornitNaBlizkePredmety.setChecked(true);
@@ -961,13 +961,13 @@ public class SettingsActivity extends BaseTabActivity {
 
         String[] aTypyZnamek = csvTypyZnamek.split(";");
 
-        for (String aTypyZnamek1 : aTypyZnamek) {
-            if (aTypyZnamek1.equals("")) {
+        for (String idTypu : aTypyZnamek) {
+            if (idTypu.equals("")) {
                 continue;
             }
 
             // Each non-empty segment must be a number, or parseInt throws.
-            if (Integer.parseInt(aTypyZnamek1) == typ_id) {
+            if (Integer.parseInt(idTypu) == typ_id) {
                 return true;
             }
         }
@@ -1225,16 +1225,16 @@ public class SettingsActivity extends BaseTabActivity {
 
             // Removal rebuilds the list without empty segments and drops every copy of typ_id. For
             // example, ";1;2;1" minus 1 gives "2".
-            for (String aTypyZnamek1 : aTypyZnamek) {
-                if (aTypyZnamek1.equals("")) continue;
+            for (String idTypu : aTypyZnamek) {
+                if (idTypu.equals("")) continue;
 
-                if (Long.parseLong(aTypyZnamek1) == typ_id) {
+                if (Long.parseLong(idTypu) == typ_id) {
                     continue;
                 }
 
                 // <empty> + "1" = "1";
                 // "1" + "2" = "1;2";
-                updTypyZnamek += (updTypyZnamek.equals("") ? "" : ";") + aTypyZnamek1;
+                updTypyZnamek += (updTypyZnamek.equals("") ? "" : ";") + idTypu;
             }
         }
 

@@ -210,13 +210,13 @@ public class Utils {
     /**
      * formatuje datum a čas podle výchozího locale
      * @param datum - in milisekundy
-     * @param zKratkaTretiMezera true - čas i se sekundami, jinak krátký čas
+     * @param sSekundami true - čas i se sekundami, jinak krátký čas
      * @return datum a čas
      */
 
-    public static String formatujDatumCasDb(long datum, boolean zKratkaTretiMezera) {
+    public static String formatujDatumCasDb(long datum, boolean sSekundami) {
         DateFormat format;
-        if (zKratkaTretiMezera) {
+        if (sSekundami) {
             format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
         } else {
             format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
@@ -412,15 +412,15 @@ public class Utils {
             return;
         }
 
-        File gpxfile = new File(root, "tz.log");
+        File logFile = new File(root, "tz.log");
         try {
-            FileUtils.createFile(gpxfile);
-            if (!FileUtils.isWritable(gpxfile)) {
+            FileUtils.createFile(logFile);
+            if (!FileUtils.isWritable(logFile)) {
                 return;
             }
             // Append mode: each call adds one line stamped with the time, written with dashes
             // (HH-mm-ss).
-            FileOutputStream f = new FileOutputStream(gpxfile, true);
+            FileOutputStream f = new FileOutputStream(logFile, true);
             try {
                 OutputStreamWriter fout = new OutputStreamWriter(f);
                 fout.write(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date()) + " " + s + "\n");
@@ -471,15 +471,15 @@ public class Utils {
         try {
             digest = MessageDigest.getInstance("MD5");
             digest.update(in.getBytes());
-            byte[] a = digest.digest();
-            int len = a.length;
+            byte[] hash = digest.digest();
+            int len = hash.length;
             // Two hex digits per byte, so MD5's 16 bytes give 32 lowercase characters. The masks
             // keep the byte's sign out of the high nibble, and zero nibbles are still printed, so
             // leading zeros stay.
             StringBuilder sb = new StringBuilder(len << 1);
-            for (byte anA : a) {
-                sb.append(Character.forDigit((anA & 0xf0) >> 4, 16));
-                sb.append(Character.forDigit(anA & 0x0f, 16));
+            for (byte b : hash) {
+                sb.append(Character.forDigit((b & 0xf0) >> 4, 16));
+                sb.append(Character.forDigit(b & 0x0f, 16));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {

@@ -114,12 +114,12 @@ public class VerzeDat {
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
 			try {
 				String line;
-				int cls = 0;
+				int cisloRadku = 0;
 				while ((line = bufferedReader.readLine()) != null) {
-					cls++;
+					cisloRadku++;
 					// The first two lines of the response are skipped. Each later line is
 					// "id;version".
-					if (cls < 3) //verze jsou až od 3. řádky
+					if (cisloRadku < 3) //verze jsou až od 3. řádky
 						continue;
 
 					String[] split = line.split(";");

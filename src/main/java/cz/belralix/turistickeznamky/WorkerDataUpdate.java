@@ -93,7 +93,7 @@ public class WorkerDataUpdate extends JobIntentService {
                 // Starts the bar at 1 of 100 so it shows before DataUpdate reports anything.
                 updateNotification(100, 1, null, R.drawable.ic_status);
                 ZnamkyDB db = ZnamkyDB.getInstance(getBaseContext());
-                VerzeDat v1 = new VerzeDat(getBaseContext());
+                VerzeDat verze = new VerzeDat(getBaseContext());
                 // messageId is a string resource id. It is wrapped into aktualizace_db, and the
                 // same text goes to the notification and to the receiver.
                 DataUpdate u = new DataUpdate(getBaseContext(), (progress, messageId) -> {
@@ -106,16 +106,16 @@ public class WorkerDataUpdate extends JobIntentService {
                     mResultReceiver.send(PROGRESS_CHANGED, b);
                 });
 
-                boolean result = u.update(db, v1);
+                boolean result = u.update(db, verze);
                 // The database is closed whatever the update returned.
                 db.closeDatabase();
 
                 updateNotification(0, 0, getString(result ? R.string.aktualizace_db_dokoncena : R.string.aktualizace_db_chyba), R.drawable.ic_status);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(KEY_RESULT, result);
-                // v1 was read before the update ran. On failure the sum of the versions stored at
+                // verze was read before the update ran. On failure the sum of the versions stored at
                 // start is reported, e.g. stored {1:3, 5:4} reports 7.
-                bundle.putInt(KEY_NEW_VERSION, result ? v1.getVerzeDatWeb() : v1.getVerzeDatApp());
+                bundle.putInt(KEY_NEW_VERSION, result ? verze.getVerzeDatWeb() : verze.getVerzeDatApp());
                 mResultReceiver.send(FINISHED, bundle);
 
                 // Builds the same request code and intent as onCreate, so this cancels the

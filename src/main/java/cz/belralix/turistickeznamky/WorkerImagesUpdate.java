@@ -93,13 +93,13 @@ public class WorkerImagesUpdate extends JobIntentService {
 
                 updateNotification(notificationId, 100, 1, getString(R.string.stazeni_obrazku_priprava), R.drawable.ic_status);
                 ZnamkyDB db = ZnamkyDB.getInstance(getBaseContext());
-                VerzeDat v1 = new VerzeDat(getBaseContext());
+                VerzeDat verze = new VerzeDat(getBaseContext());
                 ImagesUpdate u = new ImagesUpdate(getBaseContext(), (progress, text) ->
                     updateNotification(notificationId, 100, progress, text, 0));
 
                 // Result codes: 0 success, 1 and 2 two different errors. Any other value leaves
                 // the last progress notification showing.
-                int result = u.update(db, v1, checkVerze);
+                int result = u.update(db, verze, checkVerze);
                 db.closeDatabase();
 
                 //krátká pauza před závěrečnou notifikací
@@ -127,7 +127,7 @@ public class WorkerImagesUpdate extends JobIntentService {
                 bundle.putInt(KEY_RESULT, result);
                 // On success the sum of the web image versions is reported, otherwise the sum of
                 // the versions stored before the run.
-                bundle.putInt(KEY_NEW_VERSION, (result == 0) ? v1.getVerzeDatWebObr() : v1.getVerzeDatAppObr());
+                bundle.putInt(KEY_NEW_VERSION, (result == 0) ? verze.getVerzeDatWebObr() : verze.getVerzeDatAppObr());
                 mResultReceiver.send(FINISHED, bundle);
 
                 isRunning = false;

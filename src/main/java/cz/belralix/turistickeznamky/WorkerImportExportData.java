@@ -82,24 +82,24 @@ public class WorkerImportExportData extends JobIntentService {
                 String export = null;
                 // Export result codes: 1 written, -1 export returned null, -2 resource not found,
                 // 0 empty collection.
-                int pocet = 0;
+                int vysledek = 0;
                 try {
                     export = db.exportSbirky(typPredmetu, rozsirenyExport, BaseSimpleActivity.isUnlocked(getBaseContext()));
                     if (export != null) {
-                        pocet = 1;
+                        vysledek = 1;
                     } else {
-                        pocet = -1;
+                        vysledek = -1;
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
-                    pocet = -2;
+                    vysledek = -2;
                 } catch (EmptyCollectionException e) {
-                    // pocet zustane 0
+                    // vysledek zustane 0
                 }
                 // Reached after success and after both caught exceptions.
                 db.closeDatabase();
 
-                b.putInt(KEY_RESULT, pocet);
+                b.putInt(KEY_RESULT, vysledek);
                 // The path is null for every result except 1.
                 b.putString(KEY_PATH, export);
                 if (receiver != null)

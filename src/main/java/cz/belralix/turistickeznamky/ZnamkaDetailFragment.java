@@ -413,11 +413,11 @@ public class ZnamkaDetailFragment extends Fragment implements ZnamkaDetailFragme
 
     private void updateSbirka(int ziskano, long datum) {
         ZnamkyDB db = ZnamkyDB.getInstance(getActivity());
-        int id = db.updateSbirka(predmetModel.getCisloPropojeni(), (int)getTypZnamkyId(), ziskano, datum, null);
+        int zmenenoRadku = db.updateSbirka(predmetModel.getCisloPropojeni(), (int)getTypZnamkyId(), ziskano, datum, null);
         db.closeDatabase();
 
         // The update result counts as success only when it is above zero.
-        if (id > 0) {
+        if (zmenenoRadku > 0) {
             Toast.makeText(getActivity(), R.string.seznam_kolekce_pridano_ok, Toast.LENGTH_SHORT).show();
             updateViewCompat();
         } else {

@@ -199,9 +199,9 @@ public class ZnamkyDB {
             // reflects only Sbirka rows.
             db.delete("SbirkaPosledniSynchro", "1", null);
         } else {
-            String[] id = new String[]{String.valueOf(typId)};
-            deletedSbirka = db.delete("Sbirka", "Typ=?", id);
-            db.delete("SbirkaPosledniSynchro", "Typ=?", id);
+            String[] whereArgs = new String[]{String.valueOf(typId)};
+            deletedSbirka = db.delete("Sbirka", "Typ=?", whereArgs);
+            db.delete("SbirkaPosledniSynchro", "Typ=?", whereArgs);
         }
         return deletedSbirka > 0;
     }
@@ -309,9 +309,9 @@ public class ZnamkyDB {
         // zapise se ZolikMistoCisla
         updateValues.put("ZolikMistoCisla", zolikMistoId);
 
-        String[] mWhereClause = new String[]{String.valueOf(id)};
+        String[] whereArgs = new String[]{String.valueOf(id)};
         int affectedRows = getDatabase().update("Postupka", updateValues,
-                "_id=?", mWhereClause);
+                "_id=?", whereArgs);
         closeDatabase();
         return affectedRows > 0;
     }
@@ -420,8 +420,8 @@ public class ZnamkyDB {
 
     boolean deletePostupku(long idPostupky) {
         SQLiteDatabase db = getDatabase();
-        String[] mWhereClause = new String[]{String.valueOf(idPostupky)};
-        int deletedRows = db.delete("Postupka", "_id=?", mWhereClause);
+        String[] whereArgs = new String[]{String.valueOf(idPostupky)};
+        int deletedRows = db.delete("Postupka", "_id=?", whereArgs);
         closeDatabase();
         return deletedRows > 0;
     }
@@ -435,8 +435,8 @@ public class ZnamkyDB {
      */
     boolean deleteZeSbirky(final int cisloZnamky, int typId) {
         SQLiteDatabase db = getDatabase();
-        String[] mWhereClause = new String[]{String.valueOf(cisloZnamky), String.valueOf(typId)};
-        int deletedRows = db.delete("Sbirka", "Cislo=? AND Typ=?", mWhereClause);
+        String[] whereArgs = new String[]{String.valueOf(cisloZnamky), String.valueOf(typId)};
+        int deletedRows = db.delete("Sbirka", "Cislo=? AND Typ=?", whereArgs);
         closeDatabase();
         return deletedRows > 0;
     }
@@ -801,13 +801,13 @@ public class ZnamkyDB {
             // WebItem ids, and a type is searched only if its WebItem is in that list.
             if (!filtrDleTyp.equals("0")) {
                 String[] webItemIds = filtrDleTyp.split(";");
-                boolean toContinue = false;
+                boolean typVeFiltru = false;
                 for (String s : webItemIds) {
                     if (s.equals(String.valueOf(typ.getWebItem()))) {
-                        toContinue = true;
+                        typVeFiltru = true;
                     }
                 }
-                if (!toContinue) {
+                if (!typVeFiltru) {
                     continue;
                 }
             }
@@ -1163,8 +1163,8 @@ public class ZnamkyDB {
      */
     Pair<Integer, Integer> importBjz(final ArrayList<BjzItem> seznamPredmetu, long typId) {
         SQLiteDatabase db = getDatabase();
-        int priData = 0;
-        int naData = 0;
+        int odmitnuto = 0;
+        int vlozeno = 0;
 
         // Every BylJsemZde row is deleted for any nonzero typId, whatever its value. The deletion
         // is not part of the transaction that follows.
@@ -1175,9 +1175,9 @@ public class ZnamkyDB {
         for (BjzItem item : seznamPredmetu) {
             long id = TblBjz.insertItem(db, item);
             if (id > -1) {
-                naData++;
+                vlozeno++;
             } else {
-                priData++;
+                odmitnuto++;
             }
             // This lets other threads use the database between items. The transaction may be
             // committed and reopened at this point.
@@ -1187,7 +1187,7 @@ public class ZnamkyDB {
         db.endTransaction();
         closeDatabase();
         // The first value counts successful inserts and the second counts rejected ones.
-        return new Pair<>(naData, priData);
+        return new Pair<>(vlozeno, odmitnuto);
     }
 
     /**
@@ -1196,8 +1196,8 @@ public class ZnamkyDB {
      */
     Pair<Integer, Integer> importPostupek(final ArrayList<PostupkaItem> seznamPostupek, long typId) {
         SQLiteDatabase db = getDatabase();
-        int priData = 0;
-        int naData = 0;
+        int odmitnuto = 0;
+        int vlozeno = 0;
 
         // typId 0 keeps the existing rows and merges into them. Any other value deletes first,
         // outside the transaction, and a negative value deletes every type.
@@ -1211,16 +1211,16 @@ public class ZnamkyDB {
             // deleted first, so the check is skipped.
             long id = insertDoPostupky(db, item, typId > -1);
             if (id > -1) {
-                naData++;
+                vlozeno++;
             } else {
-                priData++;
+                odmitnuto++;
             }
             db.yieldIfContendedSafely();
         }
         db.setTransactionSuccessful();
         db.endTransaction();
         closeDatabase();
-        return new Pair<>(naData, priData);
+        return new Pair<>(vlozeno, odmitnuto);
     }
 
     /**
@@ -1308,8 +1308,8 @@ public class ZnamkyDB {
                         if (id > -1) {
                             pridanoUspesne++;
                         }
-                    } catch (NumberFormatException npe) {
-                        npe.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     // jednoduchy format, jen cislo predmetu
@@ -1321,8 +1321,8 @@ public class ZnamkyDB {
                         if (id > -1) {
                             pridanoUspesne++;
                         }
-                    } catch (NumberFormatException npe) {
-                        npe.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -1355,8 +1355,8 @@ public class ZnamkyDB {
      */
     Pair<Integer, Integer> importSbirky(final ArrayList<SbirkaItem> seznamSbirka, long typId) {
         SQLiteDatabase db = getDatabase();
-        int priData = 0;
-        int naData = 0;
+        int odmitnuto = 0;
+        int vlozeno = 0;
 
         // typId 0 keeps the existing rows. Any other value deletes first, outside the transaction,
         // and a negative value deletes every type together with its SbirkaPosledniSynchro rows.
@@ -1367,16 +1367,16 @@ public class ZnamkyDB {
         for (SbirkaItem item : seznamSbirka) {
             long id = insertDoSbirky(db, item, typId > -1);
             if (id > -1) {
-                naData++;
+                vlozeno++;
             } else {
-                priData++;
+                odmitnuto++;
             }
             db.yieldIfContendedSafely();
         }
         db.setTransactionSuccessful();
         db.endTransaction();
         closeDatabase();
-        return new Pair<>(naData, priData);
+        return new Pair<>(vlozeno, odmitnuto);
     }
 
     /**
@@ -1386,7 +1386,7 @@ public class ZnamkyDB {
      * @param idTypu   typ predmetu
      * @return id vlozeneho itemu, -2 pokud uz je nektery predmet ziskany, -3 pri spatne delce
      */
-    long insertDoPostupky(ArrayList<PredmetPostupkaSimpleModel> postupka, long idTypu, int zolikMistoCislaId, long premiovkaId) {
+    long insertDoPostupky(ArrayList<PredmetPostupkaSimpleModel> postupka, long idTypu, int ziskano, long ziskanoDatum) {
 
         // kontrola delky
         if (postupka.size() < 9 || postupka.size() > 10) {
@@ -1416,7 +1416,7 @@ public class ZnamkyDB {
             cisla[9] = 0;
         }
 
-        PostupkaItem item = new PostupkaItem(-1, cisla, idTypu, zolikMistoCislaId, premiovkaId, "", 0,
+        PostupkaItem item = new PostupkaItem(-1, cisla, idTypu, ziskano, ziskanoDatum, "", 0,
                 0, 0);
 
         SQLiteDatabase db = getDatabase();
@@ -1454,9 +1454,9 @@ public class ZnamkyDB {
         // zapise se PremiovkaCislo
         updateValues.put("PremiovkaCislo", premiovkaCislo);
 
-        String[] mWhereClause = new String[]{String.valueOf(idPostupky)};
+        String[] whereArgs = new String[]{String.valueOf(idPostupky)};
         int affectedRows = getDatabase().update("Postupka", updateValues,
-                "_id=?", mWhereClause);
+                "_id=?", whereArgs);
         closeDatabase();
         return affectedRows > 0;
     }
@@ -1552,8 +1552,8 @@ public class ZnamkyDB {
         ContentValues data = new ContentValues();
         data.put("Ziskano", ziskano);
 
-        String[] id = new String[]{String.valueOf(_id)};
-        int affectedRows = getDatabase().update("Postupka", data, "_id=?", id);
+        String[] whereArgs = new String[]{String.valueOf(_id)};
+        int affectedRows = getDatabase().update("Postupka", data, "_id=?", whereArgs);
 
         closeDatabase();
         return affectedRows;
@@ -1566,8 +1566,8 @@ public class ZnamkyDB {
         // PoznamkaDatum is always set to the current time, even when the note text is the same.
         data.put("PoznamkaDatum", Calendar.getInstance().getTimeInMillis());
 
-        String[] id = new String[]{String.valueOf(_id)};
-        int affectedRows = getDatabase().update("Postupka", data, "_id=?", id);
+        String[] whereArgs = new String[]{String.valueOf(_id)};
+        int affectedRows = getDatabase().update("Postupka", data, "_id=?", whereArgs);
 
         closeDatabase();
         return affectedRows;
@@ -1599,9 +1599,9 @@ public class ZnamkyDB {
             data.put("PoznamkaDatum", Calendar.getInstance().getTimeInMillis());
         }
 
-        String[] id = new String[]{String.valueOf(numOfPredmet), String.valueOf(idTypu)};
+        String[] whereArgs = new String[]{String.valueOf(numOfPredmet), String.valueOf(idTypu)};
         int affectedRows = getDatabase().update("Sbirka", data,
-                "Cislo=? AND Typ=?", id);
+                "Cislo=? AND Typ=?", whereArgs);
 
         closeDatabase();
         return affectedRows;
@@ -1619,9 +1619,9 @@ public class ZnamkyDB {
 
         ContentValues data = new ContentValues();
         data.put("MojeHodnoceni", mojeHodnoceni);
-        String[] id = new String[]{String.valueOf(numOfPredmet), String.valueOf(idTypu)};
+        String[] whereArgs = new String[]{String.valueOf(numOfPredmet), String.valueOf(idTypu)};
         int affectedRows = getDatabase().update("Sbirka", data,
-                "Cislo=? AND Typ=?", id);
+                "Cislo=? AND Typ=?", whereArgs);
 
         closeDatabase();
         return affectedRows;
@@ -1641,9 +1641,9 @@ public class ZnamkyDB {
         data.put("Poznamka", poznamka);
         data.put("PoznamkaDatum", Calendar.getInstance().getTimeInMillis());
 
-        String[] id = new String[]{String.valueOf(numOfPredmet), String.valueOf(idTypu)};
+        String[] whereArgs = new String[]{String.valueOf(numOfPredmet), String.valueOf(idTypu)};
         int affectedRows = getDatabase().update("Sbirka", data,
-                "Cislo=? AND Typ=?", id);
+                "Cislo=? AND Typ=?", whereArgs);
 
         closeDatabase();
         return affectedRows;

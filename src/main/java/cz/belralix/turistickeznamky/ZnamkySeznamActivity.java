@@ -107,11 +107,11 @@ public class ZnamkySeznamActivity extends BaseSimpleActivity
 
         // def is the spinner index of the type matching typZnamkyId. If no type matches, it stays
         // 0 and the first type is selected.
-        int pom = 0, def = 0;
+        int pozice = 0, def = 0;
         for( TypZnamkyModel typ : typyZnamky ) {
             if( typ.getId() == typZnamkyId )
-                def = pom;
-            items.add( pom++, new ToolbarSpinnerItem( (int)typ.getId(), typ.getNazev() ) );
+                def = pozice;
+            items.add( pozice++, new ToolbarSpinnerItem( (int)typ.getId(), typ.getNazev() ) );
         }
 
         spinnerArrayAdapter = new ArrayAdapter<>(

@@ -339,9 +339,9 @@ public class ZnamkySeznamFragment extends Fragment implements ListView.OnItemCli
             // deletion, using a one-element list.
             case CONT_MENU_ODEBRAT_DUKAZ: {
                 SQLiteDatabase db = dbh.getDatabase();
-                RequestItem item1 = TblBjz.getItemProApi(db, predmetModel.getTypId(), predmetModel.getCislo());
+                RequestItem requestItem = TblBjz.getItemProApi(db, predmetModel.getTypId(), predmetModel.getCislo());
                 ArrayList<RequestItem> requestItemList = new ArrayList<>();
-                requestItemList.add(item1);
+                requestItemList.add(requestItem);
                 api.smazDukazyONavsteve(predmetModel.getTypId(), requestItemList, this::reloadView);
             }
             break;
@@ -631,37 +631,37 @@ public class ZnamkySeznamFragment extends Fragment implements ListView.OnItemCli
             }
         }
 
-        String sbirkaD = String.valueOf(sbirkaZnamkySeznam);
-        String chybiZ = String.valueOf(chybiSeznam);
+        String sbirkaText = String.valueOf(sbirkaZnamkySeznam);
+        String chybiText = String.valueOf(chybiSeznam);
         String info = getResources().getString(R.string.info_pocetSbirka);
         // The coloured ranges depend on the exact text "info␣N␣+␣M". If info is 7 characters, N is
         // "12" and M is "3", the text is 14 characters long. The first span covers [8, 10) and the
         // second covers [13, 14). Change the separators and these offsets must change with them.
-        SpannableString infoSpan = new SpannableString(info + " " + sbirkaD + " + " + chybiZ);
+        SpannableString infoSpan = new SpannableString(info + " " + sbirkaText + " + " + chybiText);
         infoSpan.setSpan(new ForegroundColorSpan(activity.attrResources.colorSbirka),
-                info.length() + 1, (info + sbirkaD).length() + 1,
+                info.length() + 1, (info + sbirkaText).length() + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The +4 skips the leading space plus the three characters of " + ". The start is
         // therefore (info + N).length() + 1 + 3.
         infoSpan.setSpan(new ForegroundColorSpan(activity.attrResources.colorChybiPredmet),
-                (info + sbirkaD).length() + 4, (info + sbirkaD + chybiZ).length() + 4,
+                (info + sbirkaText).length() + 4, (info + sbirkaText + chybiText).length() + 4,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         info_pocetZaznamuSbirka.setText(infoSpan);
 
-        String planOdstup = String.valueOf(planSeznam);
-        String neziskanoMamPredmetOdstup = String.valueOf(neziskanoMamPredmetSeznam);
-        String infoPlanOdstup = getResources().getString(R.string.info_pocetPlan);
+        String planText = String.valueOf(planSeznam);
+        String neziskanoMamPredmetText = String.valueOf(neziskanoMamPredmetSeznam);
+        String infoPlan = getResources().getString(R.string.info_pocetPlan);
         // This uses the same layout and offset arithmetic as the collection line above. Plan
         // counts take the place of collection counts, and "neziskano mam predmet" counts take the
         // place of missing-stamp counts.
-        SpannableString infoSpanPlanOdstup = new SpannableString(infoPlanOdstup + " " + planOdstup + " + " + neziskanoMamPredmetOdstup);
-        infoSpanPlanOdstup.setSpan(new ForegroundColorSpan(activity.attrResources.colorPlan),
-                infoPlanOdstup.length() + 1, (infoPlanOdstup + planOdstup).length() + 1,
+        SpannableString infoSpanPlan = new SpannableString(infoPlan + " " + planText + " + " + neziskanoMamPredmetText);
+        infoSpanPlan.setSpan(new ForegroundColorSpan(activity.attrResources.colorPlan),
+                infoPlan.length() + 1, (infoPlan + planText).length() + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        infoSpanPlanOdstup.setSpan(new ForegroundColorSpan(activity.attrResources.colorNeziskanoMamPredmet),
-                (infoPlanOdstup + planOdstup).length() + 4, (infoPlanOdstup + planOdstup + neziskanoMamPredmetOdstup).length() + 4,
+        infoSpanPlan.setSpan(new ForegroundColorSpan(activity.attrResources.colorNeziskanoMamPredmet),
+                (infoPlan + planText).length() + 4, (infoPlan + planText + neziskanoMamPredmetText).length() + 4,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        info_pocetZaznamuPlan.setText(infoSpanPlanOdstup);
+        info_pocetZaznamuPlan.setText(infoSpanPlan);
     }
 
     public void updateMenuFiltersIcon() {
