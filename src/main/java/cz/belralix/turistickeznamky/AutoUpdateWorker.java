@@ -157,22 +157,22 @@ public class AutoUpdateWorker extends JobIntentService {
         boolean spojeni = false;
         for (TZApiSynchroBase.SynchroTZCZResult vysledek : synchroTZCZResultList) {
             switch (vysledek.getStatusCode()) {
-                case 1:
+                case TZApiSynchroBase.STATUS_CHYBA_KOMUNIKACE:
                     if (!web) {
                         s.append(getResources().getString(R.string.synchro_tzcz_chyba_komunikace_web));
                         web = true;
                     }
                     break;
-                case 2:
+                case TZApiSynchroBase.STATUS_NO_VALID_REFRESH_TOKEN:
                     if (!refresh) {
                         s.append(getResources().getString(R.string.synchro_tzcz_no_valid_refresh_token));
                         refresh = true;
                     }
                     break;
-                case 3:
+                case TZApiSynchroBase.STATUS_RESPONSE_ERROR:
                     s.append(getResources().getString(R.string.synchro_tzcz_response_error, vysledek.getErrorMessage()));
                     break;
-                case 4:
+                case TZApiSynchroBase.STATUS_CHYBA_SPOJENI:
                     if (!spojeni) {
                         s.append(getResources().getString(R.string.synchro_tzcz_chyba_spojeni));
                         spojeni = true;

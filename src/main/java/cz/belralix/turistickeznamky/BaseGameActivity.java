@@ -225,9 +225,9 @@ public abstract class BaseGameActivity extends BaseSimpleActivity {
                 doAfterConnect = DO_NONE;
                 WorkerResultReceiver receiver = new WorkerResultReceiver(new Handler());
                 receiver.setReceiver((resultCode, resultData) -> {
-                    // Only result code 1051 with result true stores a new timestamp, so a failed
+                    // Only WorkerGamesUpdate.FINISHED with result true stores a new timestamp, so a failed
                     // update can be retried at once.
-                    if (resultCode == 1051) {
+                    if (resultCode == WorkerGamesUpdate.FINISHED) {
                         boolean updated = resultData != null && resultData.getBoolean("result");
                         if (updated) {
                             updateLastGamesUpdate();

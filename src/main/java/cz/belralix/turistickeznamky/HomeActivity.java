@@ -47,6 +47,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 
 import cz.belralix.turistickeznamky.activity.LoginOfiWebActivity;
+import cz.belralix.turistickeznamky.db.TblTypZnamky;
 import cz.belralix.turistickeznamky.utils.NetworkConnectivity;
 
 import java.io.File;
@@ -329,7 +330,7 @@ public class HomeActivity extends BaseGameActivity
         login.setOnClickListener(v -> {
             Intent i = new Intent(context, LoginOfiWebActivity.class);
             // An empty stored email sends 1 as action_start; otherwise 0 is sent.
-            i.putExtra("action_start", email.equals("") ? 1 : 0);
+            i.putExtra("action_start", email.equals("") ? LoginOfiWebActivity.ACTION_AUTHORIZE : LoginOfiWebActivity.ACTION_NONE);
             context.startActivity(i);
         });
         TextView userT  = header.findViewById(R.id.user);
@@ -365,7 +366,7 @@ public class HomeActivity extends BaseGameActivity
         MenuItem homeItem = menuView.findItem(mNavItemId);
         homeItem.setChecked(true);
         // show/hide postupka button
-        if (SettingsActivity.getSbiramZnamky(context, 1L) || SettingsActivity.getSbiramZnamky(context, 3L) || SettingsActivity.getSbiramZnamky(context, 11L) || SettingsActivity.getSbiramZnamky(context, 16L) || SettingsActivity.getSbiramZnamky(context, 5L)) {
+        if (SettingsActivity.getSbiramZnamky(context, TblTypZnamky.KLASICKA_CZ_ID) || SettingsActivity.getSbiramZnamky(context, TblTypZnamky.KLASICKA_SK_ID) || SettingsActivity.getSbiramZnamky(context, TblTypZnamky.KLASICKA_PL_ID) || SettingsActivity.getSbiramZnamky(context, TblTypZnamky.KLASICKA_UA_ID) || SettingsActivity.getSbiramZnamky(context, TblTypZnamky.KLASICKA_DE_ID)) {
             menuView.findItem(R.id.nav_postupka).setVisible(true);
         } else {
             menuView.findItem(R.id.nav_postupka).setVisible(false);

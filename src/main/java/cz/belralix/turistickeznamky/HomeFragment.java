@@ -451,10 +451,10 @@ public class HomeFragment extends Fragment {
             // Only web item types 1 and 2 get a title; any other value shows "-". getPrehledyItems
             // skips other types, so they do not reach this point.
             switch (webItem.getWebItem()) {
-                case 1:
+                case TblOfiTyp.TYP_TZ:
                     headerTitle = context.getString(R.string.items_last_released, webDomain);
                     break;
-                case 2:
+                case TblOfiTyp.TYP_VTZ:
                     headerTitle = context.getString(R.string.items_last_released, webDomain);
             }
 
@@ -569,12 +569,12 @@ public class HomeFragment extends Fragment {
             // 1 lists the last released classic stamps and 2 lists anniversary stamps near events.
             // Types with other values get no overview.
             switch (item.getWebItem()) {
-                case 1:
+                case TblOfiTyp.TYP_TZ:
                     tmpItem = new Pair<>(item,
                             zdb.getNaposledyUverejneneKlasickeZnamky(item.getId(),
                                     pocetZaznamuKterychSeNac));
                     break;
-                case 2:
+                case TblOfiTyp.TYP_VTZ:
                     tmpItem = new Pair<>(item,
                             zdb.getVyrocniZnamkyBlizkeAkce(item.getId(), pocetZaznamuKterychSeNac));
                     break;

@@ -430,36 +430,36 @@ public class MapaFragment extends SupportMapFragment implements
         // Types 19 and 33 share the nalepky icons, and 26, 25 and every other type each have their
         // own set. Each set has a separate struck-through copy for zruseno items. A set is built
         // only the first time it is asked for.
-        if (typ == 19L || typ == 33L) {
+        if (typ == TblTypZnamky.NALEPKA_CZ_ID || typ == TblTypZnamky.NALEPKA_SK_ID) {
             if (zruseno) {
-                initIcons(nalepkyIconsZruseno, 4, true);
+                initIcons(nalepkyIconsZruseno, TblOfiTyp.TYP_TN, true);
                 list = nalepkyIconsZruseno;
             } else {
-                initIcons(nalepkyIcons, 4, false);
+                initIcons(nalepkyIcons, TblOfiTyp.TYP_TN, false);
                 list = nalepkyIcons;
             }
-        } else if (typ == 26L) {
+        } else if (typ == TblTypZnamky.STAMP_MEDAILE_ID) {
             if (zruseno) {
-                initIcons(medaileIconsZruseno, 3, true);
+                initIcons(medaileIconsZruseno, TblOfiTyp.TYP_STM, true);
                 list = medaileIconsZruseno;
             } else {
-                initIcons(medaileIcons, 3, false);
+                initIcons(medaileIcons, TblOfiTyp.TYP_STM, false);
                 list = medaileIcons;
             }
-        } else if (typ == 25L) {
+        } else if (typ == TblTypZnamky.STAMP_STITEK_ID) {
             if (zruseno) {
-                initIcons(stitkyIconsZruseno, 8, true);
+                initIcons(stitkyIconsZruseno, TblOfiTyp.TYP_STS, true);
                 list = stitkyIconsZruseno;
             } else {
-                initIcons(stitkyIcons, 8, false);
+                initIcons(stitkyIcons, TblOfiTyp.TYP_STS, false);
                 list = stitkyIcons;
             }
         } else {
             if (zruseno) {
-                initIcons(znamkyIconsZruseno, 1, true);
+                initIcons(znamkyIconsZruseno, TblOfiTyp.TYP_TZ, true);
                 list = znamkyIconsZruseno;
             } else {
-                initIcons(znamkyIcons, 1, false);
+                initIcons(znamkyIcons, TblOfiTyp.TYP_TZ, false);
                 list = znamkyIcons;
             }
         }

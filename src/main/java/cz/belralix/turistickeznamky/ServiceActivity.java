@@ -37,6 +37,7 @@ import cz.belralix.turistickeznamky.activity.LoginOfiWebActivity;
 import cz.belralix.turistickeznamky.db.TblBjz;
 import cz.belralix.turistickeznamky.db.TblPostupka;
 import cz.belralix.turistickeznamky.db.TblSbirka;
+import cz.belralix.turistickeznamky.db.TblTypZnamky;
 import cz.belralix.turistickeznamky.model.TypZnamkyModel;
 import cz.belralix.turistickeznamky.utils.FileUtils;
 import cz.belralix.turistickeznamky.utils.ImageLoader;
@@ -316,8 +317,8 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 			String email = TZApi.getEmailPref(context);
 
 			Intent intent = new Intent(context, LoginOfiWebActivity.class);
-			// action_start is 1 when no email is stored, otherwise 0.
-			intent.putExtra("action_start", email.equals("") ? 1 : 0);
+			// action_start is ACTION_AUTHORIZE when no email is stored, otherwise ACTION_NONE.
+			intent.putExtra("action_start", email.equals("") ? LoginOfiWebActivity.ACTION_AUTHORIZE : LoginOfiWebActivity.ACTION_NONE);
 			context.startActivity(intent);
 
 		});
@@ -475,8 +476,8 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 
 			// Result 1 is success with the saved path, and 0 means an empty collection. Any other
 			// number is appended to the error text, so -4 gives "<export_chyba>: -4". The progress
-			// dialog is dismissed only for code 1001.
-			if (resultCode == 1001) {
+			// dialog is dismissed only for WorkerImportExportData.FINISHED.
+			if (resultCode == WorkerImportExportData.FINISHED) {
 
 				if (resultData != null) {
 
@@ -541,7 +542,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 		WorkerResultReceiver resultReceiver = new WorkerResultReceiver(new Handler());
 		resultReceiver.setReceiver((resultCode, resultData) -> {
 
-			if (resultCode == 1001) {
+			if (resultCode == WorkerImportExportData.FINISHED) {
 
 				if (resultData != null) {
 
@@ -1194,7 +1195,7 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 			int idTyp = ((SpinnerItem) sTypZnamkyExport.getSelectedItem()).getId();
 
 			// u typů 19 a 33 se import musí nejdříve potvrdit
-			if (idTyp == 19 || idTyp == 33) {
+			if (idTyp == TblTypZnamky.NALEPKA_CZ_ID || idTyp == TblTypZnamky.NALEPKA_SK_ID) {
 
 				new AlertDialog.Builder(context)
 						.setMessage(R.string.nalepky_nelze_importovat)
@@ -1703,9 +1704,9 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 		WorkerResultReceiver resultReceiver = new WorkerResultReceiver(new Handler());
 		resultReceiver.setReceiver((resultCode, resultData) -> {
 
-			// Only code 1031 is handled. Result 0 is success and carries new_version; 1 and 2 are
+			// Only WorkerImagesUpdate.FINISHED is handled. Result 0 is success and carries new_version; 1 and 2 are
 			// errors. Any other value shows nothing, but the buttons are still re-enabled.
-			if (resultCode == 1031) {
+			if (resultCode == WorkerImagesUpdate.FINISHED) {
 
 				if (resultData != null) {
 
@@ -1769,8 +1770,8 @@ public class ServiceActivity extends BaseGameActivity implements View.OnClickLis
 		WorkerResultReceiver resultReceiver = new WorkerResultReceiver(new Handler());
 		resultReceiver.setReceiver((resultCode, resultData) -> {
 
-			// Only code 1021 is handled, and the new version is shown only on success.
-			if (resultCode == 1021) {
+			// Only WorkerDataUpdate.FINISHED is handled, and the new version is shown only on success.
+			if (resultCode == WorkerDataUpdate.FINISHED) {
 
 				if (resultData != null) {
 

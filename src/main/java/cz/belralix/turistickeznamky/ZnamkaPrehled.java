@@ -2,6 +2,8 @@ package cz.belralix.turistickeznamky;
 
 import android.database.Cursor;
 
+import cz.belralix.turistickeznamky.db.TblTypZnamky;
+
 /**
  * Summary of one stamp. nacteno() is true when the fields hold data, and false when the Cursor
  * constructor found no row.
@@ -57,7 +59,7 @@ public class ZnamkaPrehled
             this.typ = curZnamka.getInt( curZnamka.getColumnIndex( "TypZnamky" ) );
             // int_id is read only for types 19 and 33. All other types keep -1 even if the column
             // exists.
-            if( typ == 19 || typ == 33 )
+            if( typ == TblTypZnamky.NALEPKA_CZ_ID || typ == TblTypZnamky.NALEPKA_SK_ID )
                 int_id = curZnamka.getInt( curZnamka.getColumnIndex( "int_id" ) );
 
             this.cislo = curZnamka.getInt( curZnamka.getColumnIndex( "CisloZnamky" ) );

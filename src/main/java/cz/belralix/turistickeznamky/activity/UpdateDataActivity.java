@@ -63,8 +63,8 @@ public class UpdateDataActivity extends BaseActivity {
         Handler handler = new Handler();
         WorkerResultReceiver receiver = new WorkerResultReceiver(handler);
         receiver.setReceiver((resultCode, resultData) -> {
-            // Only code 1041 with data is handled. Other codes and null data are ignored.
-            if (resultCode == 1041 && resultData != null) {
+            // Only WorkerCheckUpdate.FINISHED with data is handled. Other codes and null data are ignored.
+            if (resultCode == WorkerCheckUpdate.FINISHED && resultData != null) {
                 boolean updateAvailable = resultData.getBoolean("update_data");
 
                 if (!isFinishing()) {
@@ -169,9 +169,9 @@ public class UpdateDataActivity extends BaseActivity {
         Handler handler = new Handler();
         WorkerResultReceiver receiver = new WorkerResultReceiver(handler);
         receiver.setReceiver((resultCode, resultData) -> {
-            // Code 1021 always closes the dialog and leaves, even when resultData is null. The
+            // WorkerDataUpdate.FINISHED always closes the dialog and leaves, even when resultData is null. The
             // check time is saved only after a successful download.
-            if (resultCode == 1021) {
+            if (resultCode == WorkerDataUpdate.FINISHED) {
                 if (resultData != null) {
                     String msg;
                     if (resultData.getBoolean("result")) {

@@ -8,6 +8,7 @@ import cz.belralix.turistickeznamky.AttrResources;
 import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SettingsActivity;
 import cz.belralix.turistickeznamky.ZnamkaDetailFragment;
+import cz.belralix.turistickeznamky.db.TblTypZnamky;
 import cz.belralix.turistickeznamky.model.KategorieModel;
 import cz.belralix.turistickeznamky.model.ZnamkaKlasickaModel;
 
@@ -43,7 +44,7 @@ public class ViewZnamkaKlasicka extends ViewPredmet {
         }
 
         //pouze pro typy 1 a 3, pokud je v nastaveni zapnuto sbirani prislusnych predmetu
-        if ((znamkaKlasicka.getTypId() == 1 && SettingsActivity.getSbiramZnamky(activity, 19)) || (znamkaKlasicka.getTypId() == 3 && SettingsActivity.getSbiramZnamky(activity, 33))) {
+        if ((znamkaKlasicka.getTypId() == TblTypZnamky.KLASICKA_CZ_ID && SettingsActivity.getSbiramZnamky(activity, TblTypZnamky.NALEPKA_CZ_ID)) || (znamkaKlasicka.getTypId() == TblTypZnamky.KLASICKA_SK_ID && SettingsActivity.getSbiramZnamky(activity, TblTypZnamky.NALEPKA_SK_ID))) {
             CharSequence value;
 
             // Indexes 0–4 are per-state counts, each shown with the color of the same index; index
