@@ -11,6 +11,8 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 
+import cz.belralix.turistickeznamky.db.TblTypZnamky;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.TypZnamkyModel;
 
 import java.util.ArrayList;
@@ -378,7 +380,7 @@ class GamesAchievementsHelper {
         int achievementPocetZnamek = 0;
 
         for( TypZnamkyModel typZnamky : db.getTypyZnamkySbiram()) {
-            achievementPocetZnamek += db.getPredmetTable(typZnamky.getId()).getPocetZaznamu(1);
+            achievementPocetZnamek += db.getPredmetTable(typZnamky.getId()).getPocetZaznamu(PredmetBaseModel.ZISKANO_VE_SBIRCE);
         }
 
         updateIncrementalAchievement(R.string.achievement_collector_i, 0, achievementPocetZnamek);
@@ -413,25 +415,25 @@ class GamesAchievementsHelper {
     {
 		// Each type's tiers share one count, which is reused for the next type after being
 		// reassigned.
-		int achievementPocetZnamek = db.getPredmetTable(1L).getPocetZaznamu(1);
+		int achievementPocetZnamek = db.getPredmetTable(TblTypZnamky.KLASICKA_CZ_ID).getPocetZaznamu(PredmetBaseModel.ZISKANO_VE_SBIRCE);
 		updateIncrementalAchievement(R.string.achievement_master_of_czech_i, 0, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_czech_ii, 50, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_czech_iii, 100, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_czech_iv, 250, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_czech_v, 500, achievementPocetZnamek);
 
-		achievementPocetZnamek = db.getPredmetTable(3L).getPocetZaznamu(1);
+		achievementPocetZnamek = db.getPredmetTable(TblTypZnamky.KLASICKA_SK_ID).getPocetZaznamu(PredmetBaseModel.ZISKANO_VE_SBIRCE);
 		updateIncrementalAchievement(R.string.achievement_master_of_slovakia_i, 0, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_slovakia_ii, 50, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_slovakia_iii, 100, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_slovakia_iv, 250, achievementPocetZnamek);
 
-		achievementPocetZnamek = db.getPredmetTable(11L).getPocetZaznamu(1);
+		achievementPocetZnamek = db.getPredmetTable(TblTypZnamky.KLASICKA_PL_ID).getPocetZaznamu(PredmetBaseModel.ZISKANO_VE_SBIRCE);
 		updateIncrementalAchievement(R.string.achievement_master_of_poland_i, 0, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_poland_ii, 50, achievementPocetZnamek);
 		updateIncrementalAchievement(R.string.achievement_master_of_poland_iii, 100, achievementPocetZnamek);
 
-        achievementPocetZnamek = db.getPredmetTable(16L).getPocetZaznamu(1);
+        achievementPocetZnamek = db.getPredmetTable(TblTypZnamky.KLASICKA_UA_ID).getPocetZaznamu(PredmetBaseModel.ZISKANO_VE_SBIRCE);
         updateIncrementalAchievement(R.string.achievement_master_of_ukraine_i, 0, achievementPocetZnamek);
         updateIncrementalAchievement(R.string.achievement_master_of_ukraine_ii, 50, achievementPocetZnamek);
         updateIncrementalAchievement(R.string.achievement_master_of_ukraine_iii, 100, achievementPocetZnamek);

@@ -11,6 +11,7 @@ import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
 
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.TypZnamkyModel;
 
 /**
@@ -94,7 +95,7 @@ class GamesLeaderboardsHelper {
         // Sums the same per-type counts that updateLeaderboardsTypy submits one by one. It relies
         // on db being opened by updateLeaderboards.
         for (TypZnamkyModel t : db.getTypyZnamkySbiram()) {
-            count += db.getPredmetTable(t.getId()).getPocetZaznamu(1);
+            count += db.getPredmetTable(t.getId()).getPocetZaznamu(PredmetBaseModel.ZISKANO_VE_SBIRCE);
         }
         // A total of zero is never submitted.
         if (count > 0) {
@@ -154,7 +155,7 @@ class GamesLeaderboardsHelper {
         // zero.
         for (TypZnamkyModel t : db.getTypyZnamkySbiram()) {
             int id = (int) t.getId();
-            int          count = db.getPredmetTable(t.getId()).getPocetZaznamu(1);
+            int          count = db.getPredmetTable(t.getId()).getPocetZaznamu(PredmetBaseModel.ZISKANO_VE_SBIRCE);
             int leaderboard;
             // Index 0 and ids past the end of the table fall back to 0, which avoids an
             // ArrayIndexOutOfBoundsException when new types are added without a matching entry.

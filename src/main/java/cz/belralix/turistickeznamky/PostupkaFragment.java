@@ -509,7 +509,7 @@ public class PostupkaFragment extends Fragment {
             } else if (item.getItemId() == R.id.menu_postupka_pridat_chybi) {
                 if (selectedValue.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO) {
                     // Vložení celé rady nebo zadnu jednu známku
-                    retval = myDB.insertDoPostupky(mSelected, selectedValue.getTypId(), 2, 0);
+                    retval = myDB.insertDoPostupky(mSelected, selectedValue.getTypId(), PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA, 0);
                     if (retval > -1) {
                         toast = Toast.makeText(context, R.string.postupka_pridano_ok, Toast.LENGTH_SHORT);
                         toast.show();
@@ -528,7 +528,7 @@ public class PostupkaFragment extends Fragment {
                     // The stamp is already in a sequence, so the state of that sequence is changed
                     // by its id instead of inserting a new one. Success is a positive count of
                     // changed rows.
-                    if (myDB.updatePostupka(selectedValue.getIdPostupka(), 2) > 0) {
+                    if (myDB.updatePostupka(selectedValue.getIdPostupka(), PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA) > 0) {
                         toast = Toast.makeText(context, R.string.postupka_pridano_ok, Toast.LENGTH_SHORT);
                         toast.show();
                         updateList();
@@ -539,7 +539,7 @@ public class PostupkaFragment extends Fragment {
                 }
             } else if (item.getItemId() == R.id.menu_postupka_pridat_plan) {
                 // Vložení celé rady nebo zadnu jednu známku
-                retval = myDB.insertDoPostupky(mSelected, selectedValue.getTypId(), 0, 0);
+                retval = myDB.insertDoPostupky(mSelected, selectedValue.getTypId(), PredmetBaseModel.NEZISKANO_V_PLANU, 0);
                 if (retval > -1) {
                     toast = Toast.makeText(context, R.string.postupka_pridano_ok, Toast.LENGTH_SHORT);
                     toast.show();
@@ -558,7 +558,7 @@ public class PostupkaFragment extends Fragment {
                 if (selectedValue.getZiskanoPostupka() == PredmetBaseModel.NEZISKANO) {
                     // Vložení celé rady nebo zadnu jednu známku
                     Calendar calendar = Calendar.getInstance();
-                    retval = myDB.insertDoPostupky(mSelected, selectedValue.getTypId(), 1, calendar.getTimeInMillis());
+                    retval = myDB.insertDoPostupky(mSelected, selectedValue.getTypId(), PredmetBaseModel.ZISKANO_VE_SBIRCE, calendar.getTimeInMillis());
                     if (retval > -1) {
                         toast = Toast.makeText(context, R.string.postupka_pridano_ok, Toast.LENGTH_SHORT);
                         toast.show();
@@ -574,7 +574,7 @@ public class PostupkaFragment extends Fragment {
                         toast.show();
                     }
                 } else {
-                    if (myDB.updatePostupka(selectedValue.getIdPostupka(), 1) > 0) {
+                    if (myDB.updatePostupka(selectedValue.getIdPostupka(), PredmetBaseModel.ZISKANO_VE_SBIRCE) > 0) {
                         toast = Toast.makeText(context, R.string.postupka_pridano_ok, Toast.LENGTH_SHORT);
                         toast.show();
                         updateList();

@@ -214,7 +214,7 @@ public class ZnamkaDetailFragment extends Fragment implements ZnamkaDetailFragme
             // Passes -1 when the item already has an acquisition date, otherwise the current time.
             // The same rule is repeated in the three handlers below, so change all four together.
             long casZiskani = predmetModel.getZiskanoDatum() > 0 ? -1 : Calendar.getInstance().getTimeInMillis();
-            updateSbirka(1, casZiskani);
+            updateSbirka(PredmetBaseModel.ZISKANO_VE_SBIRCE, casZiskani);
             fabMenu.collapse();
         });
 
@@ -222,21 +222,21 @@ public class ZnamkaDetailFragment extends Fragment implements ZnamkaDetailFragme
         fabZPlanuDoChybiZnamka.setOnClickListener(v -> {
             long casZiskani = predmetModel.getZiskanoDatum() > 0 ? -1 : Calendar.getInstance().getTimeInMillis();
             // This state change uses 2, while the three other transfer buttons pass 1.
-            updateSbirka(2, casZiskani);
+            updateSbirka(PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA, casZiskani);
             fabMenu.collapse();
         });
 
         fabZNeziskanoMamZnamkuDoSbirky = root.findViewById(R.id.fab_z_neziskano_mam_znamku_do_sbirky);
         fabZNeziskanoMamZnamkuDoSbirky.setOnClickListener(v -> {
             long casZiskani = predmetModel.getZiskanoDatum() > 0 ? -1 : Calendar.getInstance().getTimeInMillis();
-            updateSbirka(1, casZiskani);
+            updateSbirka(PredmetBaseModel.ZISKANO_VE_SBIRCE, casZiskani);
             fabMenu.collapse();
         });
 
         fabZChybiZnamkaDoSbirkyDnes = root.findViewById(R.id.fab_z_chybi_znamka_do_sbirky_dnes);
         fabZChybiZnamkaDoSbirkyDnes.setOnClickListener(v -> {
             long casZiskani = predmetModel.getZiskanoDatum() > 0 ? -1 : Calendar.getInstance().getTimeInMillis();
-            updateSbirka(1, casZiskani);
+            updateSbirka(PredmetBaseModel.ZISKANO_VE_SBIRCE, casZiskani);
             fabMenu.collapse();
         });
     }

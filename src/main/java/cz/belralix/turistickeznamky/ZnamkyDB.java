@@ -1316,7 +1316,7 @@ public class ZnamkyDB {
                     try {
                         // In the simple format every number is stored as Ziskano 1 with date 0. A
                         // note date of 0 becomes the current time in insertDoSbirky.
-                        long id = insertDoSbirky(db, Integer.parseInt(cisla[0]), typId, 1, 0,
+                        long id = insertDoSbirky(db, Integer.parseInt(cisla[0]), typId, PredmetBaseModel.ZISKANO_VE_SBIRCE, 0,
                                 "", 0L, 0);
                         if (id > -1) {
                             pridanoUspesne++;

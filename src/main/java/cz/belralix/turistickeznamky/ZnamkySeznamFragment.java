@@ -295,16 +295,16 @@ public class ZnamkySeznamFragment extends Fragment implements ListView.OnItemCli
             case CONT_MENU_Z_PLANU_DO_CHYBI_ZNAMKA:
                 // A positive acquisition date passes -1 instead of a date. Only an item with no
                 // date yet gets the current time.
-                updateSbirka(predmetModel, 2,
+                updateSbirka(predmetModel, PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA,
                         predmetModel.getZiskanoDatum() > 0 ? -1 : Calendar.getInstance().getTimeInMillis());
                 break;
 
             case CONT_MENU_DO_SBIRKY_DNES:
-                insertDoSbirky(predmetModel, 1, Calendar.getInstance().getTimeInMillis());
+                insertDoSbirky(predmetModel, PredmetBaseModel.ZISKANO_VE_SBIRCE, Calendar.getInstance().getTimeInMillis());
                 break;
 
             case CONT_MENU_DO_PLANU:
-                insertDoSbirky(predmetModel, 0, 0L);
+                insertDoSbirky(predmetModel, PredmetBaseModel.NEZISKANO_V_PLANU, 0L);
                 break;
 
             case CONT_MENU_Z_PLANU:
@@ -325,7 +325,7 @@ public class ZnamkySeznamFragment extends Fragment implements ListView.OnItemCli
                 break;
 
             case CONT_MENU_DO_CHYBI_ZNAMKA_DNES:
-                insertDoSbirky(predmetModel, 2, Calendar.getInstance().getTimeInMillis());
+                insertDoSbirky(predmetModel, PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA, Calendar.getInstance().getTimeInMillis());
                 break;
 
             case CONT_MENU_PORIDIT_DUKAZ:

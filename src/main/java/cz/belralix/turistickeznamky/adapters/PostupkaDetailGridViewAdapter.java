@@ -134,7 +134,7 @@ public class PostupkaDetailGridViewAdapter extends BaseMultiSelectAdapter {
 
 		if (item.getZiskano() == PredmetBaseModel.NEZISKANO) {
 			holder.cislo.setTextColor(textColorPrimaryColor);
-			holder.cislo.setBackgroundResource(getSbirkaViewBg(-1, isSelected));
+			holder.cislo.setBackgroundResource(getSbirkaViewBg(PredmetBaseModel.NEZISKANO, isSelected));
 		} else {
 			holder.cislo.setTextColor(postupkaNullTextColor);
 			holder.cislo.setBackgroundResource(getSbirkaViewBg(item.getZiskano(), isSelected));

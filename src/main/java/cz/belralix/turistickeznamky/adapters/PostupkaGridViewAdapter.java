@@ -137,7 +137,7 @@ public class PostupkaGridViewAdapter extends BaseMultiSelectAdapter {
 		}
 		if (item.getZiskano() == PredmetBaseModel.NEZISKANO) {
 			holder.cislo.setTextColor(textColorPrimaryColor);
-			holder.cislo.setBackgroundResource(getSbirkaViewBg(-1, isSelected));
+			holder.cislo.setBackgroundResource(getSbirkaViewBg(PredmetBaseModel.NEZISKANO, isSelected));
 			holder.premiovka.setTextColor(textColorPrimaryColor);
 		} else {
 			holder.cislo.setTextColor(postupkaNullTextColor);

@@ -10,6 +10,7 @@ import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
 import cz.belralix.turistickeznamky.model.NalepkaKlasickaModel;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmetKlasicky;
@@ -126,7 +127,7 @@ public class Tbl2NalepkaKlasicka extends Tbl2_abstract_base_predmet {
             // Dukaz, 14/15 Lat/Lng, 16/17 WebItem/CountryId. A NULL Ziskano (no Sbirka row)
             // becomes -1. Dukaz is true when a BylJsemZde row exists.
             polozka = new NalepkaKlasickaModel(c.getLong(0), c.getLong(1), c.getInt(4), c.getInt(2), c.getString(3),
-                    c.isNull(6) ? -1 : c.getInt(6), c.getLong(7), c.getString(8), c.getLong(9), c.getFloat(10),
+                    c.isNull(6) ? PredmetBaseModel.NEZISKANO : c.getInt(6), c.getLong(7), c.getString(8), c.getLong(9), c.getFloat(10),
                     false, !c.isNull(13), c.getDouble(14), c.getDouble(15), "", "", "", 0L);
             polozka.setTypNazev(TblTypZnamky.getNazev(context, c.getInt(16), c.getInt(17)));
             polozka.setTypImagesDir(c.getString(11));
@@ -139,7 +140,7 @@ public class Tbl2NalepkaKlasicka extends Tbl2_abstract_base_predmet {
             // the name stays empty and its Ziskano is -1.
             Tbl2_abstract_base_predmet tblPropojeneZnamky = new Tbl2ZnamkaKlasicka(db, context, (int) propojenyTypId);
             PredmetSimpleModel predmetZnamka = tblPropojeneZnamky.getPredmetDetailZCisla(polozka.getCislo());
-            int ziskanoZnamka = -1;
+            int ziskanoZnamka = PredmetBaseModel.NEZISKANO;
             if (predmetZnamka == null) {
                 polozka.setNazevZnamka("");
             } else {
@@ -250,7 +251,7 @@ public class Tbl2NalepkaKlasicka extends Tbl2_abstract_base_predmet {
                 // Indexes: 5/6 Lat/Lng, 7 Ziskano (NULL becomes -1), 8-10 dates and note, 11
                 // rating, 12 Dukaz. The optional Vzdalenost column is only sorted on, never read.
                 PredmetSimpleModel model = new PredmetSimpleModel(c.getLong(0), c.getLong(1), c.getInt(4),
-                        c.getInt(2), c.getString(3), c.isNull(7) ? -1 : c.getInt(7), c.getLong(8), c.getString(9),
+                        c.getInt(2), c.getString(3), c.isNull(7) ? PredmetBaseModel.NEZISKANO : c.getInt(7), c.getLong(8), c.getString(9),
                         c.getLong(10), c.getFloat(11), false, !c.isNull(12), c.getDouble(5), c.getDouble(6));
                 polozky.add(model);
             }

@@ -11,6 +11,7 @@ import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.Utils;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
 import cz.belralix.turistickeznamky.model.NalepkaVyrocniModel;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.model.PredmetVyrocniSimpleModel;
 import cz.belralix.turistickeznamky.model.ProdejniMistoModel;
@@ -125,7 +126,7 @@ public class Tbl2NalepkaVyrocni extends Tbl2_abstract_base_predmet {
             // Cislo is passed for both number slots because int_id equals Cislo here. The
             // coordinates are fixed at 0.
             polozka = new NalepkaVyrocniModel(c.getLong(0), c.getLong(1), c.getInt(2), c.getInt(2), c.getString(3),
-                    c.isNull(8) ? -1 : c.getInt(8), c.getLong(9), c.getString(10),
+                    c.isNull(8) ? PredmetBaseModel.NEZISKANO : c.getInt(8), c.getLong(9), c.getString(10),
                     c.getLong(11), c.getFloat(12), false, !c.isNull(14),
                     0.0, 0.0, "", "", "", 0L, c.getLong(4), c.getLong(5));
             int webItem = c.getInt(15);
@@ -220,7 +221,7 @@ public class Tbl2NalepkaVyrocni extends Tbl2_abstract_base_predmet {
                 // Indexes: 4/5 dates, 6 Ziskano (NULL becomes -1), 7-9 dates and note, 10 rating,
                 // 11 Dukaz.
                 PredmetVyrocniSimpleModel model = new PredmetVyrocniSimpleModel(c.getLong(0), c.getLong(1), c.getInt(2),
-                        c.getInt(2), c.getString(3), c.isNull(6) ? -1 : c.getInt(6), c.getLong(7),
+                        c.getInt(2), c.getString(3), c.isNull(6) ? PredmetBaseModel.NEZISKANO : c.getInt(6), c.getLong(7),
                         c.getString(8), c.getLong(9), c.getFloat(10), false, !c.isNull(11), 0.0, 0.0,
                         c.getLong(4), c.getLong(5));
                 polozky.add(model);

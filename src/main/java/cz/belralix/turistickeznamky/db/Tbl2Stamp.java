@@ -10,6 +10,7 @@ import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
 import cz.belralix.turistickeznamky.filters.FilterDataItem;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
@@ -139,7 +140,7 @@ public class Tbl2Stamp extends Tbl2_abstract_base_predmet {
 				// row joined. Cislo is passed for both number arguments.
 				PredmetSimpleModel zm = new PredmetSimpleModel(c.getLong(0), c.getLong(1), c.getInt(2),
 						c.getInt(2), c.getString(3),
-						c.isNull(6) ? -1 : c.getInt(6), c.getLong(7), c.getString(8), c.getLong(9), c.getFloat(10),
+						c.isNull(6) ? PredmetBaseModel.NEZISKANO : c.getInt(6), c.getLong(7), c.getString(8), c.getLong(9), c.getFloat(10),
 						false, !c.isNull(11),
 						c.getDouble(4), c.getDouble(5));
 				predmety.add(zm);
@@ -205,7 +206,7 @@ public class Tbl2Stamp extends Tbl2_abstract_base_predmet {
 			// 13 carries the region name.
 			predmet = new PredmetModel(c.getLong(0), c.getLong(1), c.getInt(2),
 					c.getInt(2), c.getString(3),
-					c.isNull(7) ? -1 : c.getInt(7), c.getLong(8), c.getString(9),
+					c.isNull(7) ? PredmetBaseModel.NEZISKANO : c.getInt(7), c.getLong(8), c.getString(9),
 					c.getLong(10), c.getFloat(11), false, !c.isNull(14),
 					c.getDouble(4), c.getDouble(5),
 					"", "", "", 0, "", c.getString(13), "", "");

@@ -10,6 +10,7 @@ import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.Utils;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
@@ -132,7 +133,7 @@ public class Tbl2Suvenyr extends Tbl2_abstract_base_predmet {
 				// meaning no Sbirka row, becomes -1.
 				PredmetSimpleModel zm = new PredmetSimpleModel(c.getLong(0), c.getLong(1), c.getInt(2),
 						c.getInt(2), c.getString(3),
-						c.isNull(4) ? -1 : c.getInt(4), c.getLong(5), c.getString(6), c.getLong(7), c.getFloat(8),
+						c.isNull(4) ? PredmetBaseModel.NEZISKANO : c.getInt(4), c.getLong(5), c.getString(6), c.getLong(7), c.getFloat(8),
 						false, !c.isNull(9), 0, 0);
 				predmety.add(zm);
 			}
@@ -204,7 +205,7 @@ public class Tbl2Suvenyr extends Tbl2_abstract_base_predmet {
 			// 15 Uverejneno, 18 district, 19 region, 20 town, 21 street.
 			predmet = new PredmetModel(c.getLong(0), c.getLong(1), c.getInt(2),
 					c.getInt(2), c.getString(3),
-					c.isNull(5) ? -1 : c.getInt(5), c.getLong(6), c.getString(7), c.getLong(8), c.getFloat(9),
+					c.isNull(5) ? PredmetBaseModel.NEZISKANO : c.getInt(5), c.getLong(6), c.getString(7), c.getLong(8), c.getFloat(9),
 					false, !c.isNull(11),
 					c.getDouble(13), c.getDouble(14),
 					c.getString(12), c.getString(17), c.getString(16), c.getLong(15), c.getString(18), c.getString(19),

@@ -9,6 +9,7 @@ import android.location.Location;
 import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.model.ZnamkaKlasickaModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
@@ -138,7 +139,7 @@ public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 						c.getInt(2),
 						c.getInt(2),
 						c.getString(3),
-						c.isNull(4) ? -1 : c.getInt(4),
+						c.isNull(4) ? PredmetBaseModel.NEZISKANO : c.getInt(4),
 						c.getLong(5),
 						c.getString(6),
 						c.getLong(7),
@@ -191,7 +192,7 @@ public class Tbl2Vyletka extends Tbl2_abstract_base_predmet {
 					c.getInt(2),
 					c.getInt(2),
 					c.getString(3),
-					c.isNull(5) ? -1 : c.getInt(5),
+					c.isNull(5) ? PredmetBaseModel.NEZISKANO : c.getInt(5),
 					c.getLong(6),
 					c.getString(7),
 					c.getLong(8),

@@ -11,6 +11,7 @@ import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.Utils;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
 import cz.belralix.turistickeznamky.filters.FilterDataItem;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.model.ZnamkaKlasickaModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
@@ -188,7 +189,7 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 						c.getInt(2),
 						c.getInt(2),
 						c.getString(3),
-						c.isNull(6) ? -1 : c.getInt(6),
+						c.isNull(6) ? PredmetBaseModel.NEZISKANO : c.getInt(6),
 						c.getLong(7),
 						c.getString(8),
 						c.getLong(9),
@@ -245,7 +246,7 @@ public class Tbl2ZnamkaKlasicka extends Tbl2_abstract_base_predmet {
 					c.getInt(2),
 					c.getInt(2),
 					c.getString(3),
-					c.isNull(13) ? -1 : c.getInt(13),
+					c.isNull(13) ? PredmetBaseModel.NEZISKANO : c.getInt(13),
 					c.getLong(14),
 					c.getString(15),
 					c.getLong(16),

@@ -10,6 +10,7 @@ import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.Utils;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
@@ -143,7 +144,7 @@ public class Tbl2ZnamkaNovorocniBase extends Tbl2_abstract_base_predmet {
                     cursor.getInt(17),
                     cursor.getInt(2),
                     cursor.getString(3),
-                    (cursor.isNull(5) ? -1:cursor.getInt(5)),
+                    (cursor.isNull(5) ? PredmetBaseModel.NEZISKANO:cursor.getInt(5)),
                     cursor.getLong(6),
                     cursor.getString(7),
                     cursor.getLong(8),
@@ -247,7 +248,7 @@ public class Tbl2ZnamkaNovorocniBase extends Tbl2_abstract_base_predmet {
                         cursor.getInt(10),         // cislo propojeni
                         cursor.getInt(2),   // cislo
                         cursor.getString(3),    // nazev
-                        (cursor.isNull(4)?-1:cursor.getInt(4)),   // ziskano
+                        (cursor.isNull(4)?PredmetBaseModel.NEZISKANO:cursor.getInt(4)),   // ziskano
                         cursor.getLong(5),  // ziskano datum
                         cursor.getString(6),    // poznamka
                         cursor.getLong(7),  // poznamka datum

@@ -9,6 +9,7 @@ import android.location.Location;
 import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.model.ZnamkaPutovniModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
@@ -133,7 +134,7 @@ public class Tbl2ZnamkaPutovniBase extends Tbl2_abstract_base_predmet {
                 cursor.getInt(2),
                 cursor.getInt(2),
                 cursor.getString(4),
-                (cursor.isNull(7) ? -1:cursor.getInt(7)),
+                (cursor.isNull(7) ? PredmetBaseModel.NEZISKANO:cursor.getInt(7)),
                 cursor.getLong(8),
                 cursor.getString(9),
                 cursor.getLong(10),
@@ -229,7 +230,7 @@ public class Tbl2ZnamkaPutovniBase extends Tbl2_abstract_base_predmet {
                     cursor.getInt(2),         // cislo propojeni
                     cursor.getInt(2),   // cislo
                     cursor.getString(3),    // nazev
-                    (cursor.isNull(4)?-1:cursor.getInt(4)),   // ziskano
+                    (cursor.isNull(4)?PredmetBaseModel.NEZISKANO:cursor.getInt(4)),   // ziskano
                     cursor.getLong(5),  // ziskano datum
                     cursor.getString(6),    // poznamka
                     cursor.getLong(7),  // poznamka datum

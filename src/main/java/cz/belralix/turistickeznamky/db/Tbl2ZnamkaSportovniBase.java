@@ -10,6 +10,7 @@ import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.Utils;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.model.ProdejniMistoModel;
 import cz.belralix.turistickeznamky.model.ZnamkaVyrocniModel;
@@ -176,7 +177,7 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
                         cursor.getInt(2), //cislo
                         cursor.getInt(2), //cislo
                         cursor.getString(3), //nazev
-                        cursor.isNull(4) ? -1 : cursor.getInt(4), //je zisk
+                        cursor.isNull(4) ? PredmetBaseModel.NEZISKANO : cursor.getInt(4), //je zisk
                         cursor.getLong(5), //datum zisku
                         cursor.getString(6), //poznamka
                         cursor.getLong(7), //datum poznamky
@@ -275,7 +276,7 @@ public class Tbl2ZnamkaSportovniBase extends Tbl2_abstract_base_predmet {
                     cursor.getInt(2), //cislo
                     cursor.getInt(2), //cislo
                     cursor.getString(3), //nazev
-                    cursor.isNull(5) ? -1 : cursor.getInt(5), //je zisk
+                    cursor.isNull(5) ? PredmetBaseModel.NEZISKANO : cursor.getInt(5), //je zisk
                     cursor.getLong(6), //datum zisku
                     cursor.getString(7), //poznamka
                     cursor.getLong(8), //datum poznamky

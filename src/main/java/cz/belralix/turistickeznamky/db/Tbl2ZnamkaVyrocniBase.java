@@ -10,6 +10,7 @@ import cz.belralix.turistickeznamky.R;
 import cz.belralix.turistickeznamky.SeznamFiltersHelper;
 import cz.belralix.turistickeznamky.Utils;
 import cz.belralix.turistickeznamky.ZnamkySeznamFragment;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.model.PredmetVyrocniSimpleModel;
 import cz.belralix.turistickeznamky.model.ProdejniMistoModel;
@@ -188,7 +189,7 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
                         cursor.getInt(2), //cislo
                         cursor.getInt(2), //cislo
                         cursor.getString(3), //nazev
-                        cursor.isNull(6) ? -1 : cursor.getInt(6), //je zisk
+                        cursor.isNull(6) ? PredmetBaseModel.NEZISKANO : cursor.getInt(6), //je zisk
                         cursor.getLong(7), //datum zisku
                         cursor.getString(8), //poznamka
                         cursor.getLong(9), //datum poznamky
@@ -302,7 +303,7 @@ public class Tbl2ZnamkaVyrocniBase extends Tbl2_abstract_base_predmet {
                     cursor.getInt(2), //cislo
                     cursor.getInt(2), //cislo
                     cursor.getString(3), //nazev
-                    cursor.isNull(8) ? -1 : cursor.getInt(8), //je zisk
+                    cursor.isNull(8) ? PredmetBaseModel.NEZISKANO : cursor.getInt(8), //je zisk
                     cursor.getLong(9), //datum zisku
                     cursor.getString(10), //poznamka
                     cursor.getLong(11), //datum poznamky

@@ -192,9 +192,9 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                         cursor.getInt(1), //cislo
                         cursor.getString(2), //nazev
                         cursor.getInt(4), //Zolik
-                        cursor.isNull(5) ? -1 : cursor.getInt(5), //ZiskanoPostupka
+                        cursor.isNull(5) ? PredmetBaseModel.NEZISKANO : cursor.getInt(5), //ZiskanoPostupka
                         cursor.getLong(6), //postupkaId
-                        cursor.isNull(8) ? -1 : cursor.getInt(8), //Ziskano (Sbírka)
+                        cursor.isNull(8) ? PredmetBaseModel.NEZISKANO : cursor.getInt(8), //Ziskano (Sbírka)
                         cursor.isNull(7) ? 0 : cursor.getInt(7) //Premiovka
                  );
                 znamky.add(predmetBaseModel);
@@ -261,7 +261,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                             c.getInt(2), //cislo
                             c.getInt(2), //zobr. jako
                             c.getString(3), //nazev
-                            c.isNull(6) ? -1 : c.getInt(6), //ziskano
+                            c.isNull(6) ? PredmetBaseModel.NEZISKANO : c.getInt(6), //ziskano
                             c.getLong(7), //ziskanoDatum,
                             c.getString(8), //poznamka,
                             c.getLong(9), //ZiskanoPoznamkaDatum
@@ -327,7 +327,7 @@ public abstract class Tbl2_abstract_base_predmet extends Tbl2_abstract_base {
                         cursor.getInt(2), //cislo
                         cursor.getInt(2), //zobr. jako
                         cursor.getString(3), //nazev
-                        cursor.isNull(4) ? -1 : cursor.getInt(4), //ziskano
+                        cursor.isNull(4) ? PredmetBaseModel.NEZISKANO : cursor.getInt(4), //ziskano
                         cursor.getLong(5), //ziskanoDatum,
                         cursor.getString(6), //poznamka,
                         cursor.getLong(7), //ZiskanoPoznamkaDatum

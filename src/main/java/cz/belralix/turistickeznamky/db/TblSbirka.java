@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cz.belralix.turistickeznamky.RequestItem;
 import cz.belralix.turistickeznamky.SbirkaItem;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +197,7 @@ public class TblSbirka {
         ContentValues values = new ContentValues();
 
         values.put(COL_CISLO, item.getNo());
-        values.put(COL_ZISKANO, 1);
+        values.put(COL_ZISKANO, PredmetBaseModel.ZISKANO_VE_SBIRCE);
         values.put(COL_TYP, idTyp);
         values.put(COL_ZISKANO_DATUM, 0);
         values.put(COL_POZNAMKA, item.getComment());
@@ -235,7 +236,7 @@ public class TblSbirka {
      */
     public static int setItemZiskanoApp(SQLiteDatabase dbWritable, RequestItem item, long idTyp) {
         ContentValues content = new ContentValues();
-        content.put(COL_ZISKANO, 1);
+        content.put(COL_ZISKANO, PredmetBaseModel.ZISKANO_VE_SBIRCE);
         return dbWritable.update(TBL_NAME, content, COL_CISLO + "=? AND " + COL_TYP + "=?", new String[]{String.valueOf(item.getNo()), String.valueOf(idTyp)});
     }
 

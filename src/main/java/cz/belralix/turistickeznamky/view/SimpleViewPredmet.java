@@ -240,7 +240,7 @@ public abstract class SimpleViewPredmet {
             }
         }
 
-        if (ziskano == -1) {
+        if (ziskano == PredmetBaseModel.NEZISKANO) {
             holder.cislo.setTextColor(baseColor);
         } else {
             holder.cislo.setTextColor(cernaColor);
