@@ -1143,13 +1143,12 @@ public class SettingsActivity extends BaseTabActivity {
         // The type codes are 0 = string, 1 = boolean, 2 = int. Boolean.parseBoolean gives false
         // for anything other than "true" in any letter case.
         for (SettingsItem item : items) {
-            // 0 = string, 1 = boolean, 2 = int
             switch (item.getType()) {
-                case 0 -> editor.putString(item.getResName(), item.getValue());
-                case 1 -> editor.putBoolean(item.getResName(), Boolean.parseBoolean(item.getValue()));
+                case SettingsItem.TYPE_STRING -> editor.putString(item.getResName(), item.getValue());
+                case SettingsItem.TYPE_BOOLEAN -> editor.putBoolean(item.getResName(), Boolean.parseBoolean(item.getValue()));
                 // A non-numeric value throws here before apply, so none of the items in this call
                 // are written.
-                case 2 -> editor.putInt(item.getResName(), Integer.parseInt(item.getValue()));
+                case SettingsItem.TYPE_INT -> editor.putInt(item.getResName(), Integer.parseInt(item.getValue()));
                 // Items with an unknown type are skipped and only counted. The count is returned
                 // to the caller.
                 default -> iErrCounts++;

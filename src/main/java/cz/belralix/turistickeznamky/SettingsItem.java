@@ -56,7 +56,7 @@ public class SettingsItem extends XmlItem {
 	private static SettingsItem fromXML(XmlPullParser parser) {
 		try {
 			String sType = parser.getAttributeValue(null, XML_ATTR_TYPE);
-			int type = (sType == null) ? 0 : Integer.parseInt(sType);
+			int type = (sType == null) ? TYPE_STRING : Integer.parseInt(sType);
 			
 			String sResName = parser.getAttributeValue(null, XML_ATTR_RES_NAME);
 			String resName = (sResName == null) ? "" : XmlItem.xmlUnescapeString(sResName);

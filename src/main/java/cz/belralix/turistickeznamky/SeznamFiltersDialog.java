@@ -92,13 +92,13 @@ public class SeznamFiltersDialog extends FiltersDialog {
         // the type's OfiTypModel, and with none found they are left out.
         OfiTypModel otm = TblOfiTyp.getItem(typzm.getWebItem());
         if(otm != null) {
-            if(otm.usedFilter(8)) {
+            if(otm.usedFilter(TblOfiTyp.FILTER_TYPE_BJZ)) {
                 items.add(new FilterItemMultiSelect(this, R.string.pref_filtr_bjz_key,
                         R.string.settings_default_0, R.string.filter_menu_bjz_title, typId,
                         R.array.filtr_bjz_names, R.array.filtr_bjz_values, listener));
             }
 
-            if(otm.usedFilter(16)) {
+            if(otm.usedFilter(TblOfiTyp.FILTER_TYPE_ZRUSENO)) {
                 items.add(new FilterItemMultiSelect(this, R.string.pref_filtr_zruseno_key,
                         R.string.settings_default_0, R.string.filter_menu_zruseno_title, typId,
                         R.array.filtr_zruseno_names, R.array.filtr_zruseno_values, listener));
@@ -106,21 +106,21 @@ public class SeznamFiltersDialog extends FiltersDialog {
 
             // The category, area and district choices are read from the database for this type, so
             // they only offer values that occur for it.
-            if(otm.usedFilter(1)) {
+            if(otm.usedFilter(TblOfiTyp.FILTER_TYPE_KATEGORIE)) {
                 // kategorie
                 items.add(new FilterItemMultiSelect(this, R.string.pref_filtr_kategorie_key,
                     R.string.settings_default_0, R.string.filtr_kategorie, typId,
                     Tbl2Kategorie.getDostupneKategorie(db.getDatabase(), typId), listener));
             }
 
-            if(otm.usedFilter(4)) {
+            if(otm.usedFilter(TblOfiTyp.FILTER_TYPE_OBLAST)) {
                 // oblast
                 items.add(new FilterItemMultiSelect(this, R.string.pref_filtr_oblast_key,
                     R.string.settings_default_0, R.string.filtr_oblast, typId,
                     db.getPredmetTable(typId).getDostupneOblasti(), listener));
             }
 
-            if(otm.usedFilter(2)) {
+            if(otm.usedFilter(TblOfiTyp.FILTER_TYPE_OKRES)) {
                 // okres
                 items.add(new FilterItemMultiSelect(this, R.string.pref_filtr_okres_key,
                     R.string.settings_default_0, R.string.filtr_okres, typId,

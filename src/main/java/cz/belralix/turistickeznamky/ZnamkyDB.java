@@ -1294,7 +1294,7 @@ public class ZnamkyDB {
                             mojeHodnoceni = Integer.parseInt(cisla[5]);
                         }
                         // Ratings outside 0..3 are stored as 0 and the line is not rejected.
-                        if (mojeHodnoceni < 0 || mojeHodnoceni > 3) {
+                        if (mojeHodnoceni < 0 || mojeHodnoceni > ZnamkaDetailFragment.MOJE_HODNOCENI_MAX_HVEZD) {
                             mojeHodnoceni = 0;
                         }
 

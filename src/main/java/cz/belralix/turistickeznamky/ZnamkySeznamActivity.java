@@ -387,7 +387,7 @@ public class ZnamkySeznamActivity extends BaseSimpleActivity
         initMenuItem( menu, true, R.id.sort_by_konani_akce, orderByResIds, 3 );
         // Sorting by acquisition date is offered only when the app is unlocked.
         initMenuItem( menu, BaseSimpleActivity.isUnlocked( this ), R.id.sort_by_datum_ziskani, orderByResIds, 4 );
-        initMenuItem( menu, ofiTypModel != null && ofiTypModel.usedOrder( 1 ), R.id.sort_by_datum_vydani, orderByResIds, 5 );
+        initMenuItem( menu, ofiTypModel != null && ofiTypModel.usedOrder( TblOfiTyp.ORDER_BY_UVEREJNENO ), R.id.sort_by_datum_vydani, orderByResIds, 5 );
         initMenuItem( menu, true, R.id.sort_by_hodnoceni, orderByResIds, 6 );
 
         return super.onCreateOptionsMenu( menu );

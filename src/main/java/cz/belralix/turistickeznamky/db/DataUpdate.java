@@ -33,16 +33,16 @@ public class DataUpdate {
 		items.add(new Tbl2Obrazek(db));
 		items.add(new Tbl2ProdejniMistoBase(db));
 		items.add(new Tbl2ProdejniMistoPredmetBase(db));
-		items.add(new Tbl2ZnamkaKlasicka(db, context, 1));
-		items.add(new Tbl2ZnamkaVyrocniBase(db, context, 2));
-		items.add(new Tbl2NalepkaKlasicka(db, context, 19));
-		items.add(new Tbl2NalepkaVyrocni(db, context, 24));
-		items.add(new Tbl2Stamp(db, context, 26));
-		items.add(new Tbl2Suvenyr(db, context, 27));
-		items.add(new Tbl2ZnamkaSportovniBase(db, context, 30));
-		items.add(new Tbl2ZnamkaNovorocniBase(db, context, 34));
-		items.add(new Tbl2ZnamkaPutovniBase(db, context, 35));
-		items.add(new Tbl2Vyletka(db, context, 41));
+		items.add(new Tbl2ZnamkaKlasicka(db, context, TblTypZnamky.KLASICKA_CZ_ID));
+		items.add(new Tbl2ZnamkaVyrocniBase(db, context, TblTypZnamky.VYROCNI_CZ_ID));
+		items.add(new Tbl2NalepkaKlasicka(db, context, TblTypZnamky.NALEPKA_CZ_ID));
+		items.add(new Tbl2NalepkaVyrocni(db, context, TblTypZnamky.NALEPKA_CZ_VYROCNI_ID));
+		items.add(new Tbl2Stamp(db, context, TblTypZnamky.STAMP_MEDAILE_ID));
+		items.add(new Tbl2Suvenyr(db, context, TblTypZnamky.SUVENYRY_CZ_ID));
+		items.add(new Tbl2ZnamkaSportovniBase(db, context, TblTypZnamky.SPORTOVNI_CZ_ID));
+		items.add(new Tbl2ZnamkaNovorocniBase(db, context, TblTypZnamky.NOVOROCNI_CZ_ID));
+		items.add(new Tbl2ZnamkaPutovniBase(db, context, TblTypZnamky.PUTOVNI_CZ_ID));
+		items.add(new Tbl2Vyletka(db, context, TblTypZnamky.VYLETKA_CZ_ID));
 		items.add(new Tbl2PremiovyPredmetBase(db));
 		return items;
 	}
