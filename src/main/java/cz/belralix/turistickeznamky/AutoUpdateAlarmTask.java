@@ -13,7 +13,7 @@ public class AutoUpdateAlarmTask implements Runnable {
    AutoUpdateAlarmTask(Context ctx, long time) {
       // Holds the application context so a scheduled task does not keep an activity alive.
       this.context = ctx.getApplicationContext();
-      this.alarmManager = (AlarmManager)ctx.getSystemService("alarm");
+      this.alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
       this.time = time;
    }
 
@@ -23,8 +23,8 @@ public class AutoUpdateAlarmTask implements Runnable {
       i.setAction("auto_update_action_run");
       // Request code 0 and the same action must match run() exactly, or a different PendingIntent
       // is cancelled and the alarm stays.
-      PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, i, 335544320);
-      AlarmManager alarmManager = (AlarmManager)ctx.getSystemService("alarm");
+      PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
       if (alarmManager != null) {
          alarmManager.cancel(sender);
       }
@@ -36,11 +36,10 @@ public class AutoUpdateAlarmTask implements Runnable {
    public void run() {
       Intent i = new Intent(this.context, AutoUpdateBroadcastReceiver.class);
       i.setAction("auto_update_action_run");
-      PendingIntent sender = PendingIntent.getBroadcast(this.context, 0, i, 335544320);
+      PendingIntent sender = PendingIntent.getBroadcast(this.context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       if (this.alarmManager != null) {
-         // First fires at time, then repeats every 86,400,000 ms, which is 24 × 60 × 60 × 1000,
-         // one day.
-         this.alarmManager.setRepeating(1, this.time, 86400000L, sender);
+         // First fires at time, then repeats once a day.
+         this.alarmManager.setRepeating(AlarmManager.RTC, this.time, AlarmManager.INTERVAL_DAY, sender);
       }
 
    }

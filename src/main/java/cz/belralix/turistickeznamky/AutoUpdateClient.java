@@ -30,7 +30,7 @@ public class AutoUpdateClient {
     * is set whether or not binding succeeded.
     */
    public void doBindService() {
-      this.mContext.bindService(new Intent(this.mContext, AutoUpdateService.class), this.mConnection, 1);
+      this.mContext.bindService(new Intent(this.mContext, AutoUpdateService.class), this.mConnection, Context.BIND_AUTO_CREATE);
       this.mIsBound = true;
    }
 

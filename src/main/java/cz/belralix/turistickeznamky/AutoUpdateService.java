@@ -18,7 +18,7 @@ public class AutoUpdateService extends Service {
     */
    public int onStartCommand(Intent intent, int flags, int startId) {
       Log.i("AutoUpdateService", "Received start id " + startId + ": " + intent);
-      return 1;
+      return START_STICKY;
    }
 
    public void setAlarm(long time) {

@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
     private String[] getPermissions() {
         int sdkVersion = Build.VERSION.SDK_INT;
         // Write access to external storage is requested only up to API 29.
-        boolean showExternalStoragePermission = sdkVersion <= 29;
+        boolean showExternalStoragePermission = sdkVersion <= Build.VERSION_CODES.Q;
 
         int array_size_to_init = 5;
 
@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // POST_NOTIFICATIONS exists only from API 33.
-        if (sdkVersion >= 33) {
+        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             array_size_to_init += 1;
         }
 
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
             permissions[index++] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
 
-        if (sdkVersion >= 33)
+        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU)
             permissions[index++] = Manifest.permission.POST_NOTIFICATIONS;
 
         return permissions;
