@@ -15,12 +15,12 @@ Run by Maven (generate-sources); target/aars.txt lists the AAR files, which are 
 import os, re, shutil, struct, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-T = os.environ.get('TARGET', os.path.join(ROOT, 'target'))
-AAR = os.path.join(T, 'aar')
+TARGET = os.environ.get('TARGET', os.path.join(ROOT, 'target'))
+AAR = os.path.join(TARGET, 'aar')
 RES = os.path.join(ROOT, 'src/main/res')
 MANIFEST = os.path.join(ROOT, 'src/main/AndroidManifest.xml')
 R_JAVA = os.path.join(ROOT, 'src/main/java/cz/belralix/turistickeznamky/R.java')
-GEN = os.path.join(T, 'generated-sources/aapt')
+GEN = os.path.join(TARGET, 'generated-sources/aapt')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 LSTAR = 0x01010647
 ATTR_TYPE, R_ATTR_TYPE = 0x01, 0x04
@@ -29,7 +29,7 @@ APP_PACKAGE = 'cz.belralix.turistickeznamky'
 
 def aar_dirs():
     dirs = []
-    for aar in sorted(open(os.path.join(T, 'aars.txt')).read().strip().split(os.pathsep)):
+    for aar in sorted(open(os.path.join(TARGET, 'aars.txt')).read().strip().split(os.pathsep)):
         d = os.path.join(AAR, os.path.basename(aar)[:-4])
         if not os.path.isdir(d):
             with zipfile.ZipFile(aar) as z:
@@ -259,7 +259,7 @@ def stub_classes():
 
 
 def unpack_classes(dirs):
-    out = os.path.join(T, 'classes')
+    out = os.path.join(TARGET, 'classes')
     replaced = stub_classes()
     for d in dirs:
         jars = [os.path.join(d, 'classes.jar')]
@@ -278,16 +278,16 @@ def unpack_classes(dirs):
 
 def main():
     dirs = aar_dirs()
-    shutil.rmtree(os.path.join(T, 'aar-res'), ignore_errors=True)
+    shutil.rmtree(os.path.join(TARGET, 'aar-res'), ignore_errors=True)
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(GEN)
-    public = os.path.join(T, 'aar-res', '_public')
+    public = os.path.join(TARGET, 'aar-res', '_public')
     write_public_xml(public)
     res_args, packages = ['-S', RES, '-S', public], []
     for d in dirs:
         res = os.path.join(d, 'res')
         if os.path.isdir(res) and os.listdir(res):
-            dst = os.path.join(T, 'aar-res', os.path.basename(d))
+            dst = os.path.join(TARGET, 'aar-res', os.path.basename(d))
             rewrite_res(res, dst)
             res_args += ['-S', dst]
         manifest = os.path.join(d, 'AndroidManifest.xml')
@@ -295,7 +295,7 @@ def main():
             m = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read())
             if m and m.group(1) not in packages:
                 packages.append(m.group(1))
-    apk = os.path.join(T, 'resources.ap_')
+    apk = os.path.join(TARGET, 'resources.ap_')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id', '-I', FRAMEWORK,
            '-M', MANIFEST, *res_args, '-J', GEN, '-F', apk, '--extra-packages', ':'.join(packages)]
     r = subprocess.run(cmd, capture_output=True, text=True)
@@ -309,14 +309,14 @@ def main():
             put_back_lstar(os.path.join(d, f))
     unpack_classes(dirs)
 
-    props = os.path.join(T, 'test-classes', 'com', 'android', 'tools', 'test_config.properties')
+    props = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools', 'test_config.properties')
     os.makedirs(os.path.dirname(props), exist_ok=True)
     with open(props, 'w') as f:
         f.write('android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\n'
                 'android_custom_package=%s\n' % (MANIFEST, apk, os.path.join(ROOT, 'src/main/assets'), APP_PACKAGE))
-    jars = open(os.path.join(T, 'jars-classpath.txt')).read().strip()
-    with open(os.path.join(T, 'classpath.txt'), 'w') as f:
-        f.write(os.path.join(T, 'classes') + os.pathsep + jars + '\n')
+    jars = open(os.path.join(TARGET, 'jars-classpath.txt')).read().strip()
+    with open(os.path.join(TARGET, 'classpath.txt'), 'w') as f:
+        f.write(os.path.join(TARGET, 'classes') + os.pathsep + jars + '\n')
 
 
 if __name__ == '__main__':
