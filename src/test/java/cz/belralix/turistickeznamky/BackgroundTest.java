@@ -26,6 +26,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import cz.belralix.turistickeznamky.db.TblTypZnamky;
 import cz.belralix.turistickeznamky.widgets.BlizkePredmetyConfigure;
 import cz.belralix.turistickeznamky.widgets.BlizkePredmetyProvider;
 
@@ -121,7 +122,7 @@ public class BackgroundTest {
         ((ListView) a.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ZnamkaDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(19, detail.getIntExtra("itemTypeId", 0));
+        assertEquals(TblTypZnamky.NALEPKA_CZ_ID, detail.getIntExtra("itemTypeId", 0));
 
         Host.idle(SettingsActivity.getNotifikaceObnoveni(a));
         poloha(49.0, 13.0);

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetModel;
 import standin.DataServer;
 
@@ -118,7 +119,7 @@ public class ItemDetailTest {
         hodnoceni.getOnRatingBarChangeListener().onRatingChanged(hodnoceni, 2, true);
         detail.findViewById(R.id.ratingBar_btn).performClick();
         Host.idle(300);
-        assertEquals(1, stored().getZiskano());
+        assertEquals(PredmetBaseModel.ZISKANO_VE_SBIRCE, stored().getZiskano());
         assertEquals(2f, stored().getMojeHodnoceni(), 0f);
 
         // the edit entry is Pro-only; the dialog itself is started past that check

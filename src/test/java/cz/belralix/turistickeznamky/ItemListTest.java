@@ -32,7 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import cz.belralix.turistickeznamky.db.Tbl2_abstract_base_predmet;
+import cz.belralix.turistickeznamky.db.TblTypZnamky;
 import cz.belralix.turistickeznamky.filters.FilterItem;
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import cz.belralix.turistickeznamky.model.PredmetSimpleModel;
 import cz.belralix.turistickeznamky.view.SimpleViewPredmet;
 import standin.DataServer;
@@ -82,7 +84,7 @@ public class ItemListTest {
         Intent detail = shadowOf(seznam).getNextStartedActivity();
         assertEquals(ZnamkaDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(202L, detail.getLongExtra("itemId", -1));
-        assertEquals(2, detail.getIntExtra("itemTypeId", -1));
+        assertEquals(TblTypZnamky.VYROCNI_CZ_ID, detail.getIntExtra("itemTypeId", -1));
         assertEquals(new ArrayList<>(Arrays.asList(201, 202)), detail.getIntegerArrayListExtra("items"));
     }
 
@@ -137,11 +139,11 @@ public class ItemListTest {
     @Test
     public void aRegionFilterNarrowsAStampList() {
         ZnamkyDB zdb = ZnamkyDB.getInstance(seznam);
-        Tbl2_abstract_base_predmet stamps = zdb.getPredmetTable(25);
+        Tbl2_abstract_base_predmet stamps = zdb.getPredmetTable(TblTypZnamky.STAMP_STITEK_ID);
         stamps.lineToDb("1;25;1;Razítko Sněžka;50.7359;15.7399;2");
         stamps.lineToDb("2;25;2;Razítko Radhošť;49.4934;18.2201;3");
         PreferenceManager.getDefaultSharedPreferences(seznam).edit()
-                .putString(FilterItem.createKey(seznam, R.string.pref_filtr_oblast_key, 25), "3").commit();
+                .putString(FilterItem.createKey(seznam, R.string.pref_filtr_oblast_key, TblTypZnamky.STAMP_STITEK_ID), "3").commit();
         List<PredmetSimpleModel> filtered = stamps.getSeznamPredmetu("", null);
         zdb.closeDatabase();
         assertEquals(1, filtered.size());
@@ -153,15 +155,15 @@ public class ItemListTest {
         assertEquals(Arrays.asList("Přidat do sbírky", "Navštíveno, chybí známka", "Přidat do plánu", "Nechci získat",
                 "Nenavštíveno, mám předmět", "Byl jsem zde"), contextMenu(1));
         pick("Přidat do sbírky");
-        assertEquals(1, item(1).getPredmet().getZiskano());
+        assertEquals(PredmetBaseModel.ZISKANO_VE_SBIRCE, item(1).getPredmet().getZiskano());
         assertEquals("Ve sbírce: 1 + 0", text(R.id.info_pocetZaznamuSbirka));
         ZnamkyDB db = ZnamkyDB.getInstance(seznam);
-        assertEquals(1, db.getPredmetTable(1).getPredmetDetail(102).getZiskano());
+        assertEquals(PredmetBaseModel.ZISKANO_VE_SBIRCE, db.getPredmetTable(1).getPredmetDetail(102).getZiskano());
         db.closeDatabase();
 
         assertEquals(Arrays.asList("Odebrat ze sbírky"), contextMenu(1));
         pick("Odebrat ze sbírky");
-        assertEquals(-1, item(1).getPredmet().getZiskano());
+        assertEquals(PredmetBaseModel.NEZISKANO, item(1).getPredmet().getZiskano());
 
         contextMenu(1);
         pick("Přidat do plánu");
@@ -169,7 +171,7 @@ public class ItemListTest {
         assertEquals(Arrays.asList("Navštíveno, chybí známka", "Přidat do sbírky", "Odebrat ze sbírky", "Byl jsem zde"),
                 contextMenu(1));
         pick("Přidat do sbírky");
-        assertEquals(1, item(1).getPredmet().getZiskano());
+        assertEquals(PredmetBaseModel.ZISKANO_VE_SBIRCE, item(1).getPredmet().getZiskano());
         assertTrue(item(1).getPredmet().getZiskanoDatum() > 0);
     }
 

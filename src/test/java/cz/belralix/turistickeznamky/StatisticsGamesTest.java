@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import cz.belralix.turistickeznamky.model.PredmetBaseModel;
 import standin.DataServer;
 
 /** The statistics of the collection, and the Play Games update from the home screen, on the stand-ins. */
@@ -55,10 +56,10 @@ public class StatisticsGamesTest {
                 .commit();
         ZnamkyDB dbh = ZnamkyDB.getInstance(context);
         // klasické 1 (2023), 2 and 3 (2025, 3 visited with the stamp missing), výroční 1 (2025)
-        dbh.insertDoSbirky(1, 1, 1, datum(2023));
-        dbh.insertDoSbirky(2, 1, 1, datum(2025));
-        dbh.insertDoSbirky(3, 1, 2, datum(2025));
-        dbh.insertDoSbirky(1, 2, 1, datum(2025));
+        dbh.insertDoSbirky(1, 1, PredmetBaseModel.ZISKANO_VE_SBIRCE, datum(2023));
+        dbh.insertDoSbirky(2, 1, PredmetBaseModel.ZISKANO_VE_SBIRCE, datum(2025));
+        dbh.insertDoSbirky(3, 1, PredmetBaseModel.ZISKANO_CHYBI_ZNAMKA, datum(2025));
+        dbh.insertDoSbirky(1, 2, PredmetBaseModel.ZISKANO_VE_SBIRCE, datum(2025));
         dbh.closeDatabase();
     }
 

@@ -127,12 +127,12 @@ public class TZApiTest {
     }
 
     @Test
-    public void refusedRefreshTokenGivesStatus2() {
+    public void refusedRefreshTokenGivesNoValidRefreshTokenStatus() {
         web.expireRefreshToken(EMAIL);
 
         ArrayList<TZApiSynchroBase.SynchroTZCZResult> chyby = synchro();
         assertEquals(1, chyby.size());
-        assertEquals(2, chyby.get(0).getStatusCode());
+        assertEquals(TZApiSynchroBase.STATUS_NO_VALID_REFRESH_TOKEN, chyby.get(0).getStatusCode());
         assertEquals(TYP, chyby.get(0).getTypId());
         assertEquals("invalid_grant", chyby.get(0).getErrorMessage());
     }
