@@ -81,10 +81,10 @@ public class ZnamkaDetailActivity extends BaseSimpleActivity {
                     if (curPos == count || curPos == 0) {
                         int prevState = previousState;
                         previousState = state;
-                        // Dragging (1) straight to idle (0) with no settling means the drag did
+                        // Dragging straight to idle with no settling means the drag did
                         // not move the page, so the user pulled past the edge. It jumps without
                         // animation to the other end. On a single page, count is 0, so it stays.
-                        if (prevState == 1 && state == 0) {
+                        if (prevState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {
                             viewPager.setCurrentItem(curPos != 0 ? 0 : count, false);
                         }
                     }

@@ -121,7 +121,7 @@ public final class Host {
                 next = Jobs.queue.remove(0);
             }
             Class<?> cls = Class.forName(((JobInfo) next[0]).getService().getClassName());
-            JobIntentService service = (JobIntentService) Robolectric.setupService(cls.asSubclass(JobIntentService.class));
+            JobIntentService service = Robolectric.setupService(cls.asSubclass(JobIntentService.class));
             Intent work = ((JobWorkItem) next[1]).getIntent();
             Method onHandleWork = cls.getDeclaredMethod("onHandleWork", Intent.class);
             onHandleWork.setAccessible(true);

@@ -57,7 +57,7 @@ import standin.DataServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Jobs.class)
 public class ServiceTest {
-    private static final String SBIRKA = "INSERT INTO Sbirka (Cislo, Typ, Ziskano, ZiskanoDatum, Poznamka, PoznamkaDatum, "
+    private static final String INSERT_SBIRKA = "INSERT INTO Sbirka (Cislo, Typ, Ziskano, ZiskanoDatum, Poznamka, PoznamkaDatum, "
             + "MojeHodnoceni, VerzeObr) VALUES (?, ?, ?, ?, ?, ?, ?, '')";
 
     private DataServer data;
@@ -69,9 +69,9 @@ public class ServiceTest {
         data = Host.loadCatalogue();
         ZnamkyDB db = ZnamkyDB.getInstance(Host.app());
         SQLiteDatabase sql = db.getDatabase();
-        sql.execSQL(SBIRKA, new Object[]{1, 1, 1, 1700000000000L, "a; b\nc", 1700000001000L, 2});
-        sql.execSQL(SBIRKA, new Object[]{2, 1, 2, 0, "", 1700000002000L, 0});
-        sql.execSQL(SBIRKA, new Object[]{1, 2, 1, 0, "", 1700000003000L, 3});
+        sql.execSQL(INSERT_SBIRKA, new Object[]{1, 1, 1, 1700000000000L, "a; b\nc", 1700000001000L, 2});
+        sql.execSQL(INSERT_SBIRKA, new Object[]{2, 1, 2, 0, "", 1700000002000L, 0});
+        sql.execSQL(INSERT_SBIRKA, new Object[]{1, 2, 1, 0, "", 1700000003000L, 3});
         db.closeDatabase();
     }
 
