@@ -15,7 +15,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.List;
 
-import cz.belralix.turistickeznamky.activity.LoginOfiWebActivity;
 import cz.belralix.turistickeznamky.db.TblBjz;
 import cz.belralix.turistickeznamky.db.TblBjzPosledniSynchro;
 import cz.belralix.turistickeznamky.db.TblSbirkaPosledniSynchro;
@@ -128,8 +127,6 @@ public class TZApi extends TZApiSynchroBase {
                 if (zprava != null) {
                     Toast.makeText(context, zprava, Toast.LENGTH_LONG).show();
                 } else if (activity != null) {
-                    // the recreated screen shows the new state; the action it was opened with has run
-                    activity.getIntent().removeExtra(LoginOfiWebActivity.INTENT_ACTION_START);
                     activity.recreate();
                 }
             });
@@ -155,7 +152,6 @@ public class TZApi extends TZApiSynchroBase {
             smazPrihlaseni();
             handler.post(() -> {
                 if (activity != null) {
-                    activity.getIntent().removeExtra(LoginOfiWebActivity.INTENT_ACTION_START);
                     activity.recreate();
                 }
             });
