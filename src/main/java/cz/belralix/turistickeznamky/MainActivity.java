@@ -17,9 +17,8 @@ public class MainActivity extends BaseActivity {
     private static final int START_DELAY_MS = 300;
 
     private final Handler handler = new Handler();
-    private boolean nextActivityStarted = false;
     private final Runnable startRunnable = () -> {
-        if (!nextActivityStarted) {
+        if (!isFinishing()) {
             startNextActivity(true);
         }
     };
@@ -81,7 +80,6 @@ public class MainActivity extends BaseActivity {
         Class<?> next_class = WelcomeActivity.isWelcomeEnabled(this) ?
                 WelcomeActivity.class:
                 UpdateDataActivity.class;
-        nextActivityStarted = true;
         startActivityAndExit(this, next_class);
         }
     }
