@@ -76,8 +76,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     protected void initMultiSelectListPreference(int keyId, ArrayList<? extends FilterDataItem> items,
                                                  Preference.OnPreferenceChangeListener listener) {
         MultiSelectListPreference multiPref = findPreference(getString(keyId));
-        setPrefMultiSelect(multiPref, items);
         if (multiPref != null) {
+            setPrefMultiSelect(multiPref, items);
             multiPref.setSummary(multiPref.getCheckedSummary(true));
             if (listener != null) {
                 multiPref.setOnPreferenceChangeListener(listener);
