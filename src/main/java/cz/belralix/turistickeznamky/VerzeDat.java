@@ -282,9 +282,9 @@ public class VerzeDat {
 		String verze_dat_pref = "";
 		for (int i = 0; i < verzeDatWeb.size(); i++) {
 			int id = verzeDatWeb.keyAt(i);
-			// An id is kept if it was selected, or if it is explicitly collected and needs no
-			// update. Every other id is left out of the new pref string.
-			if (vybrane.contains(id) || ((sbiram.get(id) > 0) && !verzeRozdil.contains(id))) {
+			// An id is kept if it was selected, or if it is collected (key 0 collects all) and
+			// needs no update. Every other id is left out of the new pref string.
+			if (vybrane.contains(id) || (((sbiram.indexOfKey(0) >= 0) || (sbiram.get(id) > 0)) && !verzeRozdil.contains(id))) {
 				if (!verze_dat_pref.equals(""))
 					verze_dat_pref += ";";
 

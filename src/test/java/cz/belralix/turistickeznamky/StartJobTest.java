@@ -170,6 +170,12 @@ public class StartJobTest {
         changed.ulozVerziDat();
         assertEquals("1-3;2-3", prefs().getString("verze_dat", null));
         assertFalse(new VerzeDat(Host.app()).jeTrebaAktualizovatData());
+
+        // collecting all types (0): saving a chosen type keeps the stored types that are current
+        prefs().edit().putString("settings_typy_sbiram_key", "0").commit();
+        data.setVersion(2, 4);
+        new VerzeDat(Host.app()).ulozVerziDat(new ArrayList<>(List.of(2)));
+        assertEquals("1-3;2-4", prefs().getString("verze_dat", null));
     }
 
     @Test
