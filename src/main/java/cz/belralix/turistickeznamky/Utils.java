@@ -25,6 +25,8 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -714,13 +716,14 @@ public class Utils {
      */
     public static void share(Context context, String name, String url, String localURI) {
         Intent Sharingintent = new Intent(Intent.ACTION_SEND);
-        // An empty localURI shares text only; otherwise the file is attached as a PNG stream. A
-        // null localURI throws.
+        // An empty localURI shares text only; otherwise the file is attached as a PNG stream, through
+        // the app's FileProvider with read access for the receiving app. A null localURI throws.
         if (localURI.equals(""))
             Sharingintent.setType("text/plain");
         else {
             Sharingintent.setType("image/png");
-            Sharingintent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localURI)));
+            Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(localURI)));
+            Sharingintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         Sharingintent.putExtra(Intent.EXTRA_SUBJECT, name);
         Sharingintent.putExtra(Intent.EXTRA_TEXT, url);

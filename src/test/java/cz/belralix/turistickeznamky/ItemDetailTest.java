@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -165,6 +167,13 @@ public class ItemDetailTest {
         assertEquals(Intent.ACTION_SEND, sdileni.getAction());
         assertEquals("1 - Sněžka", sdileni.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://web.example/znamky/klasicke/1", sdileni.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a picture goes to the other app as a content URI that it may read
+        Utils.share(detail, "1 - Sněžka", "https://web.example/znamky/klasicke/1",
+                new File(Environment.getExternalStorageDirectory(), "Android/data/" + detail.getPackageName() + "/files/1.png").getPath());
+        sdileni = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) sdileni.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((sdileni.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private Intent menu(int id) {
