@@ -490,7 +490,11 @@ public class HomeActivity extends BaseGameActivity
             getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
+                    // Disabled while it runs, so that myOnBackPressed's dispatcher calls reach the
+                    // next callback instead of this one again.
+                    setEnabled(false);
                     myOnBackPressed();
+                    setEnabled(true);
                 }
             });
         }

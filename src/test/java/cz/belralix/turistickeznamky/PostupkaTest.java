@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -95,6 +97,22 @@ public class PostupkaTest {
         select(fragment, grid, 3).getMenu().performIdentifierAction(R.id.menu_postupka_odebrat_zolika, 0);
         assertFalse(item(grid, 3).jeZolik());
         assertEquals(0, postupka(1).getZolik());
+    }
+
+    @Test
+    public void backInTheSelectionBelowApi33IsPassedOnOnce() throws Exception {
+        Host.loadCatalogue().stop();
+        // the AndroidX back dispatcher that HomeActivity uses below API 33
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            PostupkaFragment fragment = openFromDrawer();
+            select(fragment, fragment.requireView().findViewById(R.id.postupkaGridView), 0);
+            fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(fragment.requireActivity().isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
