@@ -124,6 +124,14 @@ public class HomeActivity extends BaseGameActivity
                 locationPermissionRequest =
                         registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                                                   result -> {
+                                                      // From API R background location is asked for
+                                                      // alone, once foreground location is granted.
+                                                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                                                              && !result.containsKey(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                                                              && Boolean.TRUE.equals(result.get(android.Manifest.permission.ACCESS_COARSE_LOCATION))) {
+                                                          locationPermissionRequest.launch(new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION});
+                                                          return;
+                                                      }
                                                       Boolean fineLocationGranted = true;
                                                       // Below API Q there is no separate background
                                                       // permission, so only coarse location decides the
@@ -133,9 +141,11 @@ public class HomeActivity extends BaseGameActivity
                                                                   result.getOrDefault(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                                                                                       false);
                                                       }
+                                                      // The background request alone does not ask for
+                                                      // coarse location, so its current grant counts.
                                                       Boolean coarseLocationGranted =
                                                               result.getOrDefault(android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                                                                                  false);
+                                                                                  ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                                                       // The switch is turned on only after the permissions
                                                       // are granted. The result of getOrDefault is a boxed
                                                       // Boolean, hence the null checks.
@@ -210,10 +220,14 @@ public class HomeActivity extends BaseGameActivity
                         })
                         .setPositiveButton("Ano", (dialog, which) -> {
                             dialog.dismiss();
-                            locationPermissionRequest.launch(new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                                                                          android.Manifest.permission.ACCESS_FINE_LOCATION,
-                                                                          android.Manifest.permission.ACCESS_COARSE_LOCATION
-                            });
+                            // From API R the system ignores background location asked for together
+                            // with foreground location; the result callback asks for it next.
+                            locationPermissionRequest.launch(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                                    ? new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                                                   android.Manifest.permission.ACCESS_COARSE_LOCATION}
+                                    : new String[]{android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                                                   android.Manifest.permission.ACCESS_FINE_LOCATION,
+                                                   android.Manifest.permission.ACCESS_COARSE_LOCATION});
                         })
                         .create().show();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

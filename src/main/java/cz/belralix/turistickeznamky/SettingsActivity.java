@@ -200,6 +200,14 @@ public class SettingsActivity extends BaseTabActivity {
                 // it is started, which is why it lives here.
                 locationPermissionRequest =
                         registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                            // From R background location is asked for alone, once foreground
+                            // location is granted.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                                    && !result.containsKey(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                                    && Boolean.TRUE.equals(result.get(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+                                locationPermissionRequest.launch(new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION});
+                                return;
+                            }
                             // From Q on, this flag holds the background-location result. Below Q
                             // it stays true, so only the coarse result decides.
                             Boolean backgroundLocationGranted = true;
@@ -207,8 +215,11 @@ public class SettingsActivity extends BaseTabActivity {
                                 backgroundLocationGranted = result.getOrDefault(
                                         Manifest.permission.ACCESS_BACKGROUND_LOCATION, false);
                             }
+                            // The background request alone does not ask for coarse location, so
+                            // its current grant counts.
                             Boolean coarseLocationGranted = result.getOrDefault(
-                                    Manifest.permission.ACCESS_COARSE_LOCATION, false);
+                                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                                    ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                             if (backgroundLocationGranted != null && backgroundLocationGranted
                                     && coarseLocationGranted != null && coarseLocationGranted) {
                                 if (pUpozornitNaBlizkePredmety != null) {
@@ -328,7 +339,7 @@ public class SettingsActivity extends BaseTabActivity {
         private void startBlizkePredmetyService() {
             if (locationPermissionRequest != null) {
                 // The registered ActivityResultCallback gets the result of this request.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     locationPermissionRequest.launch(new String[] {
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -336,7 +347,8 @@ public class SettingsActivity extends BaseTabActivity {
                     });
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Every SDK version that reaches this method has a launcher and is at least M,
-                    // so this branch covers N up to P.
+                    // so this branch covers N up to P, and from R the foreground request: the system
+                    // ignores background location asked for with it, so the callback asks next.
                     locationPermissionRequest.launch(new String[] {
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION

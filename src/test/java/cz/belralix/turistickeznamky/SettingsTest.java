@@ -1,10 +1,12 @@
 package cz.belralix.turistickeznamky;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.CheckBoxPreference;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -25,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -73,6 +78,25 @@ public class SettingsTest {
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, notifikace).commitNow();
         vybrat(notifikace, R.string.settings_notifikace_radius_key, 2);
         assertEquals(2000, SettingsActivity.getNotifikaceRadius(a));
+
+        // the nearby-items alert asks for foreground location, and once it is granted, for background location alone
+        CheckBoxPreference upozornit = notifikace.findPreference(a.getString(R.string.settings_notifikace_upozornit_key));
+        upozornit.performClick();
+        Host.idle(100);
+        povolit(a, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        povolit(a, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        assertTrue(upozornit.isChecked());
+    }
+
+    /** The user's part: the system asks for the permissions that the screen requested, and the user allows them. */
+    private static void povolit(Activity a, String... permissions) {
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(permissions, request.requestedPermissions);
+        shadowOf(Host.app()).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        // the system ends the request before it delivers the result
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
+        a.onRequestPermissionsResult(request.requestCode, permissions, granted);
     }
 
     @Test
