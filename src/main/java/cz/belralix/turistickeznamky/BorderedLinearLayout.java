@@ -49,7 +49,7 @@ public class BorderedLinearLayout extends LinearLayout {
         // Converts dp to px with rounding. For example, 2 dp at density 1.5 gives 3.0 + 0.5 = 3.5,
         // truncated to 3 px.
         paint.setStrokeWidth((int) ((scale * 2.0f) + 0.5f)); // Defaultní šířka pera.
-        // A ViewGroup skips onDraw unless this is cleared, even without a background.
+        // Without a background a ViewGroup skips onDraw unless this is cleared.
         setWillNotDraw(false);
     }
 
